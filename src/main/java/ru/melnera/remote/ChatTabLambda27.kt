@@ -1,0 +1,112 @@
+package ru.melnera.remote
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.animation.core.InfiniteRepeatableSpec
+import androidx.compose.animation.core.InfiniteTransition.TransitionAnimationState
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.ui.window.DialogWrapper
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import ru.melnera.remote.msg.AnswerCallback
+
+/** No-argument callbacks that share one class; [classId] selects the callback. */
+class ChatTabLambda27 private constructor(
+    private val classId: Int,
+    private val store: Any?,
+    private val inputState: Any?,
+    private val attachmentsState: Any?,
+    private val stickState: Any?,
+) : Lambda<Any?>(0), Function0<Any?> {
+    /**
+     * Maps to callback 3: scope goes to attachmentsState and the list state to stickState.
+     */
+    constructor(state: MutableState<*>, store: OcStore, scope: CoroutineScope, state1: LazyListState) : this(3, store, state, scope, state1)
+    /**
+     * classId comes last here but goes first in the field order.
+     */
+    constructor(o1: Any?, o2: Any?, o3: Any?, o4: Any?, classId: Int) : this(classId, o1, o2, o3, o4)
+    /**
+     * Maps to callback 5: the list that fixes the row count goes to stickState.
+     */
+    constructor(store: AnswerCallback, list: List<*>, state: MutableState<*>, state1: MutableState<*>) : this(5, store, state, state1, list)
+
+    override fun invoke(): Any? {
+        when (classId) {
+            0 -> (inputState as MutableState<String>).let { inputVal ->
+                val text = inputVal.value.trim()
+                val pendingAtts = (attachmentsState as MutableState<List<FileAttachment>>)
+                // Blank text with no attachments sends nothing and leaves the input unchanged.
+                if (text.isEmpty() && pendingAtts.value.isEmpty()) Unit else {
+                    (stickState as MutableState<Boolean>).value = true
+                    // Only the first word after '/' is matched, so "/name args" matches command
+                    // "name" with args "args". "/nameargs" matches nothing.
+                    val cmdMatch: CommandInfo? =
+                        if (text.startsWith("/")) (store as OcStore).commands.find { text.removePrefix("/").substringBefore(' ').trim() == it.name } else null
+                    if (cmdMatch != null) {
+                        val cmdArgs = text.removePrefix("/${cmdMatch.name}").trim()
+                        inputVal.value = ""
+                        // A command clears pending attachments without sending them.
+                        pendingAtts.value = emptyList()
+                        (store as OcStore).runCommand(cmdMatch.name, cmdArgs)
+                    } else {
+                        // The attachment list is captured before the state is cleared, so it still
+                        // holds the pending files.
+                        val apiAtts = pendingAtts.value
+                        inputVal.value = ""
+                        pendingAtts.value = emptyList()
+                        (store as OcStore).sendPrompt(text, apiAtts)
+                    }
+                }
+            }
+            1 -> {
+                val state = inputState as TransitionAnimationState<Any?, *>
+                // The update is skipped when both endpoints are equal to the current ones.
+                if (store != state.initialValue || attachmentsState != state.targetValue) {
+                    state.updateValues(store, attachmentsState, stickState as InfiniteRepeatableSpec<Any?>)
+                }
+            }
+            2 -> (store as DialogWrapper).updateParameters(inputState as Function0<Unit>, attachmentsState as DialogProperties, stickState as LayoutDirection)
+            3 -> {
+                (inputState as MutableState<Boolean>).value = true
+                val ocStore = store as OcStore
+                val msgCount = ocStore.messages.size
+                // With zero messages there is no item to scroll to, so only the stick flag is set.
+                if (msgCount != 0) {
+                    (attachmentsState as CoroutineScope).launch(block = chatTabToBottom(false, stickState as LazyListState, msgCount))
+                }
+            }
+            4 -> (store as Function3<String, String, String, Any?>).invoke((inputState as MutableState<String>).value, (attachmentsState as MutableState<String>).value, (stickState as MutableState<String>).value)
+            5 -> (store as Function1<List<List<String>>, Any?>).invoke(
+                (stickState as List<*>).indices
+                    .map { idx ->
+                        val parts = (inputState as MutableState<List<List<String>>>).value[idx].toMutableList()
+                        // Each row gets its existing parts plus the trimmed extra text, if any.
+                        // Parts ["a","b"] with " c " become ["a","b","c"]. Both states must have
+                        // at least as many entries as the list.
+                        if ((attachmentsState as MutableState<List<String>>).value[idx].isNotBlank())
+                            parts.add(attachmentsState.value[idx].trim())
+                        parts
+                    })
+            6 -> {
+                (inputState as MutableState<Boolean>).value = false
+                (store as CoroutineScope).launch(block = smartHomeTabLambda(attachmentsState as AgentApi, stickState as Context))
+            }
+            else -> {
+                val txt = (store as ClipboardManager).getText()?.text
+                val context = inputState as Context
+                // A null or blank clipboard shows a toast and sends nothing.
+                if (txt.isNullOrBlank())
+                    Toast.makeText(context, "Буфер телефона пуст", Toast.LENGTH_SHORT).show()
+                else
+                    (attachmentsState as CoroutineScope).launch(block = systemSectionLambda(context, txt, stickState as AgentApi))
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,30 @@
+package ru.melnera.remote
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import kotlin.jvm.internal.Lambda
+import ru.melnera.remote.msg.shareCode
+
+/**
+ * Copies the string argument to the clipboard. 0 then shows a toast, any other id opens sharing.
+ */
+class ChatTabLambda9Inner1(
+    private val clipboard: ClipboardManager,
+    private val context: Context,
+    private val classId: Int,
+) : Lambda<Any?>(1), Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? = when (classId) {
+        0 -> {
+            clipboard.setText(AnnotatedString(p1 as String))
+            Toast.makeText(context, "Ссылка скопирована", Toast.LENGTH_SHORT).show()
+            Unit
+        }
+        else -> {
+            clipboard.setText(AnnotatedString(p1 as String))
+            shareCode(context, p1)
+            Unit
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package ru.melnera.remote

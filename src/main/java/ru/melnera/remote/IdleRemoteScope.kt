@@ -1,0 +1,7 @@
+package ru.melnera.remote
+
+/**
+ * Does nothing and returns immediately.
+ */
+internal suspend fun idleRemoteScope() {
+}

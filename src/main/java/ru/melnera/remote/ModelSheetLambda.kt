@@ -1,0 +1,215 @@
+package ru.melnera.remote
+
+import android.content.Context
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import ru.melnera.remote.msg.MsgStore
+
+/** Model sheet body: search field and models grouped by provider. */
+@Composable
+fun ModelSheetContent(
+    search: MutableState<String>,
+    grouped: Map<String, List<ModelInfo>>,
+    selected: ModelInfo?,
+    onSelect: (ModelInfo) -> Unit,
+) {
+    // Only updates search; grouped is used as passed and is not filtered here.
+    OutlinedTextField(
+        value = search.value,
+        onValueChange = { search.value = it },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text("Поиск") },
+        singleLine = true,
+    )
+    LazyColumn(Modifier.heightIn(max = 480.dp)) {
+        // Each header is emitted before its models, in the map's iteration order.
+        grouped.forEach { (group, models) ->
+            item { Text(group, color = ZColor.Muted, fontSize = 11.sp) }
+            items(models) { model ->
+                TextButton(onClick = { onSelect(model) }) {
+                    // Highlighting uses ==, so it follows ModelInfo equality, not identity.
+                    Text(model.id, color = if (model == selected) ZColor.Accent else ZColor.Text)
+                }
+            }
+        }
+    }
+}
+
+/** Commands sheet body: list of commands returned by the server. */
+@Composable
+fun CommandsSheetContent(
+    commands: List<CommandInfo>,
+    onRun: (CommandInfo, String) -> Unit,
+    args: MutableState<String>,
+    pending: MutableState<CommandInfo?>,
+) {
+    if (commands.isEmpty()) {
+        Text("Сервер не вернул команд", style = MaterialTheme.typography.bodySmall)
+    }
+    LazyColumn(Modifier.heightIn(max = 420.dp)) {
+        items(commands) { command ->
+            TextButton(onClick = {
+                if (command.hint.isBlank()) {
+                    // A blank hint means the command takes no arguments, so it runs at once with
+                    // an empty string.
+                    onRun(command, "")
+                } else {
+                    // Clears text left from an earlier command, so the argument field starts empty
+                    // for this one.
+                    args.value = ""
+                    // A command whose hint is not blank is held here instead of running;
+                    // CommandConfirmButton runs it and resets this to null.
+                    pending.value = command
+                }
+            }) { Text(command.name) }
+        }
+    }
+}
+
+/** Confirm button of the command arguments dialog. */
+@Composable
+fun CommandConfirmButton(
+    onRun: (CommandInfo, String) -> Unit,
+    info: CommandInfo,
+    args: MutableState<String>,
+    pending: MutableState<CommandInfo?>,
+) {
+    // Runs with whatever is in args at the moment of the click, then clears pending, so one
+    // confirm runs the command once.
+    TextButton(onClick = {
+        onRun(info, args.value)
+        pending.value = null
+    }) { Text("Выполнить") }
+}
+
+/** Sessions sheet body: search field, "new session" chip and the session list. */
+@Composable
+fun SessionsSheetContent(
+    search: MutableState<String>,
+    store: OcStore,
+    onDismiss: () -> Unit,
+    sessions: List<String>,
+) {
+    OutlinedTextField(
+        value = search.value,
+        onValueChange = { search.value = it },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text("Поиск") },
+        singleLine = true,
+    )
+    Row(Modifier.padding(vertical = 8.dp)) {
+        AssistChip(
+            onClick = {
+                store.newSession()
+                onDismiss()
+            },
+            label = { Text("Новая сессия") },
+            leadingIcon = { Text("+") },
+        )
+    }
+    LazyColumn(Modifier.heightIn(max = 460.dp)) {
+        items(sessions) { session ->
+            TextButton(onClick = {
+                store.openSession(session)
+                onDismiss()
+            }) { Text(session) }
+        }
+    }
+}
+
+@Composable
+fun MenuHost(
+    client: RemoteClient,
+    store: OcStore,
+    page: MutableState<String?>,
+    menuOpen: MutableState<Boolean>,
+) {
+    MenuScreen(client, store) { target ->
+        page.value = target
+        // Page is set before the menu closes.
+        menuOpen.value = false
+    }
+}
+
+@Composable
+fun SmartHomeActionButton(
+    scope: CoroutineScope,
+    status: MutableState<String?>,
+    api: AgentApi,
+    context: Context,
+) {
+    // The result overwrites status when the call returns; the coroutine lives in the caller's
+    // scope.
+    TextButton(onClick = {
+        scope.launch { status.value = api.smartHome(context) }
+    }) { Text("Обновить") }
+}
+
+/** New chat form: title, lifetime and the user the chat is created with. */
+@Composable
+fun NewChatForm(
+    title: MutableState<String>,
+    ttlHours: MutableState<Int>,
+    store: MsgStore,
+    peer: MutableState<String?>,
+) {
+    Column {
+        OutlinedTextField(
+            value = title.value,
+            onValueChange = { title.value = it },
+            label = { Text("Название") },
+            singleLine = true,
+        )
+        Text(
+            "Срок действия",
+            modifier = Modifier.padding(top = 10.dp),
+            color = ZColor.Muted, fontSize = 11.sp,
+        )
+        Row {
+            // 0 hours means the chat never expires
+            listOf(24 to "24 ч", 168 to "7 дней", 0 to "бессрочно").forEach { option ->
+                TextButton(onClick = { ttlHours.value = option.first }) {
+                    // Only the option equal to ttlHours is highlighted; a value other than 24, 168
+                    // or 0 highlights none.
+                    Text(
+                        option.second,
+                        color = if (ttlHours.value == option.first) ZColor.Accent else ZColor.Muted,
+                    )
+                }
+            }
+        }
+        Text("Чат будет создан с:", color = ZColor.Muted, fontSize = 11.sp)
+        // Scrolls sideways, since the user list can be wider than the screen.
+        Row(Modifier.horizontalScroll(rememberScrollState())) {
+            // Null peer stands for "Все", so this option is highlighted when no user is chosen.
+            TextButton(onClick = { peer.value = null }) {
+                Text("Все", color = if (peer.value == null) ZColor.Accent else ZColor.Muted)
+            }
+            // Users with role "admin" are never offered as the chat partner.
+            store.users.filter { it.role != "admin" }.forEach { user ->
+                TextButton(onClick = { peer.value = user.login }) {
+                    Text(user.login, color = if (peer.value == user.login) ZColor.Accent else ZColor.Muted)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ru.melnera.remote
+
+suspend fun OcStore.selectSession() {
+    // Each refresh starts only after the previous one returns.
+    refreshMessages(); refreshRequests(); refreshTodos()
+}

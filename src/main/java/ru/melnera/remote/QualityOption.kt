@@ -1,0 +1,6 @@
+package ru.melnera.remote
+
+/**
+ * One selectable quality entry: two text lines plus a frame rate and an h264 flag.
+ */
+data class QualityOption(val title: String, val subtitle: String, val fps: Int, val h264: Boolean)

@@ -1,0 +1,26 @@
+/*
+ * Flips the shared route between a chat and its recording screen, using a fixed captured route.
+ */
+package ru.melnera.remote.msg
+
+import androidx.compose.runtime.MutableState
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+
+/** [classId] 0 switches from a chat to its recording screen, any other value goes back from recording to the chat. */
+internal class MessengerNavigate(private val current: MsgRoute, private val route: MutableState<MsgRoute>, private val classId: Int) : Function0<Unit> {
+    override fun invoke(): Unit {
+        when (this.classId) {
+            0 -> {
+                // current must be a Chat, or the cast throws ClassCastException.
+                val record = MsgRoute.Record(((this.current as MsgRoute.Chat).id))
+                this.route.value = record
+            }
+            else -> {
+                // current must be a Record, and its dialogId becomes the Chat id.
+                val chat = MsgRoute.Chat(((this.current as MsgRoute.Record).dialogId))
+                this.route.value = chat
+            }
+        }
+    }
+}
