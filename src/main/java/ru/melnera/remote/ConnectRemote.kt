@@ -25,11 +25,11 @@ internal suspend fun connectRemote(
     // The old socket closes with normal-closure code 1000 before its state is reset and a new
     // socket opens.
     remote.cancelReconnect(); remote.socket?.close(1000, null); remote.socket = null
-    remote.setConnected(false); remote.frames = 0; remote.packets = 0
+    remote.connected = false; remote.frames = 0; remote.packets = 0
     remote.fps = 0f
     remote.latencyMs = 0; remote.throughputMbps = 0f
-    remote.setVideoReady(false); remote.decoder.reset()
-    remote.udp.stop(); remote.setUseUdp(false); remote.deviceHelloSent = false
+    remote.videoReady = false; remote.decoder.reset()
+    remote.udp.stop(); remote.useUdp = false; remote.deviceHelloSent = false
     remote.reconnectAttempts = 0; remote.autoReconnect = true
     // Перестраиваем протокол/защиту соединения
     remote.secured = useTls
@@ -37,7 +37,7 @@ internal suspend fun connectRemote(
     val scheme = if (useTls) "wss" else "ws"
     val url = "$scheme://$h:$p/ws?pin=$pn"
     remote.endpoint = url; remote.endpointHost = h; remote.pinValue = pn
-    remote.setStatus("Подключение к $h:$p")
+    remote.status = "Подключение к $h:$p"
     ZLog.info("ws", "Открываю ${if (useTls) "защищённое" else "открытое"} соединение $h:$p")
     remote.socket = remote.http.newWebSocket(Request.Builder().url(url).build(), MsgSocketOpenListener(1, remote))
     // Канал для панели «Агент OpenCode» перенастраивается, только если параметры изменились

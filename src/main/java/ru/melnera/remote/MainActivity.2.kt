@@ -6,13 +6,25 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import org.json.JSONObject
 
+/**
+ * The whole app under MainActivity: it creates the app's own objects, shows the onboarding on the
+ * first start, then the app itself, and follows the activity's lifecycle. [incoming] holds pairing
+ * details from a QR code or link until [onIncomingHandled]; [requestBiometric] unlocks the app.
+ */
 @Composable
-fun RemoteApp(remote: RemoteClient, updater: Updater, updateUrl: String) {
+fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestBiometric: ((Boolean) -> Unit) -> Unit) {
+    val context = LocalContext.current
+    val settings = remember { AppSettings(context) }
+    val remote = remember { RemoteClient() }
+    val updater = remember { Updater(context.applicationContext) }
+    val updateUrl = settings.prefs.getString("updateUrl", null) ?: BuildConfig.UPDATE_MANIFEST_URL
+    val onboarded = remember { mutableStateOf(settings.prefs.getBoolean("onboarding", false)) }
     val lifecycleOwner = LocalLifecycleOwner.current
     // true, пока приложение на переднем плане
     var foreground by remember { mutableStateOf(true) }
@@ -57,4 +69,10 @@ fun RemoteApp(remote: RemoteClient, updater: Updater, updateUrl: String) {
         // arrive twice.
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
+
+    if (!onboarded.value) {
+        Onboarding(OnboardingAction(settings, onboarded, 0))
+        return
+    }
+    ZBackground {}
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import ru.melnera.remote.PairingPayload.Companion.fromUri
 
 /**
  * Хост Compose-интерфейса. [incomingPair] хранит параметры подключения,

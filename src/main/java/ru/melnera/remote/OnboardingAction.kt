@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 import androidx.core.content.edit
 
-private class OnboardingAction(
+class OnboardingAction(
     private val settings: AppSettings,
     private val onboarded: MutableState<Boolean>,
     private val mode: Int

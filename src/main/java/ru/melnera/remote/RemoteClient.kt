@@ -10,9 +10,11 @@ import androidx.compose.runtime.setValue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.WebSocket
 import org.json.JSONArray
 import org.json.JSONObject
+import ru.melnera.remote.msg.MsgSocketOpenListener
 
 class RemoteClient {
     var connected by mutableStateOf(false)
@@ -20,17 +22,17 @@ class RemoteClient {
     var frame by mutableStateOf<Bitmap?>(null)
     var status by mutableStateOf("Нет подключения")
     var fps by mutableStateOf(0f)
-    var videoMode by mutableStateOf("h264"); private set   // текущий режим: h264 | jpeg
+    var videoMode by mutableStateOf("h264")   // текущий режим: h264 | jpeg
     var videoWidth by mutableStateOf(0)
     var videoHeight by mutableStateOf(0)
-    var serverH264 by mutableStateOf(false); private set
-    var serverUdp by mutableStateOf(false); private set
-    var serverUdpPort by mutableIntStateOf(0); private set
+    var serverH264 by mutableStateOf(false)
+    var serverUdp by mutableStateOf(false)
+    var serverUdpPort by mutableIntStateOf(0)
     var videoReady by mutableStateOf(false)
     var videoNotice by mutableStateOf<String?>(null)
     var latencyMs by mutableStateOf(0)
     var throughputMbps by mutableStateOf(0f)
-    var secured by mutableStateOf(false); private set
+    var secured by mutableStateOf(false)
     var bytesWindow = 0L
     var frames = 0; var packets = 0
     var udpDropped by mutableIntStateOf(0); private set
@@ -88,9 +90,59 @@ class RemoteClient {
 
     init {
         handler.postDelayed({ tick() }, 500L)
-        udp.onFrame = { data -> onUdpFrame(data) }
+        udp.onFrame = { data, _, _ -> onUdpFrame(data) }
         // Dropped-packet counts are posted to the main thread because udpDropped is Compose state.
-        udp.onStats = { dropped -> handler.post { udpDropped = dropped } }
+        udp.onStats = { dropped, _ -> handler.post { udpDropped = dropped } }
+    }
+
+    /** Opens the socket to [url]; its events come back through MsgSocketOpenListener. */
+    fun connect(url: String) {
+        reconnectJob = null
+        socket?.cancel()
+        status = "Подключение…"
+        socket = http.newWebSocket(Request.Builder().url(url).build(), MsgSocketOpenListener(1, this))
+    }
+
+    /** Once a second: fps and throughput of the last window, and a ping for the latency. */
+    fun tick() {
+        val now = System.currentTimeMillis()
+        val span = now - windowStart
+        if (span > 0) {
+            val rendered = decoder.framesRendered
+            renderedFps = (rendered - lastRendered) * 1000f / span
+            lastRendered = rendered
+            fps = if (videoMode == "h264") renderedFps else frames * 1000f / span
+            throughputMbps = bytesWindow * 8f / span / 1000f
+            frames = 0; bytesWindow = 0L; windowStart = now
+        }
+        if (connected && ++pingTick >= 5) {
+            pingTick = 0; pingSentAt = now
+            send(JSONObject().put("t", "ping").put("ts", now))
+        }
+        handler.postDelayed({ tick() }, 1000L)
+    }
+
+    fun onUdpFrame(data: ByteArray) {
+        lastUdpFrameAt = System.currentTimeMillis()
+        onVideoPacket(data)
+    }
+
+    /**
+     * One video packet: a 13-byte header (kind 1 = JPEG, 2 = H.264; width and height as big-endian
+     * ints; flags, bit 0 = key frame) and the frame. JPEG is decoded off the UI thread, one at a
+     * time; H.264 goes to the decoder.
+     */
+    fun onVideoPacket(data: ByteArray) {
+        if (data.size <= 13) return
+        bytesWindow += data.size; lastBytesAt = System.currentTimeMillis()
+        val w = readInt(1, data); val h = readInt(5, data)
+        if (!videoReady) handler.post { videoReady = true; videoNotice = null }
+        if (data[0].toInt() == 2) {
+            packets++
+            decoder.feed(w, h, readInt(9, data) and 1 == 1, data.copyOfRange(13, data.size))
+        } else if (decoding.compareAndSet(false, true)) {
+            Thread(FrameDecodeTask(this, data, w, h), "zremote-jpeg").start()
+        }
     }
 
     fun click(x: Float, y: Float, button: String) = send(JSONObject().put("t","click").put("b",button).put("x",x).put("y",y))

@@ -8,12 +8,12 @@ internal class RemoteClientListenerCallback(
 ) : Runnable {
 
     override fun run() {
-        client.setConnected(false)
-        client.setVideoReady(false)
-        client.setUseUdp(false)
+        client.connected = false
+        client.videoReady = false
+        client.useUdp = false
         client.udp.stop()
         // Code 1000 is a normal WebSocket closure.
-        client.setStatus(if (code == 1000) "Отключено" else "Соединение закрыто ($code)")
+        client.status = if (code == 1000) "Отключено" else "Соединение закрыто ($code)"
         ZLog.warn("ws", "Сокет закрыт: code=$code reason=$reason", null)
         // Any code other than 1000 schedules a reconnect.
         if (code != 1000) client.scheduleReconnect(false)

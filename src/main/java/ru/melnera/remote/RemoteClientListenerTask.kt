@@ -24,7 +24,7 @@ internal class RemoteClientListenerTask(
     override fun run() {
         when (kind) {
             "hello" -> {
-                client.info = ScreenInfo(
+                client.info = ComputerInfo(
                     json.optInt("w"),
                     json.optInt("h"),
                     json.optString("name")
@@ -33,10 +33,10 @@ internal class RemoteClientListenerTask(
                 client.serverH264 = json.optBoolean("h264", false)
                 client.serverUdp = json.optBoolean("udp", false)
                 client.serverUdpPort = json.optInt("udpPort", 0)
-                client.setStatus("Подключено · ${json.optString("name")}")
+                client.status = "Подключено · ${json.optString("name")}"
                 ZLog.info("video", "Сервер: H.264 ${if (client.serverH264) "доступен" else "недоступен"}")
                 if (!client.serverH264) {
-                    client.setVideoNotice("На компьютере недоступен H.264")
+                    client.videoNotice = "На компьютере недоступен H.264"
                 }
                 // The device hello is sent at most once per client, even if the server sends hello
                 // again.
@@ -76,14 +76,14 @@ internal class RemoteClientListenerTask(
                 }
                 val reason = json.optString("reason")
                 if (reason.isNotBlank()) {
-                    client.setVideoNotice(reason)
+                    client.videoNotice = reason
                 }
                 // Leaving H.264 mode resets the decoder and disarms the fallback.
                 if (mode != "h264") {
                     client.decoder.reset()
                     client.fallbackArmed = false
                 }
-                client.setVideoReady(false)
+                client.videoReady = false
             }
             else -> {
                 // Ответ сервера на запрос UDP-канала
@@ -144,7 +144,7 @@ internal class RemoteClientListenerTask(
                     }
                 } else {
                     // A refusal from the server turns UDP off.
-                    client.setUseUdp(false)
+                    client.useUdp = false
                 }
             }
         }

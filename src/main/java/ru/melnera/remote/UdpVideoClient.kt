@@ -11,15 +11,15 @@ import java.net.SocketTimeoutException
  */
 class UdpVideoClient {
     @Volatile
-    private var running = false
+    var running = false
     private var receivedFrames: Long = 0
     private var droppedFrames: Long = 0
-    private var socket: DatagramSocket? = null
-    private var worker: Thread? = null
+    var socket: DatagramSocket? = null
+    var worker: Thread? = null
 
-    private var address: InetAddress? = null
-    private var port: Int = 0
-    private var token: ByteArray = ByteArray(0)
+    var address: InetAddress? = null
+    var port: Int = 0
+    var token: ByteArray = ByteArray(0)
     private val hello = byteArrayOf('Z'.code.toByte(), 'R'.code.toByte(), 'U'.code.toByte(), 1)
 
     var onFrame: ((data: ByteArray, key: Boolean, seq: Long) -> Unit)? = null
@@ -40,75 +40,81 @@ class UdpVideoClient {
         socket = DatagramSocket().apply { soTimeout = 1000 }
         runCatching {
             // Receive loop: reassembles chunked packets into whole frames
-            worker = Thread {
-                // Longer datagrams are cut to 2048 bytes, which leaves at most 2034 payload bytes
-                // per chunk.
-                val buffer = ByteArray(2048)
-                val pending = HashMap<Int, PendingFrame>()
-                var lastCleanup = System.currentTimeMillis()
-                while (running) {
-                    val socketRef = socket ?: break
-                    try {
-                        val packet = DatagramPacket(buffer, buffer.size)
-                        socketRef.receive(packet)
-                        if (packet.address != address || packet.port != port) continue
-                        if (packet.length < 14 || buffer[0] != 'Z'.code.toByte() || buffer[1] != 'R'.code.toByte() || buffer[2] != 'V'.code.toByte() || buffer[3] != 1.toByte()) continue
-                        // Header: 4-byte sequence, 2-byte chunk index, 2-byte chunk count, flags (bit 0 = key frame)
-                        val seq = ((buffer[4].toInt() and 0xff) shl 24) or ((buffer[5].toInt() and 0xff) shl 16) or
-                            ((buffer[6].toInt() and 0xff) shl 8) or (buffer[7].toInt() and 0xff)
-                        val chunkIndex = ((buffer[8].toInt() and 0xff) shl 8) or (buffer[9].toInt() and 0xff)
-                        val chunkCount = ((buffer[10].toInt() and 0xff) shl 8) or (buffer[11].toInt() and 0xff)
-                        val key = (buffer[12].toInt() and 0x01) == 0x01
-                        val dataLength = packet.length - 14
-                        if (chunkCount <= 0 || chunkIndex >= chunkCount || dataLength <= 0) continue
-                        val frame = pending.getOrPut(seq) { PendingFrame(chunkCount, key) }
-                        // A chunk that disagrees with the first-seen count discards the whole
-                        // frame.
-                        if (frame.chunkCount != chunkCount) {
-                            pending.remove(seq)
-                            continue
-                        }
-                        // The buffer is reused by the next receive, so the payload is copied. A
-                        // repeated index overwrites the earlier chunk and does not count twice.
-                        frame.chunks[chunkIndex] = buffer.copyOfRange(14, packet.length)
-                        if (frame.chunks.size == frame.chunkCount) {
-                            pending.remove(seq)
-                            // Joined in index order. Payloads of 2034, 2034 and 500 bytes give a
-                            // 4568-byte frame.
-                            val out = ByteArray(frame.chunks.values.sumOf { it.size })
-                            var offset = 0
-                            repeat(frame.chunkCount) { idx -> frame.chunks[idx]?.let { val part = it; part.copyInto(out, offset); offset += part.size } }
-                            receivedFrames++
-                            onFrame?.invoke(out, frame.key, seq.toLong())
-                        }
-                        val now = System.currentTimeMillis()
-                        // This is reached only after a packet passes the checks, so without valid
-                        // traffic nothing expires. A frame still incomplete 250 ms after its first
-                        // chunk counts as dropped.
-                        if (now - lastCleanup > 500) {
-                            try {
-                                val iter = pending.entries.iterator()
-                                while (iter.hasNext()) { if (now - iter.next().value.startedAt > 250) { iter.remove(); droppedFrames++ } }
-                                onStats?.invoke(droppedFrames.toInt(), receivedFrames.toInt())
-                            } finally {
-                                lastCleanup = now
-                            }
-                        }
-                    } catch (e: SocketTimeoutException) {
-                    } catch (e: Throwable) {
-                    }
-                }
-            }.apply { isDaemon = true }
+            worker = Thread { run() }.apply { isDaemon = true }
             worker?.start()
 
             // Re-sends the hello every two seconds while running
-            Thread {
-                while (running) {
-                    // The first hello from this thread goes out only after the first sleep.
-                    Thread.sleep(2000L)
-                    sendHello()
+            Thread { keepAlive() }.apply { isDaemon = true }.start()
+        }
+    }
+
+    /** Receive loop: reassembles chunked packets into whole frames until [running] turns false. */
+    fun run() {
+        // Longer datagrams are cut to 2048 bytes, which leaves at most 2034 payload bytes
+        // per chunk.
+        val buffer = ByteArray(2048)
+        val pending = HashMap<Int, PendingFrame>()
+        var lastCleanup = System.currentTimeMillis()
+        while (running) {
+            val socketRef = socket ?: break
+            try {
+                val packet = DatagramPacket(buffer, buffer.size)
+                socketRef.receive(packet)
+                if (packet.address != address || packet.port != port) continue
+                if (packet.length < 14 || buffer[0] != 'Z'.code.toByte() || buffer[1] != 'R'.code.toByte() || buffer[2] != 'V'.code.toByte() || buffer[3] != 1.toByte()) continue
+                // Header: 4-byte sequence, 2-byte chunk index, 2-byte chunk count, flags (bit 0 = key frame)
+                val seq = ((buffer[4].toInt() and 0xff) shl 24) or ((buffer[5].toInt() and 0xff) shl 16) or
+                    ((buffer[6].toInt() and 0xff) shl 8) or (buffer[7].toInt() and 0xff)
+                val chunkIndex = ((buffer[8].toInt() and 0xff) shl 8) or (buffer[9].toInt() and 0xff)
+                val chunkCount = ((buffer[10].toInt() and 0xff) shl 8) or (buffer[11].toInt() and 0xff)
+                val key = (buffer[12].toInt() and 0x01) == 0x01
+                val dataLength = packet.length - 14
+                if (chunkCount <= 0 || chunkIndex >= chunkCount || dataLength <= 0) continue
+                val frame = pending.getOrPut(seq) { PendingFrame(chunkCount, key) }
+                // A chunk that disagrees with the first-seen count discards the whole
+                // frame.
+                if (frame.chunkCount != chunkCount) {
+                    pending.remove(seq)
+                    continue
                 }
-            }.apply { isDaemon = true }.start()
+                // The buffer is reused by the next receive, so the payload is copied. A
+                // repeated index overwrites the earlier chunk and does not count twice.
+                frame.chunks[chunkIndex] = buffer.copyOfRange(14, packet.length)
+                if (frame.chunks.size == frame.chunkCount) {
+                    pending.remove(seq)
+                    // Joined in index order. Payloads of 2034, 2034 and 500 bytes give a
+                    // 4568-byte frame.
+                    val out = ByteArray(frame.chunks.values.sumOf { it.size })
+                    var offset = 0
+                    repeat(frame.chunkCount) { idx -> frame.chunks[idx]?.let { val part = it; part.copyInto(out, offset); offset += part.size } }
+                    receivedFrames++
+                    onFrame?.invoke(out, frame.key, seq.toLong())
+                }
+                val now = System.currentTimeMillis()
+                // This is reached only after a packet passes the checks, so without valid
+                // traffic nothing expires. A frame still incomplete 250 ms after its first
+                // chunk counts as dropped.
+                if (now - lastCleanup > 500) {
+                    try {
+                        val iter = pending.entries.iterator()
+                        while (iter.hasNext()) { if (now - iter.next().value.startedAt > 250) { iter.remove(); droppedFrames++ } }
+                        onStats?.invoke(droppedFrames.toInt(), receivedFrames.toInt())
+                    } finally {
+                        lastCleanup = now
+                    }
+                }
+            } catch (e: SocketTimeoutException) {
+            } catch (e: Throwable) {
+            }
+        }
+    }
+
+    /** Re-sends the hello every two seconds while running. */
+    fun keepAlive() {
+        while (running) {
+            // The first hello from this thread goes out only after the first sleep.
+            Thread.sleep(2000L)
+            sendHello()
         }
     }
 

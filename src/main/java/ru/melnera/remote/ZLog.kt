@@ -26,9 +26,9 @@ object ZLog {
     var lastError: String? by mutableStateOf(null)
         private set
 
-    var file: File? = null
-    var appContext: Context? = null
-    var installed = false
+    @JvmField var file: File? = null
+    @JvmField var appContext: Context? = null
+    @JvmField var installed = false
     /** Запись в файл копится в памяти и сбрасывается пачкой. */
     private var pending = StringBuilder()
     private var lastWrite = 0L
@@ -86,9 +86,8 @@ object ZLog {
         lastWrite = System.currentTimeMillis()
         if (batch.isEmpty()) return
         runCatching {
-            // The whole file is read and rewritten with the batch appended. Rotation is checked
-            // afterwards.
-            f.writeText((f.readText() ?: "") + batch)
+            // The batch is appended, creating the file if needed. Rotation is checked afterwards.
+            f.appendText(batch)
             rotateIfNeeded()
         }
     }
@@ -112,7 +111,8 @@ object ZLog {
         }
     }
 
-    private fun rotateIfNeeded() {
+    @JvmStatic
+    fun rotateIfNeeded() {
         val f = file ?: return
         runCatching {
             // Rotates above 512 * 1024 = 524288 bytes. Only one previous file is kept.

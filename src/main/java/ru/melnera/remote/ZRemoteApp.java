@@ -25,7 +25,7 @@ public final class ZRemoteApp extends Application {
 
             // The previous handler is captured so the new handler can hold on to it.
             Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(new ZLog$$ExternalSyntheticLambda0(prev));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(prev));
 
             Log.i("ZRemote", "logging installed");
         }

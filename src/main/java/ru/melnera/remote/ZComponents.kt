@@ -1,0 +1,106 @@
+package ru.melnera.remote
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/** The app's dark theme, built from [ZColor]. */
+@Composable
+fun ZRemoteTheme(content: @Composable () -> Unit) {
+    MaterialTheme(
+        colorScheme = darkColorScheme(
+            primary = ZColor.Accent,
+            onPrimary = ZColor.Ink,
+            secondary = ZColor.Sky,
+            background = ZColor.Canvas,
+            onBackground = ZColor.Text,
+            surface = ZColor.Surface,
+            onSurface = ZColor.Text,
+            surfaceVariant = ZColor.SurfaceAlt,
+            onSurfaceVariant = ZColor.TextSoft,
+            outline = ZColor.Line,
+            error = ZColor.Danger,
+        ),
+        content = content,
+    )
+}
+
+/** Full-screen backdrop of every section: a dark vertical gradient. */
+@Composable
+fun ZBackground(content: @Composable BoxScope.() -> Unit) {
+    Box(
+        Modifier
+            .fillMaxSize()
+            .background(Brush.verticalGradient(listOf(ZColor.Deep, ZColor.Canvas))),
+        content = content,
+    )
+}
+
+/** A large round badge with [icon] in the [accent] colour. */
+@Composable
+fun ZHeroIcon(icon: ImageVector, accent: Color, modifier: Modifier = Modifier) {
+    Box(
+        modifier
+            .size(96.dp)
+            .background(accent.copy(alpha = 0.14f), CircleShape),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(icon, contentDescription = null, tint = accent, modifier = Modifier.size(44.dp))
+    }
+}
+
+/** The main action button: accent fill, optional leading icon, a spinner while [loading]. */
+@Composable
+fun ZPrimaryButton(
+    text: String,
+    icon: ImageVector? = null,
+    enabled: Boolean = true,
+    loading: Boolean = false,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    Button(
+        onClick = onClick,
+        enabled = enabled && !loading,
+        shape = RoundedCornerShape(14.dp),
+        colors = ButtonDefaults.buttonColors(
+            containerColor = ZColor.Accent,
+            contentColor = ZColor.Ink,
+            disabledContainerColor = ZColor.SurfaceHigh,
+            disabledContentColor = ZColor.Muted,
+        ),
+        modifier = modifier.fillMaxWidth().height(52.dp),
+    ) {
+        if (loading) {
+            CircularProgressIndicator(Modifier.size(18.dp), color = ZColor.Ink, strokeWidth = 2.dp)
+            Spacer(Modifier.width(10.dp))
+        } else if (icon != null) {
+            Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(10.dp))
+        }
+        Text(text, fontWeight = FontWeight.SemiBold)
+    }
+}
