@@ -19,7 +19,7 @@ import org.json.JSONObject
  * HTTP-клиент к агенту на ПК. Все вызовы выполняются на IO-диспетчере; при TLS
  * используется клиент, построенный из базового с учётом фингерпринта.
  */
-internal class AgentApi {
+class AgentApi {
     private val json = "application/json; charset=utf-8".toMediaType()
 
     private val base: OkHttpClient = OkHttpClient.Builder()
@@ -33,14 +33,15 @@ internal class AgentApi {
      * threads.
      */
     @Volatile private var client: OkHttpClient = base
-    @Volatile private var root: String = ""
+    @Volatile var root: String = ""
+        private set
     @Volatile private var pin: String = ""
 
     /** Привязать к конкретному агенту: схема, хост:порт, PIN сопряжения и TLS-фингерпринт. */
     fun configure(port: Int, host: String, pin: String, fingerprint: String?, useTls: Boolean) {
         root = (if (useTls) "https" else "http") + "://$host:$port"
         this.pin = pin
-        client = if (useTls) PinnedClients.client(base, fingerprint) else base
+        client = if (useTls) client(base, fingerprint) else base
     }
 
     /**
@@ -277,7 +278,7 @@ internal class AgentApi {
                         modified = o.optString("modified"),
                         drive = o.optBoolean("drive"),
                         free = o.optLong("free"),
-                        fullPath = o.optString("path")
+                        path = o.optString("path")
                     )
                 )
             }
@@ -287,7 +288,7 @@ internal class AgentApi {
             parent = if (j.isNull("parent")) null else j.optString("parent"),
             entries = entries,
             root = j.optString("root"),
-            projectPath = j.optString("project")
+            project = j.optString("project")
         )
     }
 

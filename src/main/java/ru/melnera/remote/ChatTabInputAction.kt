@@ -24,7 +24,7 @@ internal class ChatTabPickDocumentAction : () -> Unit {
         if (activity != null) {
             // The handler must be registered before launching; a cancelled pick gives a null
             // intent, which reaches the callback as null.
-            Pickers.pending = { data: Intent? -> Pickers.documentResult?.invoke(data?.data) }
+            Pickers.pending = { _, _, data: Intent? -> Pickers.documentResult?.invoke(data?.data) }
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                 addCategory(Intent.CATEGORY_OPENABLE)
                 type = "*/*"
@@ -67,13 +67,13 @@ internal class ChatTabScanQrAction : () -> Unit {
         if (activity != null) {
             // The scanned text comes from the SCAN_RESULT extra and is null when the scan is
             // cancelled.
-            Pickers.pending = { data: Intent? -> Pickers.scanResult?.invoke(data?.getStringExtra("SCAN_RESULT")) }
+            Pickers.pending = { _, _, data: Intent? -> Pickers.scanResult?.invoke(data?.getStringExtra("SCAN_RESULT")) }
             val scanResult = runCatching {
                 val intent = Intent(activity, CaptureActivity::class.java)
                 intent.putExtra("SCAN_FORMATS", "QR_CODE")
                 intent.putExtra("PROMPT_MESSAGE", "Наведите камеру на QR-код в окне ZRemote Agent")
                 intent.putExtra("BEEP_ENABLED", false)
-                intent.putExtra("ORIENTATION_LOCKED", false)
+                intent.putExtra("SCAN_ORIENTATION_LOCKED", false)
                 activity.startActivityForResult(intent, 1003)
             }
             val error = scanResult.exceptionOrNull()

@@ -33,7 +33,7 @@ internal suspend fun connectRemote(
     remote.reconnectAttempts = 0; remote.autoReconnect = true
     // Перестраиваем протокол/защиту соединения
     remote.secured = useTls
-    remote.http = if (useTls) remote.baseClient.pinnedTls(pinFp) else remote.baseClient
+    remote.http = if (useTls) client(remote.baseClient, pinFp) else remote.baseClient
     val scheme = if (useTls) "wss" else "ws"
     val url = "$scheme://$h:$p/ws?pin=$pn"
     remote.endpoint = url; remote.endpointHost = h; remote.pinValue = pn
@@ -45,14 +45,14 @@ internal suspend fun connectRemote(
         store.host = host.value; store.port = p; store.pin = pn
         store.api.base = "${if (tls.value) "https" else "http"}://${host.value}:$p/oc"
         store.api.pin = pn
-        store.api.client = if (tls.value) store.api.defaultClient.pinnedTls(pinFp) else store.api.defaultClient
+        store.api.client = if (tls.value) client(store.api.defaultClient, pinFp) else store.api.defaultClient
         store.fundsApi.configure(p, h, pn, pinFp, useTls)
         // The old event stream and jobs are cancelled before the lists are cleared, and
         // bindRealtime starts again afterwards.
-        store.events?.let { it.call.cancel() }; store.events = null; store.pollJob?.cancel(); store.refreshJob?.cancel(); store.sessionsJob?.cancel()
-        store.sessions = emptyList(); store.setCurrentSession(null); store.setMessages(emptyList()); store.permissions = emptyList(); store.questions = emptyList(); store.todos = emptyList(); store.diffs = emptyList(); store.setStatus("idle"); store.setError(null)
+        store.events?.cancel(); store.events = null; store.pollJob?.cancel(); store.refreshJob?.cancel(); store.sessionsJob?.cancel()
+        store.sessions = emptyList(); store.currentSession = null; store.messages = emptyList(); store.permissions = emptyList(); store.questions = emptyList(); store.todos = emptyList(); store.diffs = emptyList(); store.status = "idle"; store.error = null
         store.contentVersion++
-        store.started = true; store.scope.launch { store.bindRealtime() }
+        store.started = true; store.scope.launch { store.runBind() }
     }
     api.configure(p, host.value, pin.value, pinFp, tls.value)
 }

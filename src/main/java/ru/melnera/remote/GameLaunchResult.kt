@@ -1,6 +1,4 @@
 package ru.melnera.remote
 
-/**
- * Steps holds elements of any type; callers must check each element's type before use.
- */
-data class GameLaunchResult(val ok: Boolean, val error: String?, val steps: List<*>)
+/** Outcome of a game launch or stop; steps are the agent's "name: detail" lines. */
+data class GameLaunchResult(val ok: Boolean, val error: String?, val steps: List<String>)

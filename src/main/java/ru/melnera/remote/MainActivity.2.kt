@@ -1,6 +1,18 @@
 package ru.melnera.remote
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -22,19 +34,30 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
     val context = LocalContext.current
     val settings = remember { AppSettings(context) }
     val remote = remember { RemoteClient() }
+    val api = remember { AgentApi() }
+    val store = remember { OcStore() }
     val updater = remember { Updater(context.applicationContext) }
     val updateUrl = settings.prefs.getString("updateUrl", null) ?: BuildConfig.UPDATE_MANIFEST_URL
     val onboarded = remember { mutableStateOf(settings.prefs.getBoolean("onboarding", false)) }
+    val unlocked = remember { mutableStateOf(false) }
+    val host = remember { mutableStateOf(settings.prefs.getString("host", "").orEmpty()) }
+    val port = remember { mutableStateOf(settings.prefs.getString("port", "").orEmpty().ifBlank { "8777" }) }
+    val pin = remember { mutableStateOf(settings.prefs.getString("pin", "").orEmpty()) }
+    val tls = remember { mutableStateOf(settings.prefs.getBoolean("tls", false)) }
+    val fp = remember { mutableStateOf(settings.prefs.getString("fp", "").orEmpty()) }
+    val editing = remember { mutableStateOf(false) }
+    val section = remember { mutableStateOf("") }
+    val showSettings = remember { mutableStateOf(false) }
     val lifecycleOwner = LocalLifecycleOwner.current
     // true, пока приложение на переднем плане
-    var foreground by remember { mutableStateOf(true) }
+    val foreground = remember { mutableStateOf(true) }
     // В фоне видео приостанавливается, при возврате возобновляется;
     // при каждом resume проверяется наличие обновления по ссылке.
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_START -> {
-                    foreground = true
+                    foreground.value = true
                     ZLog.info("lifecycle", "Возврат в приложение, видео возобновляется")
                     remote.paused = false
                     // Reconnect only when the link is down and auto-reconnect is on; a live link
@@ -46,7 +69,7 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
                     }
                 }
                 Lifecycle.Event.ON_STOP -> {
-                    foreground = false
+                    foreground.value = false
                     ZLog.info("lifecycle", "Приложение в фоне, видео приостановлено")
                     remote.paused = true
                     if (remote.connected) {
@@ -70,9 +93,47 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
 
-    if (!onboarded.value) {
-        Onboarding(OnboardingAction(settings, onboarded, 0))
-        return
+    // Pairing from a link or a scanned QR code; each connection change reconnects.
+    LaunchedEffect(incoming) { applyIncomingPairing(incoming, settings, onIncomingHandled, host, port, pin, tls, fp, editing) }
+    DisposableEffect(Unit) {
+        Pickers.scanResult = RemoteAppQrHandler(settings, host, port, pin, tls, fp, editing)
+        onDispose { Pickers.scanResult = null }
     }
-    ZBackground {}
+    LaunchedEffect(host.value, port.value, pin.value, tls.value, fp.value) {
+        connectRemote(remote, store, api, host, pin, port, fp, tls)
+    }
+    LaunchedEffect(Unit) { connectionAlert(remote, settings, context, foreground) }
+    LaunchedEffect(Unit) {
+        checkBiometricPreference(settings, unlocked)
+        requestBiometricUnlock(settings, requestBiometric, unlocked)
+    }
+
+    when {
+        !onboarded.value -> Onboarding(OnboardingAction(settings, onboarded, 0))
+        !unlocked.value -> ZBackground {
+            Column(Modifier.fillMaxSize().padding(24.dp), Arrangement.Center, Alignment.CenterHorizontally) {
+                ZLogo(88)
+                Spacer(Modifier.height(24.dp))
+                ZPrimaryButton("Разблокировать", onClick = { requestBiometric { ok -> if (ok) unlocked.value = true } })
+            }
+        }
+        host.value.isBlank() || pin.value.isBlank() -> ZBackground {
+            SetupScreen(host.value, port.value, pin.value, remote.status, false, {}, ChatTabScanQrAction(),
+                SystemSectionLambda(settings, host, port, pin, editing))
+        }
+        editing.value -> ZBackground {
+            Box(Modifier.fillMaxSize().statusBarsPadding()) {
+                SetupScreen(host.value, port.value, pin.value, remote.status, true, { editing.value = false },
+                    ChatTabScanQrAction(), SystemSectionLambda(settings, host, port, pin, editing))
+            }
+        }
+        else -> ZBackground {
+            Box(Modifier.fillMaxSize().statusBarsPadding()) {
+                MenuScreen(remote, store) { section.value = it }
+            }
+        }
+    }
+    if (showSettings.value) {
+        SettingsSheet(settings, remote.status, { showSettings.value = false }, { editing.value = true }, {}, {})
+    }
 }

@@ -50,14 +50,14 @@ object OcParse {
             }
             "patch" -> UiPart(
                 id, "patch",
-                patchFiles = obj.optJSONArray("files")
+                files = obj.optJSONArray("files")
                     ?.let { a -> (0 until a.length()).map { a.optString(it) } } ?: emptyList(),
             )
             // Приложенный файл: имя либо хвост url.
             "file" -> UiPart(
                 id, "file",
-                path = obj.optString("filename").ifEmpty { obj.optString("url").takeLast(40) },
-                fileUrl = obj.optString("url"),
+                filename = obj.optString("filename").ifEmpty { obj.optString("url").takeLast(40) },
+                url = obj.optString("url"),
             )
             else -> UiPart(id, "other", title = obj.optString("type"))
         }

@@ -31,24 +31,19 @@ class OcStore {
     var host = ""
     var pin = ""
     var port = 0
-    private var events: EventSource? = null
-    private var pollJob: Job? = null
-    private var refreshJob: Job? = null
+    var events: EventSource? = null
+    var pollJob: Job? = null
+    var refreshJob: Job? = null
     var sessionsJob: Job? = null
     var started = false
 
     var sessions by mutableStateOf<List<OcSession>>(emptyList())
-        private set
     var currentSession by mutableStateOf<OcSession?>(null)
     var messages by mutableStateOf<List<UiMessage>>(emptyList())
     var permissions by mutableStateOf<List<OcPermission>>(emptyList())
-        private set
     var questions by mutableStateOf<List<OcQuestion>>(emptyList())
-        private set
     var todos by mutableStateOf<List<TodoItem>>(emptyList())
-        private set
-    var diffs by mutableStateOf<List<FileDiff>>(emptyList())
-        private set
+    var diffs by mutableStateOf<List<FileDiffInfo>>(emptyList())
     var funds by mutableStateOf<List<ProviderFunds>>(emptyList())
         private set
     var models by mutableStateOf<List<ModelInfo>>(emptyList())
@@ -69,10 +64,9 @@ class OcStore {
     var loading by mutableStateOf(false)
         private set
     var contentVersion by mutableIntStateOf(0)
-        private set
 
     // Opens the server-sent event stream, replacing any previous one.
-    private fun connectEvents() {
+    fun connectEvents() {
         // Without a base URL there is no server to stream from.
         if (api.base.isEmpty()) return
         // Only one stream stays open; reconnecting closes the previous one first.
@@ -89,7 +83,7 @@ class OcStore {
     }
 
     // Returns the open session, creating a new one when none is open.
-    private suspend fun ensureSession(): OcSession? {
+    suspend fun ensureSession(): OcSession? {
         currentSession?.let { return it }
         val now = Calendar.getInstance()
         val body = JSONObject()
@@ -427,7 +421,7 @@ class OcStore {
         scope.launch { refreshAll() }
     }
 
-    fun sendPrompt(text: String, attachments: List<PromptAttachment>) {
+    fun sendPrompt(text: String, attachments: List<Attach>) {
         if (text.isBlank() && attachments.isEmpty()) return
         scope.launch {
             try {

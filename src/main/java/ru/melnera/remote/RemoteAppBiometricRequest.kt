@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableState
  */
 suspend fun requestBiometricUnlock(
     settings: AppSettings,
-    requestBiometric: ((() -> Unit) -> Unit),
+    requestBiometric: ((Boolean) -> Unit) -> Unit,
     unlockedState: MutableState<Boolean>,
 ) {
     if (settings.prefs.getBoolean("biometric", false)) {
-        // Unlocks the app once the biometric prompt succeeds
-        requestBiometric { unlockedState.value = true }
+        // Unlocks the app once the biometric prompt succeeds; a refusal keeps it locked.
+        requestBiometric { ok -> if (ok) unlockedState.value = true }
     }
 }

@@ -1,7 +1,8 @@
 package ru.melnera.remote
 
-import androidx.camera.core.AspectRatio
 import androidx.compose.foundation.background
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Link
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
@@ -24,7 +25,7 @@ import androidx.compose.ui.unit.dp
 
 // Lambda content for the computer-setup card. Updating the three inputs from
 // the keyboard rewrites the held strings, which recomposes this section.
-private class SetupScreen2Content3(
+class SetupScreen2Content3(
     private val showBack: Boolean,
     private val onConnect: (host: String, port: String, pin: String) -> Unit,
     private val onScanQr: (() -> Unit)?,
@@ -32,7 +33,7 @@ private class SetupScreen2Content3(
     private val hostValue: MutableState<String>,
     private val portValue: MutableState<String>,
     private val pinValue: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         with(scope) {
@@ -82,7 +83,7 @@ private class SetupScreen2Content3(
         // The label follows showBack, but the callback is the same either way.
         ZPrimaryButton(
             text = if (showBack) "Сохранить" else "Подключиться",
-            icon = AspectRatio.getLink(),
+            icon = Icons.Rounded.Link,
             enabled = hostValue.value.isNotBlank() && pinValue.value.isNotBlank(),
             onClick = { onConnect(hostValue.value, portValue.value, pinValue.value) },
         )
@@ -96,7 +97,7 @@ private class SetupScreen2Content3(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 TextButton(onClick = { onScanQr() }) {
-                    Text("", style = MaterialTheme.typography.labelLarge)
+                    Text("Сканировать QR-код", style = MaterialTheme.typography.labelLarge)
                 }
             }
         }

@@ -1,6 +1,17 @@
 package ru.melnera.remote
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Spacer
@@ -103,4 +114,71 @@ fun ZPrimaryButton(
         }
         Text(text, fontWeight = FontWeight.SemiBold)
     }
+}
+
+/** The app's mark: a solid accent tile with a "Z" on it, [size] dp wide. */
+@Composable
+fun ZLogo(size: Int) {
+    Box(
+        Modifier.size(size.dp).background(ZColor.Accent, RoundedCornerShape((size / 4).dp)),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text("Z", color = ZColor.Ink, fontSize = (size / 2).sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** A surface card with a thin border; [content] is a column inside [padding]. */
+@Composable
+fun ZCard(
+    modifier: Modifier = Modifier,
+    padding: Dp = 18.dp,
+    radius: Dp = 16.dp,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val shape = RoundedCornerShape(radius)
+    Column(
+        modifier.fillMaxWidth().background(ZColor.Surface, shape).border(1.dp, ZColor.LineSoft, shape).padding(padding),
+        content = content,
+    )
+}
+
+/** Small upper-case caption above a group of controls. */
+@Composable
+fun ZSectionLabel(text: String) {
+    Text(text.uppercase(), color = ZColor.Muted, style = MaterialTheme.typography.labelSmall, letterSpacing = 1.sp)
+}
+
+/** An outlined text field in the app's colours; [numeric] brings the number keyboard. */
+@Composable
+fun ZTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    placeholder: String? = null,
+    monospace: Boolean = false,
+    numeric: Boolean = false,
+    modifier: Modifier = Modifier,
+    singleLine: Boolean = true,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(label) },
+        placeholder = placeholder?.let { { Text(it, color = ZColor.Faint) } },
+        singleLine = singleLine,
+        textStyle = MaterialTheme.typography.bodyMedium.copy(
+            color = ZColor.Text,
+            fontFamily = if (monospace) FontFamily.Monospace else FontFamily.Default,
+        ),
+        keyboardOptions = KeyboardOptions(keyboardType = if (numeric) KeyboardType.Number else KeyboardType.Text),
+        shape = RoundedCornerShape(12.dp),
+        colors = OutlinedTextFieldDefaults.colors(
+            focusedBorderColor = ZColor.Accent,
+            unfocusedBorderColor = ZColor.Line,
+            focusedLabelColor = ZColor.Accent,
+            unfocusedLabelColor = ZColor.Muted,
+            cursorColor = ZColor.Accent,
+        ),
+        modifier = modifier,
+    )
 }

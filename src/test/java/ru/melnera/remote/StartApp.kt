@@ -17,10 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import ru.melnera.stubs.AgentStub
 
 /**
- * The README's start: Robolectric plays the phone. It launches MainActivity under ZRemoteApp with
- * the pairing link from -Dzremote.link (if any), prints the texts on the screen and writes
+ * The README's start: Robolectric plays the phone. It starts the agent stand-in, launches
+ * MainActivity under ZRemoteApp with the stand-in's pairing link (or -Dzremote.link; -Dzremote.tls=true
+ * makes the stand-in serve TLS), prints the texts on the screen and writes
  * target/start/screen.png. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +33,14 @@ class StartApp {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val link = System.getProperty("zremote.link").orEmpty()
+        // The agent stand-in on this machine; its pairing link is the one its QR code would carry.
+        val agent = AgentStub(tls = System.getProperty("zremote.tls") == "true").start()
+        val link = System.getProperty("zremote.link") ?: agent.link()
         val intent = Intent(app, MainActivity::class.java)
         if (link.isNotEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link))
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            // A few seconds of the app's life, for the connection to come up.
+            repeat(30) { compose.mainClock.advanceTimeBy(100); Thread.sleep(100) }
             compose.waitForIdle()
             println("── ZRemote: texts on the screen ──")
             printTexts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
@@ -47,6 +53,8 @@ class StartApp {
             }
             println("── screenshot: $out ──")
         }
+        println("── the agent stand-in received: ${agent.received} ──")
+        agent.stop()
     }
 
     private fun printTexts(node: SemanticsNode) {

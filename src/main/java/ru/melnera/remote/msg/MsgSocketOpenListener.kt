@@ -59,9 +59,16 @@ class MsgSocketOpenListener(private val kind: Int, private val target: Any) : We
             c.socket = null
             c.connected = false
             c.videoReady = false
-            c.status = "Нет связи: ${t.message ?: t.javaClass.simpleName}"
-            ZLog.warn("ws", "Ошибка соединения", t)
-            c.scheduleReconnect(false)
+            // A refused PIN will not pass on a retry: it stays on screen until the pairing changes.
+            val code = response?.code
+            if (code == 401 || code == 403) {
+                c.status = "Неверный PIN (HTTP $code)"
+                ZLog.error("ws", "Агент отклонил PIN: HTTP $code")
+            } else {
+                c.status = "Нет связи: ${t.message ?: t.javaClass.simpleName}"
+                ZLog.warn("ws", "Ошибка соединения", t)
+                c.scheduleReconnect(false)
+            }
         }
     }
 }

@@ -1,11 +1,7 @@
-@file:JvmName("ExceptionsKt")
-
-package kotlin
+package ru.melnera.remote
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Trace
-import android.util.Log
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -19,79 +15,33 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.ClickableText
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ContentCopy
-import androidx.compose.material.icons.rounded.Security
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.Switch
-import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
-import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.google.common.primitives.Ints
-import kotlin.internal.PlatformImplementations
-import kotlin.internal.jdk7.JDK7PlatformImplementations
-import kotlin.ranges.lenientFormat
-import okhttp3.MediaType
-import okhttp3.internal.concurrent.Task
-import okhttp3.internal.concurrent.TaskQueue
-import okhttp3.internal.concurrent.TaskRunner
-import ru.melnera.remote.*
-import java.io.InputStream
-import java.io.OutputStream
-import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Method
-import java.util.Arrays
-import java.util.Collections
-import java.util.Locale
-
-@JvmField
-var lastShown: Long = 0L
-
-/**
- * Cached reflective method for isEnabled, filled in on first use.
- */
-@JvmField
-var sIsTagEnabledMethod: Method? = null
-
-/**
- * Cached field value for the reflective isTagEnabled call.
- */
-@JvmField
-var sTraceTagApp: Long = 0L
 
 @Composable
 fun BulletBlock(bullets: MdBlock.Bullets, base: Color, onOpen: (String) -> Unit) {
@@ -357,92 +307,6 @@ fun QuoteBlock(block: MdBlock.Quote, onOpen: (String) -> Unit) {
     }
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-fun SettingsSheet(
-    settings: AppSettings,
-    serverStatus: String,
-    onClose: () -> Unit,
-    onEditConnection: () -> Unit,
-    onOpenLog: () -> Unit,
-    onOpenUpdate: () -> Unit,
-) {
-    val sheet = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    // Initial toggle states are read from prefs once and kept across recompositions by remember.
-    var biometric by remember { mutableStateOf(settings.prefs.getBoolean("biometric", false)) }
-    var compact by remember { mutableStateOf(settings.prefs.getBoolean("mini", false)) }
-    var clipboardSync by remember { mutableStateOf(settings.prefs.getBoolean("clipboardSync", false)) }
-    ModalBottomSheet(onDismissRequest = onClose, sheetState = sheet, containerColor = ZColor.Surface) {
-        settingsSheetContent(settings, onEditConnection, onClose, serverStatus, onOpenUpdate, onOpenLog, { biometric }, { biometric = it }, { compact }, { compact = it }, { clipboardSync }, { clipboardSync = it })
-    }
-}
-
-@Composable
-fun SetupScreen(
-    host: String,
-    port: String,
-    pin: String,
-    status: String,
-    allowReturn: Boolean,
-    onBack: () -> Unit,
-    onSave: () -> Unit,
-    onConnect: (String, String, String) -> Unit,
-) {
-    var hostText by remember { mutableStateOf(host) }
-    // A blank port is prefilled with 8777.
-    var portText by remember { mutableStateOf(port.ifBlank { "8777" }) }
-    var pinText by remember { mutableStateOf(pin) }
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp, vertical = 20.dp),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start,
-    ) {
-        if (allowReturn) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) {
-                }
-                Text("Подключение", color = ZColor.Text, style = MaterialTheme.typography.titleMedium)
-            }
-            Spacer(Modifier.height(8.dp))
-        }
-        Column(Modifier.fillMaxWidth().padding(top = if (allowReturn) 0.dp else 16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-            ZLogo(if (allowReturn) 64 else 88)
-            if (!allowReturn) {
-                Text("ZRemote", color = ZColor.Text, style = MaterialTheme.typography.displaySmall, modifier = Modifier.padding(top = 18.dp))
-                Text("Удалённый доступ и OpenCode с телефона", color = ZColor.Muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 6.dp), textAlign = TextAlign.Center)
-            } else Spacer(Modifier.height(12.dp))
-        }
-        ZCard(modifier = Modifier.padding(top = 26.dp), radius = 18.dp) {
-            connectCardContent(allowReturn, onSave, onConnect, status, hostText, { hostText = it }, portText, { portText = it }, pinText, { pinText = it })
-        }
-        if (!allowReturn) {
-            Column(Modifier.padding(top = 18.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                StepRow("1", "Запустите ZRemote Agent", "На компьютере откройте приложение — оно покажет адрес и PIN.")
-                StepRow("2", "Введите адрес и PIN", "Один и тот же Wi-Fi или VPN, например Tailscale.")
-                StepRow("3", "Управляйте и наблюдайте", "Вкладка УД для экрана, OpenCode для задач агенту.")
-            }
-            Row(Modifier.fillMaxWidth().padding(top = 18.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Rounded.Security, null, Modifier.size(13.dp), tint = ZColor.Faint)
-                Text("Соединение только по вашему PIN", color = ZColor.Faint, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(start = 6.dp))
-            }
-            Text("ZRemote 0.37 · сборка 37", color = ZColor.Faint, style = MaterialTheme.typography.labelSmall, modifier = Modifier.fillMaxWidth().padding(top = 18.dp, bottom = 8.dp), textAlign = TextAlign.Center)
-        }
-    }
-}
-
-@Composable
-fun StepRow(num: String, title: String, body: String) {
-    Row(Modifier.fillMaxWidth().padding(vertical = 7.dp), verticalAlignment = Alignment.Top) {
-        Box(Modifier.size(24.dp).background(ZColor.AccentSoft, CircleShape), contentAlignment = Alignment.Center) {
-            Text(num, color = ZColor.Accent, fontSize = 11.sp, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
-        }
-        Column(Modifier.padding(start = 12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Text(title, color = ZColor.TextSoft, style = MaterialTheme.typography.titleSmall)
-            Text(body, color = ZColor.Faint, style = MaterialTheme.typography.labelSmall)
-        }
-    }
-}
-
 @Composable
 fun TableBlock(block: MdBlock.Table, base: Color, onOpen: (String) -> Unit) {
     // The column count is the wider of the header and the widest row. Shorter rows are padded with
@@ -494,220 +358,4 @@ fun TextBlock(text: AnnotatedString, color: Color, style: TextStyle, onOpen: (St
         { offset -> text.getStringAnnotations("md-url", offset, offset).firstOrNull()?.let { onOpen(it.item) } }
     }
     ClickableText(text, style = style.copy(color = color), onClick = click)
-}
-
-@Composable
-fun SettingsRow(icon: ImageVector, title: String, subtitle: String, onClick: () -> Unit) {
-    Row(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(horizontal = 4.dp, vertical = 12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Icon(icon, null, Modifier.size(20.dp), tint = ZColor.Accent)
-        Column(Modifier.weight(1f).padding(start = 12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Text(title, color = ZColor.Text, style = MaterialTheme.typography.titleSmall)
-            Text(subtitle, color = ZColor.Muted, style = MaterialTheme.typography.labelSmall)
-        }
-    }
-}
-
-@Composable
-fun SettingsToggle(icon: ImageVector, title: String, subtitle: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
-    Row(
-        Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Icon(icon, null, Modifier.size(20.dp), tint = ZColor.Accent)
-        Column(Modifier.weight(1f).padding(start = 12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Text(title, color = ZColor.Text, style = MaterialTheme.typography.titleSmall)
-            Text(subtitle, color = ZColor.Muted, style = MaterialTheme.typography.labelSmall)
-        }
-        Switch(
-            checked = checked,
-            onCheckedChange = onCheckedChange,
-            colors = SwitchDefaults.colors(checkedThumbColor = ZColor.Accent, checkedTrackColor = ZColor.AccentSoft),
-        )
-    }
-}
-
-fun log(task: Task, queue: TaskQueue, messageFormat: String) {
-    // The message is left-aligned and padded to 22 characters so task names line up in the log.
-    TaskRunner.logger.fine("${queue.name} ${String.format("%-22s", messageFormat)}: ${task.name}")
-}
-
-fun Throwable.addSuppressed(exception: Throwable) {
-    // Self-suppression is skipped, because java.lang.Throwable.addSuppressed rejects a throwable
-    // suppressing itself. Below SDK 19 the call goes through reflection, and when that method
-    // reference is null nothing is recorded.
-    if (this !== exception) {
-        val sdkVersion = JDK7PlatformImplementations.ReflectSdkVersion.sdkVersion
-        if (sdkVersion != null && sdkVersion < 19) {
-            PlatformImplementations.ReflectThrowable.addSuppressed?.invoke(this, exception)
-        } else {
-            (this as java.lang.Throwable).addSuppressed(exception)
-        }
-    }
-}
-
-fun <T> StringBuilder.appendElement(element: T, transform: ((T) -> CharSequence)?) {
-    when {
-        transform != null -> append(transform(element))
-        // Null and CharSequence values go through the CharSequence overload, so null appends
-        // "null". A Char is appended as a character rather than its numeric code.
-        element == null || element is CharSequence -> append(element as CharSequence?)
-        element is Char -> append(element)
-        else -> append(element.toString())
-    }
-}
-
-fun asList(vararg backingArray: Int): List<Int> {
-    // An empty input returns the shared empty list instead of wrapping a zero-length array.
-    if (backingArray.isEmpty()) {
-        return Collections.emptyList()
-    }
-    return Ints.IntArrayAsList(0, backingArray.size, backingArray)
-}
-
-fun checkedCast(value: Long): Int {
-    val result = value.toInt()
-    // The value must survive a Long to Int round trip. For 2_147_483_648L toInt gives
-    // Int.MIN_VALUE, the round trip differs and checkArgument receives false.
-    checkArgument(result.toLong() == value, "Out of range: %s", value)
-    return result
-}
-
-fun constrainToRange(value: Int, min: Int): Int {
-    // The upper bound is fixed at 1073741823, and a min above it throws. For example, value 5 with
-    // min 10 gives 10, and value 2_000_000_000 with min 0 gives 1073741823.
-    if (min > 1073741823) {
-        throw IllegalArgumentException(lenientFormat("min (%s) must be less than or equal to max (%s)", min, 1073741823))
-    }
-    return Math.min(Math.max(value, min), 1073741823)
-}
-
-fun InputStream.copyTo(out: OutputStream, bufferSize: Int): Long {
-    val buffer = ByteArray(bufferSize)
-    var bytes = read(buffer)
-    var bytesCopied = 0L
-    // Copying stops only when read returns a negative count. Neither stream is closed here, and
-    // the return value is the total number of bytes written.
-    while (bytes >= 0) {
-        out.write(buffer, 0, bytes)
-        bytesCopied += bytes
-        bytes = read(buffer)
-    }
-    return bytesCopied
-}
-
-/**
- * Each unit rounds half away from zero. For example, 1_500 ns gives "2 µs", -1_500 ns gives "-2
- * µs", 999_499 ns gives "999 µs" and 999_500 ns gives "1 ms". The "s " unit carries a trailing
- * space to match the two-character units, and the result is right-aligned to 6 characters.
- */
-fun formatDuration(ns: Long): String {
-    val text = when {
-        ns <= -999_500_000L -> "${(ns - 500_000_000) / 1_000_000_000} s "
-        ns <= -999_500L -> "${(ns - 500_000) / 1_000_000} ms"
-        ns <= 0L -> "${(ns - 500) / 1_000} \u00b5s"
-        ns < 999_500L -> "${(ns + 500) / 1_000} \u00b5s"
-        ns < 999_500_000L -> "${(ns + 500_000) / 1_000_000} ms"
-        else -> "${(ns + 500_000_000) / 1_000_000_000} s "
-    }
-    return String.format("%6s", text)
-}
-
-fun String.get(): MediaType {
-    val typeSubtype = MediaType.TYPE_SUBTYPE.matcher(this)
-    require(typeSubtype.lookingAt()) { "No subtype found for: \"$this\"" }
-    // Lowercasing uses Locale.US so that type names do not change under locale-specific case rules
-    // such as Turkish dotted and dotless i.
-    val type = typeSubtype.group(1).lowercase(Locale.US)
-    val subtype = typeSubtype.group(2).lowercase(Locale.US)
-    val parameterNamesAndValues = ArrayList<String>()
-    val parameter = MediaType.PARAMETER.matcher(this)
-    var start = typeSubtype.end()
-    while (start < length) {
-        // The region makes lookingAt anchor at the current position, so each parameter must start
-        // exactly where the previous match ended.
-        parameter.region(start, length)
-        require(parameter.lookingAt()) { "Parameter is not formatted correctly: \"${substring(start)}\" for: \"$this\"" }
-        val name = parameter.group(1)
-        // A match without a name group consumes its text and adds no parameter.
-        if (name == null) {
-            start = parameter.end()
-            continue
-        }
-        val token = parameter.group(2)
-        val value = when {
-            token == null -> parameter.group(3)
-            // A single-quoted token longer than 2 characters is unquoted. "''" is kept as it is.
-            token.startsWith("'") && token.endsWith("'") && token.length > 2 -> token.substring(1, token.length - 1)
-            else -> token
-        }
-        // Names and values are stored as alternating entries in one flat list.
-        parameterNamesAndValues.add(name)
-        parameterNamesAndValues.add(value)
-        start = parameter.end()
-    }
-    return MediaType(this, type, subtype, parameterNamesAndValues.toTypedArray())
-}
-
-fun isEnabled(): Boolean {
-    try {
-        // The direct Trace.isEnabled call is tried first. If it is absent at runtime, the errors
-        // are swallowed and the reflective path is used.
-        if (sIsTagEnabledMethod == null) {
-            return Trace.isEnabled()
-        }
-    } catch (ignored: NoSuchMethodError) {
-    } catch (ignored: NoClassDefFoundError) {
-    }
-    return try {
-        // Older platforms only expose the tag check through reflection.
-        if (sIsTagEnabledMethod == null) {
-            // The reflected field value and method are cached in top-level vars, so the lookup
-            // runs at most once after it succeeds.
-            sTraceTagApp = Trace::class.java.getField("TRACE_TAG_APP").getLong(null)
-            sIsTagEnabledMethod = Trace::class.java.getMethod("isTagEnabled", Long::class.javaPrimitiveType)
-        }
-        sIsTagEnabledMethod!!.invoke(null, sTraceTagApp) as Boolean
-    } catch (e: Exception) {
-        // Exceptions thrown by isTagEnabled itself are unwrapped and rethrown. Reflection failures
-        // are logged and reported as disabled.
-        if (e is InvocationTargetException) {
-            val cause = e.cause
-            if (cause is RuntimeException) {
-                throw cause
-            }
-            throw RuntimeException(cause)
-        }
-        Log.v("Trace", "Unable to call isTagEnabled via reflection", e)
-        false
-    }
-}
-
-fun saturatedCast(value: Long): Int {
-    // Out-of-range values clamp instead of failing. For example, 3_000_000_000L gives
-    // Int.MAX_VALUE.
-    if (value > Int.MAX_VALUE) {
-        return Int.MAX_VALUE
-    }
-    if (value < Int.MIN_VALUE) {
-        return Int.MIN_VALUE
-    }
-    return value.toInt()
-}
-
-fun toArray(collection: Collection<*>): IntArray {
-    // An IntArrayAsList yields a fresh copy of just its start..end slice of the backing array.
-    if (collection is Ints.IntArrayAsList) {
-        return Arrays.copyOfRange(collection.array, collection.start, collection.end)
-    }
-    val boxedArray = collection.toTypedArray()
-    val length = boxedArray.size
-    val array = IntArray(length)
-    for (i in 0 until length) {
-        // Every element must be a non-null Number, and fractional values are truncated by toInt.
-        array[i] = (boxedArray[i]!! as Number).toInt()
-    }
-    return array
 }

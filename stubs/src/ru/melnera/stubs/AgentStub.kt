@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the ZRemote agent that runs on the Windows PC. The real agent commands another
+ * machine (screen capture, input, files, power), so it is not rebuilt: this plain stand-in serves
+ * the paths the app calls, in the shape the app parses, keeps what the app sends so that a result
+ * can be seen, and can serve TLS with a certificate it makes (its SHA-256 goes into the pairing).
+ */
+package ru.melnera.stubs
+
+import io.javalin.Javalin
+import io.javalin.http.Context
+import io.javalin.http.UnauthorizedResponse
+import io.javalin.websocket.WsContext
+import java.io.File
+import java.security.KeyStore
+import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
+import org.eclipse.jetty.server.ServerConnector
+import org.eclipse.jetty.util.ssl.SslContextFactory
+import org.json.JSONObject
+
+class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: String = "STAND-IN-PC") {
+    /** Every text message the app sent over `/ws`, in order. */
+    val received = CopyOnWriteArrayList<String>()
+    val sockets = CopyOnWriteArrayList<WsContext>()
+    var port = 0
+        private set
+    private var app: Javalin? = null
+    private val keyStore: File? = if (tls) makeKeyStore() else null
+
+    /** SHA-256 of the certificate, 64 hex digits; null without TLS. */
+    val fingerprint: String? = keyStore?.let { file ->
+        val ks = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, PASSWORD.toCharArray()) } }
+        MessageDigest.getInstance("SHA-256").digest(ks.getCertificate("agent").encoded).joinToString("") { "%02x".format(it) }
+    }
+
+    /** The pairing link the agent's window shows as a QR code. */
+    fun link(host: String = "127.0.0.1") = "zremote://pair?host=$host&port=$port&pin=$pin" +
+        (if (tls) "&tls=1&fp=$fingerprint" else "")
+
+    fun start(port: Int = 0): AgentStub {
+        val server = Javalin.create { cfg ->
+            cfg.showJavalinBanner = false
+            keyStore?.let { ks ->
+                cfg.jetty.addConnector { server, _ ->
+                    val ssl = SslContextFactory.Server().apply {
+                        keyStorePath = ks.absolutePath
+                        setKeyStorePassword(PASSWORD)
+                        keyStoreType = "PKCS12"
+                    }
+                    ServerConnector(server, ssl).apply { host = "127.0.0.1"; this.port = port }
+                }
+            }
+        }
+        server.before { ctx -> if (ctx.queryParam("pin") != pin) throw UnauthorizedResponse("wrong pin") }
+        server.wsBeforeUpgrade("/ws") { ctx -> if (ctx.queryParam("pin") != pin) throw UnauthorizedResponse("wrong pin") }
+        server.ws("/ws") { ws ->
+            ws.onConnect { ctx ->
+                ctx.enableAutomaticPings()
+                sockets.add(ctx)
+                ctx.send(JSONObject().put("t", "hello").put("w", WIDTH).put("h", HEIGHT).put("name", name)
+                    .put("h264", false).put("udp", false).put("udpPort", 8779).toString())
+            }
+            ws.onMessage { ctx ->
+                received.add(ctx.message())
+                val msg = JSONObject(ctx.message())
+                if (msg.optString("t") == "ping") ctx.send(JSONObject().put("t", "pong").put("ts", msg.optLong("ts")).toString())
+            }
+            ws.onClose { ctx -> sockets.remove(ctx) }
+        }
+        routes(server)
+        server.start("127.0.0.1", port)
+        this.port = if (tls) (server.jettyServer().server().connectors[0] as ServerConnector).localPort else server.port()
+        app = server
+        return this
+    }
+
+    /** The HTTP paths of the agent; later parts of the app add theirs here. */
+    private fun routes(server: Javalin) {
+        server.get("/stats") { ctx -> ctx.json(JSONObject().put("pc", name)) }
+    }
+
+    fun stop() {
+        sockets.forEach { runCatching { it.closeSession() } }
+        sockets.clear()
+        app?.stop()
+        app = null
+    }
+
+    private fun Context.json(o: JSONObject) { contentType("application/json"); result(o.toString()) }
+
+    companion object {
+        const val WIDTH = 1280
+        const val HEIGHT = 720
+        private const val PASSWORD = "zremote-stub"
+
+        /** A self-signed certificate made by the JDK's keytool, in a temporary PKCS12 store. */
+        private fun makeKeyStore(): File {
+            val file = File.createTempFile("agent-stub", ".p12").apply { delete(); deleteOnExit() }
+            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+            val p = ProcessBuilder(keytool, "-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=zremote-agent", "-validity", "365", "-storetype", "PKCS12",
+                "-keystore", file.path, "-storepass", PASSWORD, "-keypass", PASSWORD)
+                .redirectErrorStream(true).start()
+            val out = p.inputStream.bufferedReader().readText()
+            check(p.waitFor() == 0) { "keytool failed: $out" }
+            return file
+        }
+
+        /** Runs the stand-in alone: `[port] [pin] [tls]`. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val stub = AgentStub(args.getOrElse(1) { "246810" }, args.getOrNull(2) == "tls")
+                .start(args.getOrNull(0)?.toInt() ?: 8777)
+            println("agent stand-in on 127.0.0.1:${stub.port}, pairing link: ${stub.link()}")
+        }
+    }
+}
