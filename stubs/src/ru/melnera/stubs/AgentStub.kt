@@ -14,7 +14,11 @@ import java.io.File
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
+import org.eclipse.jetty.server.HttpConfiguration
+import org.eclipse.jetty.server.HttpConnectionFactory
+import org.eclipse.jetty.server.SecureRequestCustomizer
 import org.eclipse.jetty.server.ServerConnector
+import org.eclipse.jetty.server.SslConnectionFactory
 import org.eclipse.jetty.util.ssl.SslContextFactory
 import org.json.JSONObject
 
@@ -47,7 +51,10 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
                         setKeyStorePassword(PASSWORD)
                         keyStoreType = "PKCS12"
                     }
-                    ServerConnector(server, ssl).apply { host = "127.0.0.1"; this.port = port }
+                    // The certificate names no host, so the SNI host check is off.
+                    val https = HttpConfiguration().apply { addCustomizer(SecureRequestCustomizer().apply { isSniHostCheck = false }) }
+                    ServerConnector(server, SslConnectionFactory(ssl, "http/1.1"), HttpConnectionFactory(https))
+                        .apply { host = "127.0.0.1"; this.port = port }
                 }
             }
         }
@@ -79,8 +86,9 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         server.get("/stats") { ctx -> ctx.json(JSONObject().put("pc", name)) }
     }
 
+    /** Stops like a PC that goes away: open sockets get 1001 (going away), not a normal close. */
     fun stop() {
-        sockets.forEach { runCatching { it.closeSession() } }
+        sockets.forEach { runCatching { it.closeSession(1001, "agent stopped") } }
         sockets.clear()
         app?.stop()
         app = null

@@ -48,6 +48,8 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
     val editing = remember { mutableStateOf(false) }
     val section = remember { mutableStateOf("") }
     val showSettings = remember { mutableStateOf(false) }
+    val showLog = remember { mutableStateOf(false) }
+    val showUpdate = remember { mutableStateOf(false) }
     val lifecycleOwner = LocalLifecycleOwner.current
     // true, пока приложение на переднем плане
     val foreground = remember { mutableStateOf(true) }
@@ -128,12 +130,15 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
             }
         }
         else -> ZBackground {
-            Box(Modifier.fillMaxSize().statusBarsPadding()) {
+            val updateReady = updater.state.let { it is UpdateState.Available || it is UpdateState.Downloading || it is UpdateState.Ready }
+            Column(Modifier.fillMaxSize()) {
+                RemoteAppContent24(remote, store, updateReady, updater, section, host, port, updateUrl, showUpdate, showLog, showSettings).invoke()
                 MenuScreen(remote, store) { section.value = it }
             }
         }
     }
     if (showSettings.value) {
-        SettingsSheet(settings, remote.status, { showSettings.value = false }, { editing.value = true }, {}, {})
+        SettingsSheet(settings, updater.serverStatus, { showSettings.value = false }, { editing.value = true }, { showLog.value = true },
+            RemoteAppUpdateCheckLambda(false, updater, updateUrl, showUpdate))
     }
 }

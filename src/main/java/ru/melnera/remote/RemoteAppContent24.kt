@@ -78,7 +78,7 @@ class RemoteAppContent24(
                 onErrorsClick = { showLogState.value = true },
                 onSettingsClick = { showSettingsState.value = true },
             )
-            UpdateProgressStrip(updater = updater)
+            if (updater.state is UpdateState.Downloading) UpdateProgressStrip(updater = updater)
         }
     }
 }

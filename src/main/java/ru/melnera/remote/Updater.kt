@@ -2,9 +2,11 @@ package ru.melnera.remote
 
 import android.content.Context
 import android.os.Build
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URI
@@ -14,6 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -265,7 +269,14 @@ class Updater(val context: Context) {
     }
 
 
+    /** Download progress, 0..100 (UpdateState.Downloading holds 0..1). */
+    val progress: Flow<Int> get() = snapshotFlow { ((state as? UpdateState.Downloading)?.progress ?: 0f) * 100f }.map { it.toInt() }
+
     companion object {
+        /** The app bar's update click, shown only while an update is on offer: opens the update sheet. */
+        fun offerUpdate(updater: Updater, url: String, showUpdate: MutableState<Boolean>) =
+            RemoteAppUpdateCheckLambda(true, updater, url, showUpdate).invoke()
+
         // Запасные адреса манифеста обновлений.
         val FallbackManifests = listOf(
             "https://updates.example/zremote/update.json",

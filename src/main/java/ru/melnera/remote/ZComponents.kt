@@ -1,6 +1,18 @@
 package ru.melnera.remote
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.BugReport
+import androidx.compose.material.icons.rounded.Settings
+import androidx.compose.material.icons.rounded.SystemUpdate
+import androidx.compose.material3.IconButton
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -181,4 +193,79 @@ fun ZTextField(
         ),
         modifier = modifier,
     )
+}
+
+/** The monospace face of the update strip. */
+val GeistMono = FontFamily(Font(R.font.geist_mono))
+
+/** Design tokens of the update strip: the body text style and the secondary text colour. */
+@Suppress("ClassName")
+object tokens {
+    object typo { val body = TextStyle(fontSize = 14.sp, lineHeight = 20.sp) }
+    object palette { val textSecondary = ZColor.TextSoft }
+}
+
+/** A round on/off control of [size]; while [loading] it spins instead. */
+@Composable
+fun ZToggle(on: Boolean, loading: Boolean, onToggle: () -> Unit, disabled: Boolean = false, size: Dp = 28.dp) {
+    Box(Modifier.size(size), contentAlignment = Alignment.Center) {
+        if (loading) {
+            CircularProgressIndicator(Modifier.size(size), color = ZColor.Accent, strokeWidth = 2.dp)
+        } else {
+            Box(
+                Modifier.size(size).background(if (on) ZColor.Accent else ZColor.Line, CircleShape)
+                    .clickable(enabled = !disabled, onClick = onToggle),
+            )
+        }
+    }
+}
+
+/** The app bar's update button: accent when a new version is waiting. */
+@Composable
+fun UpdateIconButton(updateAvailable: Boolean, onClick: () -> Unit) {
+    IconButton(onClick = onClick) {
+        Icon(Icons.Rounded.SystemUpdate, "Обновление", tint = if (updateAvailable) ZColor.Accent else ZColor.Faint)
+    }
+}
+
+/**
+ * The top bar: back (off the home screen), title with a status dot and subtitle, the update mark,
+ * the errors mark (when the log holds an error) and settings.
+ */
+@Composable
+fun ZAppBar(
+    title: String,
+    subtitle: String?,
+    status: Color,
+    showBack: Boolean,
+    hasUpdate: Boolean,
+    hasError: Boolean,
+    onBackClick: () -> Unit,
+    onUpdateClick: () -> Unit,
+    onErrorsClick: () -> Unit,
+    onSettingsClick: () -> Unit,
+) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        if (showBack) {
+            IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, "Назад", tint = ZColor.Text) }
+        } else {
+            Spacer(Modifier.width(12.dp))
+        }
+        Column(Modifier.weight(1f)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Box(Modifier.size(8.dp).background(status, CircleShape))
+                Spacer(Modifier.width(8.dp))
+                Text(title, color = ZColor.Text, style = MaterialTheme.typography.titleMedium, maxLines = 1)
+            }
+            if (!subtitle.isNullOrBlank()) {
+                Text(subtitle, color = ZColor.Muted, style = MaterialTheme.typography.labelSmall, maxLines = 1,
+                    overflow = TextOverflow.Ellipsis)
+            }
+        }
+        if (hasUpdate) UpdateIconButton(true, onUpdateClick)
+        if (hasError) {
+            IconButton(onClick = onErrorsClick) { Icon(Icons.Rounded.BugReport, "Журнал ошибок", tint = ZColor.Warning) }
+        }
+        IconButton(onClick = onSettingsClick) { Icon(Icons.Rounded.Settings, "Настройки", tint = ZColor.Muted) }
+    }
 }

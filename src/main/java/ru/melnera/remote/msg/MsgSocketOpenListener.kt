@@ -1,5 +1,6 @@
 package ru.melnera.remote.msg
 
+import javax.net.ssl.SSLHandshakeException
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -59,11 +60,15 @@ class MsgSocketOpenListener(private val kind: Int, private val target: Any) : We
             c.socket = null
             c.connected = false
             c.videoReady = false
-            // A refused PIN will not pass on a retry: it stays on screen until the pairing changes.
+            // A refused PIN or certificate will not pass on a retry: it stays on screen until the
+            // pairing changes.
             val code = response?.code
             if (code == 401 || code == 403) {
                 c.status = "Неверный PIN (HTTP $code)"
                 ZLog.error("ws", "Агент отклонил PIN: HTTP $code")
+            } else if (t is SSLHandshakeException) {
+                c.status = "Сертификат не принят: ${t.message}"
+                ZLog.error("ws", "TLS-соединение отклонено", t)
             } else {
                 c.status = "Нет связи: ${t.message ?: t.javaClass.simpleName}"
                 ZLog.warn("ws", "Ошибка соединения", t)
