@@ -25,6 +25,8 @@ import org.json.JSONObject
 class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: String = "STAND-IN-PC") {
     /** Every text message the app sent over `/ws`, in order. */
     val received = CopyOnWriteArrayList<String>()
+    /** Crash reports posted to `/crash`. */
+    val crashes = CopyOnWriteArrayList<String>()
     val sockets = CopyOnWriteArrayList<WsContext>()
     var port = 0
         private set
@@ -84,6 +86,7 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     /** The HTTP paths of the agent; later parts of the app add theirs here. */
     private fun routes(server: Javalin) {
         server.get("/stats") { ctx -> ctx.json(JSONObject().put("pc", name)) }
+        server.post("/crash") { ctx -> crashes.add(ctx.body()); ctx.result("ok") }
     }
 
     /** Stops like a PC that goes away: open sockets get 1001 (going away), not a normal close. */

@@ -1,9 +1,6 @@
 package ru.melnera.remote
 
-import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
-import ru.melnera.remote.msg.`MsgUiKt$MsgVideoNote$1$invoke$$inlined$onDispose$1`
 
 // Adds the attachment unless one with the same url is already present, then closes the file picker
 private fun ChatTabCallbacks(
@@ -40,7 +37,7 @@ internal fun ChatTabInputChange(
 
 internal fun ChatTabMenuSelect(
     showServices: MutableState<Boolean>,
-    selected: MutableState<String?>
+    selected: MutableState<String>
 ): (String) -> Unit {
     // The key "services" opens the services view and leaves the current selection unchanged.
     return { key ->
@@ -60,14 +57,5 @@ internal fun ChatTabTargetSelect(
     return { value ->
         target.value = value
         pending.value = null
-    }
-}
-
-internal fun ChatTabDisposeEffect(
-    first: MutableState<*>,
-    second: MutableState<*>
-): DisposableEffectScope.() -> DisposableEffectResult {
-    return {
-        `MsgUiKt$MsgVideoNote$1$invoke$$inlined$onDispose$1`(first, 11, second)
     }
 }

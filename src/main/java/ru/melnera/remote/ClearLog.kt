@@ -3,7 +3,7 @@ package ru.melnera.remote
 import android.content.Context
 
 /** Очистить журнал — память и файл. */
-private fun clearLog(context: Context) {
+internal fun clearLog(context: Context) {
   ZLog.entries.clear()
   ZLog.lastError = null
   ZLog.pending = StringBuilder()

@@ -50,6 +50,7 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
     val showSettings = remember { mutableStateOf(false) }
     val showLog = remember { mutableStateOf(false) }
     val showUpdate = remember { mutableStateOf(false) }
+    val showServices = remember { mutableStateOf(false) }
     val lifecycleOwner = LocalLifecycleOwner.current
     // true, пока приложение на переднем плане
     val foreground = remember { mutableStateOf(true) }
@@ -103,6 +104,8 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
     }
     LaunchedEffect(host.value, port.value, pin.value, tls.value, fp.value) {
         connectRemote(remote, store, api, host, pin, port, fp, tls)
+        // A crash of the last run, written by CrashHandler, goes to the agent once it is known.
+        sendPendingCrash(api, host, pin)
     }
     LaunchedEffect(Unit) { connectionAlert(remote, settings, context, foreground) }
     LaunchedEffect(Unit) {
@@ -133,10 +136,12 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
             val updateReady = updater.state.let { it is UpdateState.Available || it is UpdateState.Downloading || it is UpdateState.Ready }
             Column(Modifier.fillMaxSize()) {
                 RemoteAppContent24(remote, store, updateReady, updater, section, host, port, updateUrl, showUpdate, showLog, showSettings).invoke()
-                MenuScreen(remote, store) { section.value = it }
+                // The menu is home; a section's tab (RemoteAppContent in GamesSheet2.kt) joins here once it builds.
+                if (section.value.isEmpty()) MenuScreen(remote, store, ChatTabMenuSelect(showServices, section))
             }
         }
     }
+    if (showLog.value) LogSheet { showLog.value = false }
     if (showSettings.value) {
         SettingsSheet(settings, updater.serverStatus, { showSettings.value = false }, { editing.value = true }, { showLog.value = true },
             RemoteAppUpdateCheckLambda(false, updater, updateUrl, showUpdate))

@@ -229,7 +229,7 @@ fun MarkdownMessage(text: String, modifier: Modifier = Modifier, base: Color = Z
                 continue
             }
             if (line.startsWith("|") && line.endsWith("|") && line.count { it == '|' } >= 2) {
-                val header = splitRow(line)
+                val header = line.splitRow()
                 val next = source.getOrNull(i + 1)?.trim()
                 // A pipe line becomes a table only when the next line has at least one '-' and
                 // nothing but '|', '-', ':' and spaces. Otherwise it falls through and is added to
@@ -242,7 +242,7 @@ fun MarkdownMessage(text: String, modifier: Modifier = Modifier, base: Color = Z
                         // Body rows end at the first line that does not both start and end with
                         // '|'. A blank line therefore ends the table.
                         if (!row.startsWith("|") || !row.endsWith("|")) break
-                        rows += splitRow(row).map { inlineMarkdown(it) }
+                        rows += row.splitRow().map { inlineMarkdown(it) }
                         j += 1
                     }
                     // The paragraph is flushed only after the table is confirmed, so a rejected
@@ -267,9 +267,8 @@ fun MarkdownMessage(text: String, modifier: Modifier = Modifier, base: Color = Z
         out
     }
     val context = LocalContext.current
-    val onOpen: (String) -> Unit = { href ->
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(href)))
-    }
+    // http(s) links open in the in-app browser, other schemes outside the app.
+    val onOpen: (String) -> Unit = remember(context) { MarkdownLinkHandler(context) }
     Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         blocks.forEachIndexed { index, block ->
             val isHeading = block is MdBlock.Heading

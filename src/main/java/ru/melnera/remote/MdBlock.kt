@@ -6,7 +6,7 @@ import androidx.compose.ui.text.AnnotatedString
  * Блоки упрощённого markdown: абзацы, заголовки, цитаты, списки, таблицы,
  * блоки кода и разделители.
  */
-internal sealed interface MdBlock {
+sealed interface MdBlock {
     data class Paragraph(val content: AnnotatedString) : MdBlock
 
     data class Heading(val level: Int, val content: AnnotatedString) : MdBlock

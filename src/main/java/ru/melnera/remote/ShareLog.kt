@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 
 /** Поделиться журналом через стандартный выбор приложений. */
-private fun shareLog(context: Context) {
+internal fun shareLog(context: Context) {
   // Any failure, such as no app handling the chooser, is silently ignored.
   runCatching {
     val send =

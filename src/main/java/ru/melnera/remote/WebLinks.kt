@@ -129,7 +129,7 @@ fun InAppBrowserHost() {
                         onStart = { shown.value = it.ifEmpty { shown.value } },
                         onFinish = {},
                         onError = { error.value = it },
-                        onExternal = { WebLinks.openExternally(context, it) },
+                        onExternal = ExternalLinkOpener(context),
                     )
                     webChromeClient = BrowserChromeClient(progress, title)
                     setDownloadListener(WebLinkDownloadListener(ctx))

@@ -24,13 +24,12 @@ object ZLog {
 
     /** Текст последней ошибки. */
     var lastError: String? by mutableStateOf(null)
-        private set
 
     @JvmField var file: File? = null
     @JvmField var appContext: Context? = null
     @JvmField var installed = false
     /** Запись в файл копится в памяти и сбрасывается пачкой. */
-    private var pending = StringBuilder()
+    internal var pending = StringBuilder()
     private var lastWrite = 0L
 
     fun info(tag: String, message: String) = record(LogLevel.INFO, tag, message, null)
@@ -132,10 +131,11 @@ object ZLog {
         out.append("ZRemote 0.37 (37)\n")
         out.append("Устройство: ${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})")
         out.append("\n\n")
+        val header = out.length
         val f = file
         // Only the last 120000 characters of the file are included.
         if (f != null && f.exists()) out.append(f.readText().takeLast(120_000))
-        if (out.isEmpty()) out.append("Журнал пуст")
+        if (out.length == header) out.append("Журнал пуст")
         return out.toString()
     }
 }
