@@ -10,7 +10,14 @@ import io.javalin.Javalin
 import io.javalin.http.Context
 import io.javalin.http.UnauthorizedResponse
 import io.javalin.websocket.WsContext
+import java.awt.Color as AwtColor
+import java.awt.GradientPaint
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
+import java.util.concurrent.ConcurrentHashMap
+import javax.imageio.ImageIO
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
@@ -20,6 +27,7 @@ import org.eclipse.jetty.server.SecureRequestCustomizer
 import org.eclipse.jetty.server.ServerConnector
 import org.eclipse.jetty.server.SslConnectionFactory
 import org.eclipse.jetty.util.ssl.SslContextFactory
+import org.json.JSONArray
 import org.json.JSONObject
 
 class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: String = "STAND-IN-PC") {
@@ -27,6 +35,12 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     val received = CopyOnWriteArrayList<String>()
     /** Crash reports posted to `/crash`. */
     val crashes = CopyOnWriteArrayList<String>()
+    /** Files uploaded to `/files/upload`, by name. */
+    val uploads = ConcurrentHashMap<String, ByteArray>()
+    /** The PC's windows; activating one brings it to the front. */
+    val windows = listOf(1001L to "Блокнот — заметки.txt" to "notepad.exe", 1002L to "Проводник" to "explorer.exe")
+    @Volatile var foreground = 1002L
+    private val streaming = ConcurrentHashMap<WsContext, Boolean>()
     val sockets = CopyOnWriteArrayList<WsContext>()
     var port = 0
         private set
@@ -72,9 +86,12 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             ws.onMessage { ctx ->
                 received.add(ctx.message())
                 val msg = JSONObject(ctx.message())
-                if (msg.optString("t") == "ping") ctx.send(JSONObject().put("t", "pong").put("ts", msg.optLong("ts")).toString())
+                when (msg.optString("t")) {
+                    "ping" -> ctx.send(JSONObject().put("t", "pong").put("ts", msg.optLong("ts")).toString())
+                    "screen" -> if (msg.optBoolean("on")) startFrames(ctx, msg.optInt("fps", 30)) else streaming.remove(ctx)
+                }
             }
-            ws.onClose { ctx -> sockets.remove(ctx) }
+            ws.onClose { ctx -> sockets.remove(ctx); streaming.remove(ctx) }
         }
         routes(server)
         server.start("127.0.0.1", port)
@@ -85,8 +102,15 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
 
     /** The HTTP paths of the agent; later parts of the app add theirs here. */
     private fun routes(server: Javalin) {
-        server.get("/stats") { ctx -> ctx.json(JSONObject().put("pc", name)) }
+        server.get("/stats") { ctx -> ctx.sendJson(JSONObject().put("pc", name)) }
         server.post("/crash") { ctx -> crashes.add(ctx.body()); ctx.result("ok") }
+        server.get("/windows") { ctx ->
+            val list = windows.map { (hw, process) -> JSONObject().put("handle", hw.first).put("title", hw.second)
+                .put("process", process).put("minimized", false) }
+            ctx.sendJson(JSONObject().put("foreground", windows.first { it.first.first == foreground }.first.second).put("windows", JSONArray(list)))
+        }
+        server.post("/windows/activate") { ctx -> foreground = ctx.queryParam("handle")!!.toLong(); ctx.sendJson(JSONObject().put("ok", true)) }
+        server.post("/files/upload") { ctx -> uploads[ctx.queryParam("name")!!] = ctx.bodyAsBytes(); ctx.sendJson(JSONObject().put("ok", true)) }
     }
 
     /** Stops like a PC that goes away: open sockets get 1001 (going away), not a normal close. */
@@ -97,11 +121,44 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         app = null
     }
 
-    private fun Context.json(o: JSONObject) { contentType("application/json"); result(o.toString()) }
+    /**
+     * Real JPEG frames of a picture the stand-in draws (a gradient with a moving bar and a
+     * counter), at up to 10 fps, while the app keeps the screen on: the 13-byte header (kind 1 =
+     * JPEG, width, height, flags) and the image.
+     */
+    private fun startFrames(ctx: WsContext, fps: Int) {
+        if (streaming.put(ctx, true) != null) return
+        Thread({
+            var n = 0
+            while (streaming.containsKey(ctx) && ctx.session.isOpen) {
+                val jpeg = frame(n++)
+                val packet = ByteBuffer.allocate(13 + jpeg.size).put(1).putInt(FRAME_W).putInt(FRAME_H).putInt(1).put(jpeg)
+                runCatching { ctx.send(ByteBuffer.wrap(packet.array())) }
+                Thread.sleep(1000L / fps.coerceIn(1, 10))
+            }
+        }, "agent-stub-frames").apply { isDaemon = true }.start()
+    }
+
+    private fun frame(n: Int): ByteArray {
+        val img = BufferedImage(FRAME_W, FRAME_H, BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.paint = GradientPaint(0f, 0f, AwtColor(11, 18, 32), FRAME_W.toFloat(), FRAME_H.toFloat(), AwtColor(56, 232, 200))
+        g.fillRect(0, 0, FRAME_W, FRAME_H)
+        g.color = AwtColor.WHITE
+        g.fillRect((n * 8) % FRAME_W, FRAME_H / 2 - 10, 40, 20)
+        g.drawString("$name · кадр $n", 12, 24)
+        g.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(img, "jpg", it) }.toByteArray()
+    }
+
+    private fun Context.sendJson(o: JSONObject) { contentType("application/json"); result(o.toString()) }
 
     companion object {
         const val WIDTH = 1280
         const val HEIGHT = 720
+        /** The frames are drawn small, to keep tests light; the app scales them up. */
+        const val FRAME_W = 320
+        const val FRAME_H = 180
         private const val PASSWORD = "zremote-stub"
 
         /** A self-signed certificate made by the JDK's keytool, in a temporary PKCS12 store. */

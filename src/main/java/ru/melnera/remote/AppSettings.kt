@@ -18,6 +18,11 @@ class AppSettings(context: Context) {
         }
     }
 
+    /** Mini mode of the remote screen (pref `mini`, the settings sheet's toggle). */
+    var screenEnabled: Boolean
+        get() = prefs.getBoolean("mini", false)
+        set(value) = prefs.edit { putBoolean("mini", value) }
+
     /** Применить параметры сопряжения и запомнить их. */
     fun apply(payload: PairingPayload) {
         prefs.edit {

@@ -700,35 +700,3 @@ fun ReasoningBlock(part: UiPart) {
         }
     }
 }
-
-// ───── Видео ─────────────────────────────────────────────────────────────────────
-
-@Composable
-fun VideoSurface(decoder: H264Decoder, modifier: Modifier) {
-    // Remembered per decoder, so the same callback object is registered once with the holder and
-    // gives the surface to this decoder.
-    val callback = remember(decoder) {
-        object : SurfaceHolder.Callback {
-            override fun surfaceCreated(holder: SurfaceHolder) {
-                // The decoder gets a drawable surface only once the SurfaceView has created one.
-                decoder.setSurface(holder.surface)
-            }
-
-            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
-
-            override fun surfaceDestroyed(holder: SurfaceHolder) {
-                // The surface is detached before it is destroyed, so the decoder is not left
-                // holding a dead surface.
-                decoder.setSurface(null)
-            }
-        }
-    }
-    // The factory runs once per view; the empty update means later recompositions leave the view
-    // and its holder callback as they are.
-    AndroidView(factory = { ctx -> SurfaceView(ctx).apply { holder.addCallback(callback) } }, modifier = modifier, update = {})
-    // When this leaves composition, or the decoder key changes, the decoder it was keyed on is
-    // released.
-    DisposableEffect(decoder) {
-        onDispose { decoder.release() }
-    }
-}

@@ -1,5 +1,11 @@
 package ru.melnera.remote
 
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -85,5 +91,24 @@ fun TransportHeader(label: String, enabled: Boolean) {
             tint = ZColor.TextSoft,
             modifier = Modifier.padding(start = 6.dp).size(14.dp),
         )
+    }
+}
+
+/** The key bar under the screen: held arrows and paging keys, live while connected. */
+@Composable
+fun KeyBar(remote: RemoteClient) = KeyBarRow(remote, remote.connected)
+
+/** A key that stays down on the PC while it is held here. */
+@Composable
+fun HoldKeyButton(remote: RemoteClient, virtualKey: Int, icon: ImageVector, label: String, enabled: Boolean, modifier: Modifier) {
+    val pressed = remember { mutableStateOf(false) }
+    Box(
+        modifier
+            .height(40.dp)
+            .background(if (pressed.value) ZColor.AccentSoft else ZColor.SurfaceAlt, RoundedCornerShape(10.dp))
+            .pointerInput(enabled, virtualKey, block = holdKeyButtonPointerBlock(enabled, remote, virtualKey, pressed)),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(icon, label, tint = if (!enabled) ZColor.Faint else if (pressed.value) ZColor.Accent else ZColor.Text)
     }
 }

@@ -51,6 +51,8 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
     val showLog = remember { mutableStateOf(false) }
     val showUpdate = remember { mutableStateOf(false) }
     val showServices = remember { mutableStateOf(false) }
+    // Read again whenever the settings sheet opens or closes, so its mini toggle takes effect.
+    val mini = remember(showSettings.value) { mutableStateOf(settings.screenEnabled) }
     val lifecycleOwner = LocalLifecycleOwner.current
     // true, пока приложение на переднем плане
     val foreground = remember { mutableStateOf(true) }
@@ -136,8 +138,13 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
             val updateReady = updater.state.let { it is UpdateState.Available || it is UpdateState.Downloading || it is UpdateState.Ready }
             Column(Modifier.fillMaxSize()) {
                 RemoteAppContent24(remote, store, updateReady, updater, section, host, port, updateUrl, showUpdate, showLog, showSettings).invoke()
-                // The menu is home; a section's tab (RemoteAppContent in GamesSheet2.kt) joins here once it builds.
-                if (section.value.isEmpty()) MenuScreen(remote, store, ChatTabMenuSelect(showServices, section))
+                // The menu is home; the sections' tabs join here as they build (RemoteAppContent in
+                // GamesSheet2.kt routes them all once every tab builds).
+                when (section.value) {
+                    "" -> MenuScreen(remote, store, ChatTabMenuSelect(showServices, section))
+                    "remote" -> ScreenTab(remote, "${host.value}:${port.value}", api, mini.value,
+                        { mini.value = !mini.value; settings.screenEnabled = mini.value }, { editing.value = true })
+                }
             }
         }
     }

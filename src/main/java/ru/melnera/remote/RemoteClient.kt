@@ -150,6 +150,17 @@ class RemoteClient {
     fun key(vk: Int, down: Boolean) = send(JSONObject().put("t","key").put("vk",vk).put("d",down))
     fun combo(vk: Int, mods: List<String>) = send(JSONObject().put("t","combo").put("mods", JSONArray(mods)).put("vk",vk))
     fun tap(vk: Int) = send(JSONObject().put("t","tap").put("vk",vk))
+    fun sendText(s: String) = send(JSONObject().put("t","text").put("s",s))
+
+    /** A quality choice: higher frame rates get a higher bitrate. */
+    fun setQuality(fps: Int, h264: Boolean) =
+        requestVideo(fps, if (fps >= 144) 45 else if (fps >= 120) 35 else if (fps >= 60) 25 else 12, h264)
+
+    /** Asks for the stream again with the same settings (a fresh key frame, a reset decoder). */
+    fun refreshStream() = requestVideo(targetFps, targetBitrate, preferH264)
+
+    /** From the waiting screen: video again when connected, otherwise reconnect now. */
+    fun retryVideo() { if (connected) enableVideo() else scheduleReconnect(true) }
 
     // Включить трансляцию: режим берётся из настроек/сервера.
     fun enableVideo() {

@@ -95,27 +95,13 @@ fun ScreenTab(
     var showQuality by remember { mutableStateOf(false) }
     var showWindows by remember { mutableStateOf(false) }
     // Holds the text returned by the last upload. Null hides the centred banner.
-    var clipboardNotice by remember { mutableStateOf<String?>(null) }
+    val clipboardNoticeState = remember { mutableStateOf<String?>(null) }
+    val clipboardNotice by clipboardNoticeState
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
 
     // Файлы, брошенные на экран, передаются на компьютер; результат показывается плашкой.
-    val dropTarget = remember {
-        // The drop is rejected (false) when the event has no clip data, when none of its items
-        // carry a URI, or when there is no api. Items without a URI are skipped rather than
-        // failing the whole drop.
-        object : DragAndDropTarget {
-            override fun onDrop(event: DragAndDropEvent): Boolean {
-                val clip = event.toAndroidDragEvent().clipData ?: return false
-                val uris = (0 until clip.itemCount).mapNotNull { clip.getItemAt(it).uri }
-                if (api == null || uris.isEmpty()) return false
-                // The upload runs in the tab's coroutine scope. Its result string becomes the
-                // banner text, and a null result leaves the banner hidden.
-                scope.launch { clipboardNotice = api.uploadFiles(context, uris) }
-                return true
-            }
-        }
-    }
+    val dropTarget = remember { ScreenTabDropTarget(api, scope, context, clipboardNoticeState) }
     // The flag is true only when videoMode equals "h264". It decides both readyToShow and how
     // VideoCanvas is driven.
     val isHevcMode = client.videoMode == "h264"
@@ -272,7 +258,7 @@ fun ScreenTab(
                         color = ZColor.Accent,
                     ) {
                         Box(contentAlignment = Alignment.Center) {
-                            Icon(Icons.Rounded.Keyboard, contentDescription = null, tint = Color.White)
+                            Icon(Icons.Rounded.Keyboard, contentDescription = "Клавиатура", tint = Color.White)
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package ru.melnera.remote
 
+import androidx.compose.ui.draganddrop.toAndroidDragEvent
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
  * Drag-And-Drop целевой узел для вкладки «Экран». Брошенные файл(ы) загружаются на
  * компьютер (пустой путь). dropNoticeState — текст итога под dnd-зоной.
  */
-private class ScreenTabDropTarget(
+internal class ScreenTabDropTarget(
   private val api: AgentApi?,
   private val scope: CoroutineScope,
   private val context: Context,
@@ -22,7 +23,7 @@ private class ScreenTabDropTarget(
     // Ошибка чтения clipData даёт пустой список вместо падения.
     val uris = runCatching {
       // A missing clipData returns false from onDrop itself, because runCatching is inline.
-      val clip = event.dragEvent.clipData ?: return false
+      val clip = event.toAndroidDragEvent().clipData ?: return false
       var i = 0
       val list = ArrayList<Uri>()
       while (i < clip.itemCount) {
@@ -41,12 +42,7 @@ private class ScreenTabDropTarget(
         val picked = FileTransfer.queryPicked(context, uri) ?: continue
         // This stream is used only for name and size; the upload reopens the uri itself.
         picked.stream.close()
-        val result = api.uploadStream("", picked.name, picked.size) { out ->
-          context.contentResolver.openInputStream(uri).use { ins ->
-            if (ins == null) error("Не удалось открыть поток файла из drag-N-drop")
-            FileTransfer.streamUpload(ins, out)
-          }
-        }
+        val result = api.uploadStream("", picked.name, picked.size) { context.contentResolver.openInputStream(uri) }
         if (result.isSuccess) ok++
       }
       dropNoticeState.value = if (ok > 0) "Загружено на ПК: $ok" else "Не удалось загрузить"

@@ -1,5 +1,6 @@
 package ru.melnera.remote
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -9,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 
 /** Листок с состоянием служб и устройств агента. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ServicesSheet(api: AgentApi, onClose: () -> Unit) {
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)

@@ -1,5 +1,8 @@
 package ru.melnera.remote
 
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.ui.platform.LocalDensity
+
 import android.graphics.Bitmap
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
@@ -36,6 +39,18 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 import org.json.JSONObject
+
+/**
+ * The PC's screen: the latest JPEG frame or the H.264 surface, letterboxed, with touch as mouse
+ * (VideoCanvasLambda2 draws it and reads the gestures).
+ */
+@Composable
+fun VideoCanvas(remote: RemoteClient, h264: Boolean, sourceWidth: Int, sourceHeight: Int) {
+    val density = LocalDensity.current
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        VideoCanvasLambda2(sourceWidth, sourceHeight, density, h264, remote, remote.frame).invoke(this)
+    }
+}
 
 class VideoCanvasLambda2(
     val sourceWidth: Int,
@@ -175,7 +190,7 @@ class VideoCanvasLambda2(
                                             .put("x", x).put("y", y)
                                     )
                                 }
-                                wheelAccum -= dy * 55f
+                                wheelAccum += dy * 55f
                             }
                         }
                         lastCentroid = centroid

@@ -1,5 +1,7 @@
 package ru.melnera.remote
 
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -38,14 +40,7 @@ fun WindowItem(
             .clickable {
                 // The click callback is not suspending, so the focus call runs in the caller's
                 // scope.
-                scope.launch {
-                    api.windows.focus(window.id)
-                        .onSuccess { toast(context, "Открываю: ${window.title}") }
-                        .onFailure { toast(context, "Ошибка фокуса: ${it.message}") }
-                    // Runs only after focus returns, on success or failure alike, so the sheet
-                    // stays open while the request is pending and still closes on an error.
-                    onClose()
-                }
+                scope.launch { windowsSheetActivate(api, window, context, onClose) }
             }
             .padding(horizontal = 8.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -61,4 +56,9 @@ fun WindowItem(
         }
     }
     HorizontalDivider(color = ZColor.LineSoft.copy(alpha = 0.5f))
+}
+
+/** The rows of the windows sheet's list. */
+fun WindowsList(windows: List<PcWindow>, scope: CoroutineScope, api: AgentApi, onClose: () -> Unit, context: Context): LazyListScope.() -> Unit = {
+    items(windows, key = { it.handle }) { WindowItem(it, scope, api, context, onClose) }
 }

@@ -1,5 +1,6 @@
 package ru.melnera.remote
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -10,35 +11,36 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 
 /** Листок со списком окон. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WindowsSheet(api: AgentApi, onClose: () -> Unit) {
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    var windows by remember { mutableStateOf<List<Win>>(emptyList()) }
-    var banner by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val windows = remember { mutableStateOf<List<PcWindow>>(emptyList()) }
+    val banner = remember { mutableStateOf("") }
+    val loading = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf<String?>(null) }
 
     suspend fun reload() {
-        loading = true
+        loading.value = true
         runCatching { api.windows() }
             .onSuccess { (first, list) ->
-                banner = first
-                windows = list
-                error = null
+                banner.value = first
+                windows.value = list
+                error.value = null
             }
             .onFailure {
-                error = it.message
+                error.value = it.message
                 ZLog.warn("windows", "Список окон недоступен", it)
             }
-        loading = false
+        loading.value = false
     }
 
     LaunchedEffect(Unit) {
         reload()
     }
     ModalBottomSheet(onDismissRequest = onClose, sheetState = sheetState, containerColor = ZColor.Surface) {
-        WindowsSheetBody(error, scope, loading, api, windows, banner, context, onClose)
+        WindowsSheetContent(banner, scope, loading, api, windows, error, context, onClose)
     }
 }

@@ -44,7 +44,7 @@ internal fun ColumnScope.WindowsSheetContent(
     scope: CoroutineScope,
     loadingDelegate: MutableState<Boolean>,
     api: AgentApi,
-    windowsDelegate: MutableState<List<WindowInfo>>,
+    windowsDelegate: MutableState<List<PcWindow>>,
     errorDelegate: MutableState<String?>,
     context: Context,
     onClose: () -> Unit
@@ -82,7 +82,7 @@ internal fun ColumnScope.WindowsSheetContent(
                         isRefreshing = true
                         error = null
                         try {
-                            windows = api.windows().windows
+                            windows = api.windows().second
                         } catch (e: Exception) {
                             // A failure keeps the previous list. A null message becomes an empty
                             // string, which is still non-null, so the error branch shows with

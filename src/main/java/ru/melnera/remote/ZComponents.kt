@@ -269,3 +269,25 @@ fun ZAppBar(
         IconButton(onClick = onSettingsClick) { Icon(Icons.Rounded.Settings, "Настройки", tint = ZColor.Muted) }
     }
 }
+
+/**
+ * A rounded status chip: a dot in [color], the text, and an optional [trailing] part after a thin
+ * divider; tappable when [onClick] is given.
+ */
+@Composable
+fun ZStatusPill(text: String, color: Color, trailing: String?, onClick: (() -> Unit)?, modifier: Modifier?) {
+    Row(
+        (modifier ?: Modifier)
+            .background(ZColor.Deep.copy(alpha = 0.78f), RoundedCornerShape(50))
+            .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
+            .padding(horizontal = 11.dp, vertical = 7.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(Modifier.size(7.dp).background(color, CircleShape))
+        Text(text, Modifier.padding(start = 7.dp), color = ZColor.Text, style = MaterialTheme.typography.labelSmall, maxLines = 1)
+        if (trailing != null) {
+            Box(Modifier.padding(horizontal = 7.dp).size(1.dp, 10.dp).background(ZColor.Text.copy(alpha = 0.25f)))
+            Text(trailing, color = ZColor.TextSoft, style = MaterialTheme.typography.labelSmall, maxLines = 1)
+        }
+    }
+}
