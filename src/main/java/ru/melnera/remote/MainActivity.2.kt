@@ -9,17 +9,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import org.json.JSONObject
@@ -124,13 +122,11 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
                 ZPrimaryButton("Разблокировать", onClick = { requestBiometric { ok -> if (ok) unlocked.value = true } })
             }
         }
-        host.value.isBlank() || pin.value.isBlank() -> ZBackground {
-            SetupScreen(host.value, port.value, pin.value, remote.status, false, {}, ChatTabScanQrAction(),
-                SystemSectionLambda(settings, host, port, pin, editing))
-        }
-        editing.value -> ZBackground {
-            Box(Modifier.fillMaxSize().statusBarsPadding()) {
-                SetupScreen(host.value, port.value, pin.value, remote.status, true, { editing.value = false },
+        // No pairing yet: the first setup; editing an existing one adds the way back.
+        host.value.isBlank() || pin.value.isBlank() || editing.value -> ZBackground {
+            val showBack = host.value.isNotBlank() && pin.value.isNotBlank()
+            Box(if (showBack) Modifier.fillMaxSize().statusBarsPadding() else Modifier) {
+                SetupScreen(host.value, port.value, pin.value, remote.status, showBack, { editing.value = false },
                     ChatTabScanQrAction(), SystemSectionLambda(settings, host, port, pin, editing))
             }
         }

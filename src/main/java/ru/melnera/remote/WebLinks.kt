@@ -86,6 +86,7 @@ fun InAppBrowserHost() {
     val error = remember(url) { mutableStateOf<String?>(null) }
     var view by remember(url) { mutableStateOf<WebView?>(null) }
     val close = { WebLinks.pending = null }
+    val reload = { error.value = null; view?.reload() }
     BackHandler { view?.let { if (it.canGoBack()) it.goBack() else close() } ?: close() }
     Column(Modifier.fillMaxSize().background(ZColor.Canvas).statusBarsPadding()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -96,7 +97,7 @@ fun InAppBrowserHost() {
                 Text(shown.value, color = ZColor.Muted, maxLines = 1, overflow = TextOverflow.Ellipsis,
                     style = MaterialTheme.typography.labelSmall)
             }
-            IconButton(onClick = { error.value = null; view?.reload() }) {
+            IconButton(onClick = { reload() }) {
                 Icon(Icons.Rounded.Refresh, "обновить", tint = ZColor.Muted)
             }
             IconButton(onClick = OpenExternallyAction(context, shown, 0)) {
@@ -110,7 +111,7 @@ fun InAppBrowserHost() {
             Column(Modifier.padding(16.dp)) {
                 Text(message, color = ZColor.Danger)
                 Row {
-                    TextButton(onClick = { error.value = null; view?.reload() }) {
+                    TextButton(onClick = { reload() }) {
                         Icon(Icons.Rounded.Refresh, "ещё раз", tint = ZColor.Accent)
                     }
                     TextButton(onClick = OpenExternallyAction(context, shown, 0)) {
@@ -139,10 +140,7 @@ fun InAppBrowserHost() {
             },
             modifier = Modifier.weight(1f).fillMaxWidth(),
         )
-        DisposableEffect(url) {
-            onDispose {
-                view?.let { runCatching { it.stopLoading(); it.destroy() } }
-            }
-        }
+        // DisposeHandle's WebView teardown, when the page is closed or replaced.
+        DisposableEffect(url) { onDispose { view?.let { DisposeHandle(0, it).dispose() } } }
     }
 }
