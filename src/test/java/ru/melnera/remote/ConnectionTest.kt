@@ -4,10 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -17,13 +15,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,23 +35,20 @@ import ru.melnera.stubs.AgentStub
 class ConnectionTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val prefs = app.getSharedPreferences("remote", Context.MODE_PRIVATE)
+    private val prefs = startedPrefs(app)
     private val agents = mutableListOf<AgentStub>()
-
-    @Before fun setUp() { prefs.edit().clear().putBoolean("onboarding", true).putString("updateUrl", "").commit() }
 
     @After fun tearDown() = agents.forEach { it.stop() }
 
     private fun agent(tls: Boolean = false) = AgentStub(tls = tls).start().also { agents += it }
 
-    private fun launch(link: String) =
-        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java))
+    private fun launch(link: String) = launchWithLink(app, link)
 
     /** Lets the app's timers run (reconnect back-off, alert loop) while waiting for [text]. */
-    private fun waitForText(text: String) = try { compose.waitUntil(20_000) {
+    private fun waitForText(text: String) = compose.waitUntil(20_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUG " + compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().map { it.config.toString() }); println(ZLog.entries.takeLast(8)); throw e }
+    }
 
     @Test
     fun tlsConnectsWithTheRightFingerprintAndRefusesAWrongOne() {

@@ -2,7 +2,6 @@ package ru.melnera.remote
 
 import android.app.Application
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -13,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.After
@@ -35,18 +33,11 @@ class NavigationLogTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val agent = AgentStub().start()
 
-    @Before fun setUp() {
-        app.getSharedPreferences("remote", Context.MODE_PRIVATE).edit().clear()
-            .putBoolean("onboarding", true).putString("updateUrl", "").commit()
-    }
+    @Before fun setUp() { startedPrefs(app) }
 
     @After fun tearDown() = agent.stop()
 
-    private fun launch() = ActivityScenario.launch<MainActivity>(
-        Intent(Intent.ACTION_VIEW, Uri.parse(agent.link()), app, MainActivity::class.java))
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun launch() = launchWithLink(app, agent.link())
 
     @Test
     fun eachSectionOpensFromTheMenuAndBackReturns() {
@@ -99,7 +90,7 @@ class NavigationLogTest {
     fun markdownLinksOpenInsideAndOtherSchemesOutside() {
         launch().use { scenario ->
             scenario.onActivity { MarkdownLinkHandler(it)("https://example.org/docs") }
-            waitFor("https://example.org/docs")
+            compose.waitForText("https://example.org/docs")
             compose.onNodeWithContentDescription("закрыть").performClick()
             assertEquals(null, WebLinks.pending)
             scenario.onActivity {

@@ -1,18 +1,13 @@
 package ru.melnera.remote
 
 import android.app.Application
-import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.click
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.json.JSONObject
 import org.junit.After
@@ -32,21 +27,17 @@ class ScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val agent = AgentStub().start()
 
-    @Before fun setUp() {
-        app.getSharedPreferences("remote", Context.MODE_PRIVATE).edit().clear()
-            .putBoolean("onboarding", true).putString("updateUrl", "").commit()
-    }
+    @Before fun setUp() { startedPrefs(app) }
 
     @After fun tearDown() = agent.stop()
 
     private fun sent(type: String) = agent.received.map(::JSONObject).filter { it.optString("t") == type }
 
-    private fun openScreen(block: () -> Unit) = ActivityScenario.launch<MainActivity>(
-        Intent(Intent.ACTION_VIEW, Uri.parse(agent.link()), app, MainActivity::class.java)).use {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Подключено · STAND-IN-PC", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun openScreen(block: () -> Unit) = launchWithLink(app, agent.link()).use {
+        compose.waitForText("Подключено · STAND-IN-PC")
         compose.onNodeWithText("Удалённый доступ").performClick()
         // The first frames arrive and the status pill shows the stream's figures.
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("fps ·", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("fps ·")
         block()
     }
 

@@ -1,0 +1,22 @@
+package ru.melnera.remote
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+
+/** The app's prefs, cleared to an app that has seen the onboarding and asks no update server. */
+fun startedPrefs(app: Context): SharedPreferences = app.getSharedPreferences("remote", Context.MODE_PRIVATE).also {
+    it.edit().clear().putBoolean("onboarding", true).putString("updateUrl", "").commit()
+}
+
+/** Starts MainActivity the way a pairing link (a deep link or a QR code's text) does. */
+fun launchWithLink(app: Context, link: String): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java))
+
+/** Waits until a text on screen contains [text]. */
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
