@@ -15,6 +15,10 @@ import java.awt.GradientPaint
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.net.SocketAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import javax.imageio.ImageIO
@@ -30,7 +34,7 @@ import org.eclipse.jetty.util.ssl.SslContextFactory
 import org.json.JSONArray
 import org.json.JSONObject
 
-class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: String = "STAND-IN-PC") {
+class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: String = "STAND-IN-PC", val udp: Boolean = false) {
     /** Every text message the app sent over `/ws`, in order. */
     val received = CopyOnWriteArrayList<String>()
     /** Crash reports posted to `/crash`. */
@@ -45,6 +49,11 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     var port = 0
         private set
     private var app: Javalin? = null
+    /** The UDP video socket, and the phone that said hello on it with the PIN's token. */
+    private val udpSocket: DatagramSocket? = if (udp) DatagramSocket(0, InetAddress.getByName("127.0.0.1")) else null
+    @Volatile var udpPeer: SocketAddress? = null
+    /** Frames sent over UDP so far. */
+    @Volatile var udpFrames = 0
     private val keyStore: File? = if (tls) makeKeyStore() else null
 
     /** SHA-256 of the certificate, 64 hex digits; null without TLS. */
@@ -81,19 +90,22 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
                 ctx.enableAutomaticPings()
                 sockets.add(ctx)
                 ctx.send(JSONObject().put("t", "hello").put("w", WIDTH).put("h", HEIGHT).put("name", name)
-                    .put("h264", false).put("udp", false).put("udpPort", 8779).toString())
+                    .put("h264", false).put("udp", udp).put("udpPort", udpSocket?.localPort ?: 8779).toString())
             }
             ws.onMessage { ctx ->
                 received.add(ctx.message())
                 val msg = JSONObject(ctx.message())
                 when (msg.optString("t")) {
                     "ping" -> ctx.send(JSONObject().put("t", "pong").put("ts", msg.optLong("ts")).toString())
+                    "udp" -> ctx.send(JSONObject().put("t", "udp").put("ok", udpSocket != null && msg.optBoolean("on"))
+                        .put("port", udpSocket?.localPort ?: 0).toString())
                     "screen" -> if (msg.optBoolean("on")) startFrames(ctx, msg.optInt("fps", 30)) else streaming.remove(ctx)
                 }
             }
             ws.onClose { ctx -> sockets.remove(ctx); streaming.remove(ctx) }
         }
         routes(server)
+        udpSocket?.let { sock -> Thread({ receiveUdpHellos(sock) }, "agent-stub-udp").apply { isDaemon = true }.start() }
         server.start("127.0.0.1", port)
         this.port = if (tls) (server.jettyServer().server().connectors[0] as ServerConnector).localPort else server.port()
         app = server
@@ -119,12 +131,37 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         sockets.clear()
         app?.stop()
         app = null
+        udpSocket?.close()
+    }
+
+    /** A hello is `ZRU\1` and the first 8 bytes of SHA-256("zremote-udp:" + PIN); others are ignored. */
+    private fun receiveUdpHellos(sock: DatagramSocket) {
+        val token = MessageDigest.getInstance("SHA-256").digest("zremote-udp:$pin".toByteArray()).copyOf(8)
+        val buf = ByteArray(64)
+        while (!sock.isClosed) {
+            val packet = DatagramPacket(buf, buf.size)
+            runCatching { sock.receive(packet) }.onFailure { return }
+            val data = buf.copyOf(packet.length)
+            if (data.size == 12 && String(data, 0, 3) == "ZRU" && data[3] == 1.toByte() && data.copyOfRange(4, 12).contentEquals(token))
+                udpPeer = packet.socketAddress
+        }
+    }
+
+    /** One video packet over UDP: chunks of at most 1200 bytes, each `ZRV\1`, seq, index, count, flags, 0. */
+    private fun sendUdp(peer: SocketAddress, seq: Int, packet: ByteArray) {
+        val chunks = packet.toList().chunked(1200)
+        chunks.forEachIndexed { i, part ->
+            val head = ByteBuffer.allocate(14).put("ZRV".toByteArray()).put(1).putInt(seq).putShort(i.toShort())
+                .putShort(chunks.size.toShort()).put(1).put(0).array()
+            runCatching { udpSocket!!.send(DatagramPacket(head + part.toByteArray(), 14 + part.size, peer)) }
+        }
+        udpFrames++
     }
 
     /**
      * Real JPEG frames of a picture the stand-in draws (a gradient with a moving bar and a
      * counter), at up to 10 fps, while the app keeps the screen on: the 13-byte header (kind 1 =
-     * JPEG, width, height, flags) and the image.
+     * JPEG, width, height, flags) and the image, over UDP once the app said hello there.
      */
     private fun startFrames(ctx: WsContext, fps: Int) {
         if (streaming.put(ctx, true) != null) return
@@ -133,7 +170,8 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             while (streaming.containsKey(ctx) && ctx.session.isOpen) {
                 val jpeg = frame(n++)
                 val packet = ByteBuffer.allocate(13 + jpeg.size).put(1).putInt(FRAME_W).putInt(FRAME_H).putInt(1).put(jpeg)
-                runCatching { ctx.send(ByteBuffer.wrap(packet.array())) }
+                val peer = udpPeer
+                if (peer != null) sendUdp(peer, n, packet.array()) else runCatching { ctx.send(ByteBuffer.wrap(packet.array())) }
                 Thread.sleep(1000L / fps.coerceIn(1, 10))
             }
         }, "agent-stub-frames").apply { isDaemon = true }.start()
@@ -174,10 +212,10 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             return file
         }
 
-        /** Runs the stand-in alone: `[port] [pin] [tls]`. */
+        /** Runs the stand-in alone: `[port] [pin] [tls] [udp]`. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val stub = AgentStub(args.getOrElse(1) { "246810" }, args.getOrNull(2) == "tls")
+            val stub = AgentStub(args.getOrElse(1) { "246810" }, "tls" in args, udp = "udp" in args)
                 .start(args.getOrNull(0)?.toInt() ?: 8777)
             println("agent stand-in on 127.0.0.1:${stub.port}, pairing link: ${stub.link()}")
         }
