@@ -44,6 +44,8 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     /** The PC's windows; activating one brings it to the front. */
     val windows = listOf(1001L to "Блокнот — заметки.txt" to "notepad.exe", 1002L to "Проводник" to "explorer.exe")
     @Volatile var foreground = 1002L
+    /** The OpenCode-style server the agent proxies under `/oc`. */
+    val openCode = OpenCodeStub()
     private val streaming = ConcurrentHashMap<WsContext, Boolean>()
     val sockets = CopyOnWriteArrayList<WsContext>()
     var port = 0
@@ -114,6 +116,7 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
 
     /** The HTTP paths of the agent; later parts of the app add theirs here. */
     private fun routes(server: Javalin) {
+        openCode.register(server)
         server.get("/stats") { ctx -> ctx.sendJson(JSONObject().put("pc", name)) }
         server.post("/crash") { ctx -> crashes.add(ctx.body()); ctx.result("ok") }
         server.get("/windows") { ctx ->

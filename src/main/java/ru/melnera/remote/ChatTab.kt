@@ -253,7 +253,7 @@ fun PermissionCard(permission: OcPermission, onReply: (String) -> Unit) {
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.tertiaryContainer)) {
         Column(Modifier.padding(12.dp)) {
             Text("Агент просит разрешение", fontWeight = FontWeight.SemiBold)
-            Text(permission.title, style = MaterialTheme.typography.bodySmall)
+            Text(permission.permission, style = MaterialTheme.typography.bodySmall)
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Button(onClick = { onReply("always") }) { Text("Всегда") }
                 OutlinedButton(onClick = { onReply("once") }) { Text("Один раз") }
@@ -461,10 +461,10 @@ fun ChatTab(store: OcStore) {
     if (commandsOpen) {
         // Choosing a command closes the sheet and turns follow on before the command runs, so its
         // output scrolls into view.
-        CommandsSheet(store.commands, { command ->
+        CommandsSheet(store.commands, { command, arguments ->
             commandsOpen = false
             follow = true
-            store.runCommand(command)
+            store.runCommand(command.name, arguments)
         }, { commandsOpen = false })
     }
     if (filesOpen) {
@@ -475,10 +475,10 @@ fun ChatTab(store: OcStore) {
     }
     if (quickEditOpen) {
         QuickEditSheet(quick, { list ->
-            quick = list
+            quick = list.map { QuickButton(it.first, it.second) }
             // The edited list is persisted at once, so it is what QuickPrefs.load returns on the
             // next first composition.
-            QuickPrefs.save(context, list)
+            QuickPrefs.save(context, quick)
             quickEditOpen = false
         }, { quickEditOpen = false })
     }
@@ -515,7 +515,7 @@ fun Composer(
     onAttachmentsChange: (List<String>) -> Unit,
     onAttach: () -> Unit,
     onCommands: () -> Unit,
-    quick: List<String>,
+    quick: List<QuickButton>,
     onQuickSend: (String) -> Unit,
     onQuickInsert: (String) -> Unit,
     onQuickEdit: () -> Unit,
@@ -538,18 +538,18 @@ fun Composer(
                 verticalAlignment = Alignment.CenterVertically) {
                 // Each saved prompt is drawn as a chip; with an empty list only the edit button
                 // remains in this row.
-                for (prompt in quick) {
+                for (button in quick) {
                     // Тап отправляет заготовку, долгое нажатие вставляет её в поле
-                    Surface(Modifier.combinedClickable(onLongClick = { onQuickInsert(prompt) }, onClick = { onQuickSend(prompt) }),
+                    Surface(Modifier.combinedClickable(onLongClick = { onQuickInsert(button.prompt) }, onClick = { onQuickSend(button.prompt) }),
                         shape = RoundedCornerShape(50), color = MaterialTheme.colorScheme.secondaryContainer) {
-                        Text(prompt, Modifier.padding(horizontal = 10.dp, vertical = 5.dp), maxLines = 1,
+                        Text(button.title, Modifier.padding(horizontal = 10.dp, vertical = 5.dp), maxLines = 1,
                             style = MaterialTheme.typography.labelSmall)
                     }
                 }
                 IconButton(onClick = onQuickEdit) { Icon(Icons.Default.Edit, null) }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onAttach) { Icon(Icons.Default.AttachFile, null) }
+                IconButton(onClick = onAttach) { Icon(Icons.Default.AttachFile, "Прикрепить файл") }
                 IconButton(onClick = onCommands) { Text("/") }
                 // The field grows to five lines and scrolls inside after that, and weight(1f)
                 // gives it all width left beside the buttons.
@@ -557,9 +557,9 @@ fun Composer(
                 // While busy, the send button is replaced by stop, so this row cannot start a new
                 // send until the agent finishes.
                 if (busy) {
-                    IconButton(onClick = onAbort) { Icon(Icons.Default.Stop, null) }
+                    IconButton(onClick = onAbort) { Icon(Icons.Default.Stop, "Остановить") }
                 } else {
-                    IconButton(onClick = onSend) { Icon(Icons.Default.Send, null) }
+                    IconButton(onClick = onSend) { Icon(Icons.Default.Send, "Отправить") }
                 }
             }
         }

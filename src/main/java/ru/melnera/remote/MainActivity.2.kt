@@ -140,6 +140,7 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
                     "" -> MenuScreen(remote, store, ChatTabMenuSelect(showServices, section))
                     "remote" -> ScreenTab(remote, "${host.value}:${port.value}", api, mini.value,
                         { mini.value = !mini.value; settings.screenEnabled = mini.value }, { editing.value = true })
+                    "opencode" -> ChatTab(store)
                 }
             }
         }

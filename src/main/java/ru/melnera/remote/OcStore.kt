@@ -105,8 +105,11 @@ class OcStore {
     private fun handleEvent(raw: String) {
         val event = JSONObject(raw)
         val type = event.optString("type")
-        val data = event.optJSONObject("data") ?: return
-        val sessionId = data.optString("sessionID")
+        val data = event.optJSONObject("properties") ?: return
+        // Message and part events carry the session inside their info or part.
+        val sessionId = data.optString("sessionID").ifEmpty {
+            (data.optJSONObject("info") ?: data.optJSONObject("part"))?.optString("sessionID").orEmpty()
+        }
         // Events without a sessionID are treated as belonging to the open session.
         val forCurrent = sessionId.isEmpty() || sessionId == currentSession?.id
         when (type) {
@@ -125,9 +128,10 @@ class OcStore {
             "session.error" -> {
                 if (!forCurrent) return
                 status = "idle"
+                // The error is {name, data: {message}}, as OcParse reads a message's error.
                 // optString yields an empty string when "message" is missing, so the fallback text
                 // applies only when the "error" object itself is absent.
-                error = data.optJSONObject("error")?.optString("message") ?: "ошибка сессии"
+                error = data.optJSONObject("error")?.optJSONObject("data")?.optString("message") ?: "ошибка сессии"
             }
             "message.updated" -> {
                 if (!forCurrent) return
@@ -384,9 +388,9 @@ class OcStore {
     fun startPolling() {
         // At most one poll loop runs at a time.
         if (pollJob?.isActive == true) return
-        // The first check waits a second. The loop ends when status turns idle, and refreshStatus
-        // swallows its own errors, so a failed request just retries next tick.
-        pollJob = scope.launch { while (busy) { delay(1000L); refreshStatus() } }
+        // The loop ends when status turns idle, and refreshStatus swallows its own errors, so a
+        // failed request just retries next tick.
+        pollJob = scope.launch { pollWhileBusy() }
     }
 
     fun runCommand(name: String, arguments: String) {
@@ -456,4 +460,51 @@ class OcStore {
         }
     }
 
+
+    // The chat screen's actions: each one runs its request on the store's scope for the open
+    // session.
+
+    fun refresh() { scope.launch { refreshAll() } }
+
+    fun createSession() { scope.launch { runCreateSession() } }
+
+    fun send(text: String, paths: List<String>) = sendPrompt(text, paths.map { path ->
+        Attach(path.substringAfterLast('/'), "file://$path", mimeMap[path.substringAfterLast('.', "").lowercase()] ?: "text/plain")
+    })
+
+    fun abort() { val session = currentSession ?: return; scope.launch { runAbort(session) } }
+
+    fun revert(messageId: String) { val session = currentSession ?: return; scope.launch { revert(session, messageId) } }
+
+    /** Undo reverts the last user message; redo brings the reverted messages back. */
+    fun undo() { messages.lastOrNull { it.role == "user" }?.let { revert(it.id) } }
+
+    fun redo() { val session = currentSession ?: return; scope.launch { UnrevertCoroutine(this@OcStore, session)() } }
+
+    fun compact() {
+        val session = currentSession ?: return
+        val model = selectedModel ?: run { toast = "Выбери модель"; return }
+        scope.launch { SummarizeCoroutine(this@OcStore, session, model)() }
+    }
+
+    fun share() { val session = currentSession ?: return; scope.launch { shareSession(session) { toast = it } } }
+
+    fun renameSession(title: String) { val session = currentSession ?: return; scope.launch { RenameSessionLambda(this@OcStore, session, title).invoke() } }
+
+    fun deleteSession() { val session = currentSession ?: return; scope.launch { runDeleteSession(session) } }
+
+    fun selectModel(model: ModelInfo) { selectedModel = model }
+
+    fun selectAgent(agent: String) { selectedAgent = agent }
+
+    fun replyQuestion(requestId: String, answers: List<List<String>>) { scope.launch { ReplyQuestionLambda(answers, this@OcStore, requestId).invoke() } }
+
+    fun replyPermission(permissionId: String, reply: String) { scope.launch { ReplyPermissionLambda(this@OcStore, permissionId, reply).invoke() } }
+
+    fun rejectQuestion(requestId: String) { scope.launch { RejectQuestionLambda(this@OcStore, requestId).invoke() } }
+
+    /** The session directory's entries at [path] (the directory itself when blank). */
+    suspend fun listFiles(path: String): List<FileNode> = runCatching {
+        OcParse.fileNodes(api.get("/file?path=" + URLEncoder.encode(path.ifEmpty { "." }, "UTF-8")))
+    }.getOrDefault(emptyList())
 }

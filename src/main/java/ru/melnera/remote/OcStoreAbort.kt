@@ -6,7 +6,7 @@ package ru.melnera.remote
 internal suspend fun OcStore.runAbort(session: OcSession) {
     runCatching {
         api.post("/session/${session.id}/abort", "{}")
-        setStatus("idle")
+        status = "idle"
         refreshMessages()
     }.onFailure(::fail)
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal suspend fun OcStore.runCreateSession() {
     runCatching {
-        setError(null)
+        error = null
         val cal = Calendar.getInstance()
         // Local 24-hour time, zero-padded; for example, 9:05 becomes "09:05".
         val time = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE))
@@ -20,6 +20,6 @@ internal suspend fun OcStore.runCreateSession() {
         if (created != null) {
             selectSession(created)
         }
-        setToast("Сессия создана")
+        toast = "Сессия создана"
     }.onFailure(::fail)
 }

@@ -8,9 +8,9 @@ internal suspend fun OcStore.runDeleteSession(session: OcSession) {
         withContext(Dispatchers.IO) { api.delete("/session/${session.id}") }
         // Reached only if the delete call did not throw, so a failed delete keeps the current
         // session and messages.
-        setCurrentSession(null)
-        setMessages(emptyList())
+        currentSession = null
+        messages = emptyList()
         loadSessions()
-        setToast("Сессия удалена")
+        toast = "Сессия удалена"
     }.onFailure(::fail)
 }

@@ -9,6 +9,6 @@ internal suspend fun OcStore.runForkSession(session: OcSession) {
         if (forked != null) {
             selectSession(forked)
         }
-        setToast("Сессия разветвлена")
+        toast = "Сессия разветвлена"
     }.onFailure(::fail)
 }

@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 suspend fun OcStore.runCommand(name: String, arguments: String) {
     try {
-        setError(null)
+        error = null
         // With no session available, it returns without posting.
         val current = ensureSession() ?: return
         val body = JSONObject().put("command", name).put("arguments", arguments)
@@ -12,8 +12,8 @@ suspend fun OcStore.runCommand(name: String, arguments: String) {
         // Model is sent as its key string here, not as an object.
         selectedModel?.let { body.put("model", it.key) }
         api.post("/session/${current.id}/command", body.toString())
-        setStatus("busy"); startPolling()
+        status = "busy"; startPolling()
     } catch (e: Throwable) {
-        fail(e); setStatus("idle")
+        fail(e); status = "idle"
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 suspend fun OcStore.sendPrompt(text: String, attachments: List<Attach>) {
     try {
-        setError(null)
+        error = null
         val current = ensureSession() ?: return
         val parts = JSONArray()
         // Blank text adds no part, so parts may hold only attachments or be empty.
@@ -18,11 +18,11 @@ suspend fun OcStore.sendPrompt(text: String, attachments: List<Attach>) {
         selectedAgent?.let { body.put("agent", it) }
         body.put("delivery", "steer")
         api.post("/session/${current.id}/prompt_async", body.toString())
-        setStatus("busy"); startPolling()
+        status = "busy"; startPolling()
         // This runs only after startPolling returns, when busy is false; messages then reload
         // after 400 ms.
         delay(400); refreshMessages()
     } catch (e: Throwable) {
-        fail(e); setStatus("idle")
+        fail(e); status = "idle"
     }
 }

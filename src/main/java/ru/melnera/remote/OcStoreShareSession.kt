@@ -5,9 +5,10 @@ import org.json.JSONObject
 suspend fun OcStore.shareSession(session: OcSession, onShared: (String) -> Unit) {
     try {
         val raw = api.post("/session/${session.id}/share", "{}")
-        val url = JSONObject(raw).optString("url")
-        // optString gives an empty string when url is missing, so a toast replaces the callback.
-        if (url.isNotEmpty()) onShared(url) else setToast("Ссылка не получена")
+        // The shared session comes back with its link in share.url.
+        val url = JSONObject(raw).optJSONObject("share")?.optString("url").orEmpty()
+        // A missing link gives an empty string, so a toast replaces the callback.
+        if (url.isNotEmpty()) onShared(url) else toast = "Ссылка не получена"
     } catch (e: Throwable) {
         fail(e)
     }

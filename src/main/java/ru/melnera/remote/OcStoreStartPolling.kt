@@ -2,7 +2,7 @@ package ru.melnera.remote
 
 import kotlinx.coroutines.delay
 
-private suspend fun OcStore.startPolling() {
+internal suspend fun OcStore.pollWhileBusy() {
     if (!busy) return
     delay(1500); var tick = 1; refreshStatus()
     while (busy) {

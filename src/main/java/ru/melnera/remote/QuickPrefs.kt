@@ -41,4 +41,10 @@ object QuickPrefs {
         }
     }
 
+    /** Stores [buttons] in the shape that [load] reads back. */
+    fun save(context: Context, buttons: List<QuickButton>) {
+        val arr = JSONArray()
+        buttons.forEach { arr.put(JSONObject().put("title", it.title).put("prompt", it.prompt)) }
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, arr.toString()).apply()
+    }
 }

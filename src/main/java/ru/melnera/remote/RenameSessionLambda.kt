@@ -18,7 +18,7 @@ internal class RenameSessionLambda(
         }
         try {
             // The current session takes the new title before the session list reloads.
-            store.setCurrentSession(session.copy(title = title))
+            store.currentSession = session.copy(title = title)
             store.loadSessions()
         } catch (e: Throwable) {
             store.fail(e)

@@ -18,7 +18,7 @@ class SummarizeCoroutine(
             )
             // Shown only once the post returns; any Throwable from the request goes to store.fail
             // instead.
-            store.setToast("Сжатие запущено")
+            store.toast = "Сжатие запущено"
         } catch (e: Throwable) {
             store.fail(e)
         }

@@ -7,7 +7,7 @@ class UnrevertCoroutine(private val store: OcStore, private val session: OcSessi
             // Messages and diff are reloaded only after the unrevert post returns.
             store.refreshMessages()
             store.refreshDiff()
-            store.setToast("Откат отменён")
+            store.toast = "Откат отменён"
         } catch (e: Throwable) {
             store.fail(e)
         }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -151,6 +152,15 @@ fun ZCard(
         modifier.fillMaxWidth().background(ZColor.Surface, shape).border(1.dp, ZColor.LineSoft, shape).padding(padding),
         content = content,
     )
+}
+
+/** A centred spinner with an optional caption, for a screen that waits for its first data. */
+@Composable
+fun ZLoading(text: String?) {
+    Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        CircularProgressIndicator(color = ZColor.Accent)
+        if (text != null) Text(text, color = ZColor.Muted, modifier = Modifier.padding(top = 12.dp))
+    }
 }
 
 /** Small upper-case caption above a group of controls. */

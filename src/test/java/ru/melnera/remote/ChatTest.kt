@@ -1,0 +1,122 @@
+package ru.melnera.remote
+
+import android.app.Application
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.melnera.stubs.AgentStub
+
+/** J13: the agent chat against the OpenCode stand-in behind the agent stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    @get:Rule val compose = appComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val agent = AgentStub().start()
+    private val oc = agent.openCode
+
+    @Before fun setUp() { startedPrefs(app) }
+
+    @After fun tearDown() = agent.stop()
+
+    private fun openChat(first: String = "Нет активной сессии", block: () -> Unit) = launchWithLink(app, agent.link()).use {
+        compose.waitForText("Подключено · STAND-IN-PC")
+        compose.onNodeWithText("OpenCode").performClick()
+        // Opening the tab refreshes the store; its loader stands in for the feed until then.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("Загружаю сессию")).fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodes(hasText(first, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        block()
+    }
+
+    /** Waits for the stand-in to see something, letting the app's main thread work meanwhile. */
+    private fun waitForAgent(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
+
+    /** Puts [text] into the composer without focusing it (a focused field's cursor never lets Compose idle). */
+    private fun send(text: String) {
+        compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
+        compose.onNodeWithContentDescription("Отправить").performClick()
+    }
+
+    @Test
+    fun newSessionAndAPromptWithAnAttachmentGetALiveMarkdownReply() = openChat {
+        compose.onNodeWithText("Создать сессию").performClick()
+        waitForAgent { oc.sessions.size == 1 }
+        compose.waitForText("готов · 1 сессий")
+        compose.onNodeWithContentDescription("Прикрепить файл").performClick()
+        compose.waitForText("README.md")
+        compose.onNodeWithText("README.md").performClick()
+        send("Привет, агент")
+        compose.waitForText("Эхо: Привет, агент")
+        val prompt = oc.prompts.single()
+        assertEquals("Привет, агент", prompt.text)
+        assertEquals("README.md", prompt.files.single().getString("filename"))
+        // Markdown is drawn, not shown as its marks.
+        assertTrue(compose.onAllNodes(hasText("**", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun slashCommandRunsAndStopAbortsAReply() = openChat {
+        send("/review main")
+        waitForAgent { oc.commands.isNotEmpty() }
+        assertEquals("review" to "main", oc.commands.single().let { it.command to it.arguments })
+        compose.waitForText("Команда /review выполнена")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Отправить")).fetchSemanticsNodes().isNotEmpty() }
+        oc.stepMs = 1_000
+        send("Длинная задача")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Длинная задача")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Остановить").performClick()
+        waitForAgent { oc.aborts.isNotEmpty() }
+    }
+
+    /** A request straight to the OpenCode stand-in, as another client of the PC would make it. */
+    private fun ocPost(path: String, body: JSONObject): String = OkHttpClient().newCall(Request.Builder()
+        .url("http://127.0.0.1:${agent.port}/oc$path?pin=${agent.pin}").post(body.toString().toRequestBody()).build())
+        .execute().use { it.body!!.string() }
+
+    @Test
+    fun anotherSessionShowsItsMessagesAndAFailedPromptItsError() {
+        fun prompt(id: String, text: String) =
+            ocPost("/session/$id/prompt_async", JSONObject().put("parts", JSONArray().put(JSONObject().put("type", "text").put("text", text))))
+        val ids = listOf("Первая" to "запрос один", "Вторая" to "запрос два").associate { (title, text) ->
+            val id = JSONObject(ocPost("/session", JSONObject().put("title", title))).getString("id")
+            prompt(id, text)
+            text.substringAfter(' ') to id
+        }
+        openChat("Эхо: запрос") {
+            val (shown, other) = if (compose.onAllNodes(hasText("Эхо: запрос один", substring = true)).fetchSemanticsNodes().isEmpty())
+                "два" to "один" else "один" to "два"
+            compose.onNode(hasText(if (shown == "один") "Первая" else "Вторая") and hasClickAction()).performClick()
+            compose.onNode(hasText(if (other == "один") "Первая" else "Вторая") and hasClickAction()).performClick()
+            compose.waitForText("Эхо: запрос $other")
+            assertTrue(compose.onAllNodes(hasText("Эхо: запрос $shown", substring = true)).fetchSemanticsNodes().isEmpty())
+            // A reply written in the session left behind streams by without entering this feed.
+            prompt(ids.getValue(shown), "чужой запрос")
+            waitForAgent { oc.messages.getValue(ids.getValue(shown)).size == 4 && oc.events.last().optString("type") == "session.idle" }
+            assertTrue(compose.onAllNodes(hasText("чужой запрос", substring = true)).fetchSemanticsNodes().isEmpty())
+            send("сделай ошибка")
+            compose.waitForText("Модель вернула ошибку")
+        }
+    }
+}
