@@ -44,6 +44,8 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     /** The PC's windows; activating one brings it to the front. */
     val windows = listOf(1001L to "Блокнот — заметки.txt" to "notepad.exe", 1002L to "Проводник" to "explorer.exe")
     @Volatile var foreground = 1002L
+    /** The AI providers' balances the agent reports: id to (label, balance, currency). */
+    val balances = ConcurrentHashMap(mapOf("anthropic" to Triple("Anthropic", 12.5, "USD")))
     /** The OpenCode-style server the agent proxies under `/oc`. */
     val openCode = OpenCodeStub()
     private val streaming = ConcurrentHashMap<WsContext, Boolean>()
@@ -118,6 +120,10 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     private fun routes(server: Javalin) {
         openCode.register(server)
         server.get("/stats") { ctx -> ctx.sendJson(JSONObject().put("pc", name)) }
+        server.get("/provider/balance") { ctx ->
+            ctx.sendJson(JSONObject().put("providers", JSONArray(balances.map { (id, b) ->
+                JSONObject().put("id", id).put("label", b.first).put("balance", b.second).put("currency", b.third).put("limit", JSONObject.NULL) })))
+        }
         server.post("/crash") { ctx -> crashes.add(ctx.body()); ctx.result("ok") }
         server.get("/windows") { ctx ->
             val list = windows.map { (hw, process) -> JSONObject().put("handle", hw.first).put("title", hw.second)

@@ -168,7 +168,7 @@ fun ChatHeader(
                 IconButton(onClick = { store.abort() }) { Icon(Icons.Default.Stop, null) }
             }
             Box {
-                IconButton(onClick = { onMenuOpenChange(true) }) { Icon(Icons.Default.MoreVert, null) }
+                IconButton(onClick = { onMenuOpenChange(true) }) { Icon(Icons.Default.MoreVert, "Действия с сессией") }
                 // Menu visibility belongs to the caller, so every item first reports false through
                 // onMenuOpenChange and only then runs its action.
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { onMenuOpenChange(false) }) {
@@ -320,6 +320,8 @@ fun ChatTab(store: OcStore) {
     }
     // Runs once per entry into composition, so opening the tab always triggers a fresh refresh.
     LaunchedEffect(Unit) { store.refresh() }
+    // The balance chip is kept fresh while the chat is shown.
+    LaunchedEffect(Unit) { fundsRefreshLoop(store) }
     // Автопрокрутка держится, пока лента стоит в самом низу
     LaunchedEffect(listState) {
         // When the list cannot scroll forward it is at the bottom, so follow becomes true;
@@ -453,7 +455,7 @@ fun ChatTab(store: OcStore) {
         }, { modelOpen = false })
     }
     if (agentOpen) {
-        AgentSheet(store.agents, store.selectedAgent, { agent ->
+        AgentSheet(store.agents.mapNotNull { it.name }, store.selectedAgent, { agent ->
             store.selectAgent(agent)
             agentOpen = false
         }, { agentOpen = false })

@@ -230,7 +230,7 @@ class OcStore {
      */
     fun debounceReload(ms: Long, block: suspend () -> Unit) {
         refreshJob?.cancel()
-        refreshJob = scope.launch { delay(ms); block() }
+        refreshJob = scope.launch { delayedReload(ms, block) }
     }
 
     fun fail(e: Throwable) {

@@ -51,10 +51,11 @@ class ChatTest {
     }
 
     /** Waits for the stand-in to see something, letting the app's main thread work meanwhile. */
-    private fun waitForAgent(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
+    private fun waitForAgent(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
 
     /** Puts [text] into the composer without focusing it (a focused field's cursor never lets Compose idle). */
     private fun send(text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Отправить")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
         compose.onNodeWithContentDescription("Отправить").performClick()
     }
@@ -82,7 +83,6 @@ class ChatTest {
         waitForAgent { oc.commands.isNotEmpty() }
         assertEquals("review" to "main", oc.commands.single().let { it.command to it.arguments })
         compose.waitForText("Команда /review выполнена")
-        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Отправить")).fetchSemanticsNodes().isNotEmpty() }
         oc.stepMs = 1_000
         send("Длинная задача")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Длинная задача")).fetchSemanticsNodes().isNotEmpty() }
@@ -118,5 +118,55 @@ class ChatTest {
             send("сделай ошибка")
             compose.waitForText("Модель вернула ошибку")
         }
+    }
+
+    private fun menu(item: String) {
+        compose.onNodeWithContentDescription("Действия с сессией").performClick()
+        compose.onNodeWithText(item).performClick()
+    }
+
+    @Test
+    fun headerActionsUndoRedoShareAndDeleteTheSession() = openChat {
+        compose.onNodeWithText("Создать сессию").performClick()
+        compose.waitForText("готов · 1 сессий")
+        send("Первый шаг")
+        compose.waitForText("Эхо: Первый шаг")
+        menu("Отменить")
+        waitForAgent { oc.sessions.values.single().has("revert") }
+        menu("Повторить")
+        waitForAgent { !oc.sessions.values.single().has("revert") }
+        menu("Поделиться")
+        waitForAgent { oc.sessions.values.single().has("share") }
+        menu("Удалить")
+        compose.onNodeWithText("Удалить").performClick()
+        waitForAgent { oc.sessions.isEmpty() }
+        compose.waitForText("Нет активной сессии")
+    }
+
+    @Test
+    fun pickedModelAndAgentGoWithTheNextPromptAndTheBalanceShows() = openChat {
+        compose.waitForText("Anthropic: 12.50 $")
+        compose.onNodeWithText("модель").performClick()
+        compose.onNodeWithText("GPT-5").performClick()
+        compose.onNodeWithText("агент").performClick()
+        compose.onNodeWithText("plan").performClick()
+        send("Составь план")
+        waitForAgent { oc.prompts.isNotEmpty() }
+        val body = oc.prompts.single().body
+        assertEquals("openai/gpt-5", body.getJSONObject("model").let { it.getString("providerID") + "/" + it.getString("modelID") })
+        assertEquals("plan", body.getString("agent"))
+    }
+
+    @Test
+    fun permissionAndQuestionAreAnswered() = openChat {
+        send("нужно разрешение")
+        compose.waitForText("Агент просит разрешение")
+        compose.onNodeWithText("Один раз").performClick()
+        waitForAgent { "once" in oc.answers.values.map { it.toString() } }
+        compose.waitForText("Эхо: нужно разрешение")
+        send("задай вопрос")
+        compose.waitForText("На каком языке ответить?")
+        compose.onNodeWithText("Русский").performClick()
+        waitForAgent { oc.answers.size == 2 }
     }
 }

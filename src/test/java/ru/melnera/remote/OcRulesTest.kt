@@ -1,10 +1,16 @@
 package ru.melnera.remote
 
+import android.app.Application
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
-/** OcParse: messages and their parts as the agent's server sends them. */
+/** OcParse: messages, parts and commands as the agent's server sends them; quick prompts' storage. */
+@RunWith(RobolectricTestRunner::class)
 class OcRulesTest {
     @Test
     fun messagesKeepTheirPartsAndTheTurnsError() {
@@ -31,5 +37,27 @@ class OcRulesTest {
         // A file without a name shows the tail of its url; an unknown part keeps its type as title.
         assertEquals("file:///C:/Projects/demo/README.md".takeLast(40), file.filename)
         assertEquals("other" to "step-start", other.kind to other.title)
+    }
+
+    @Test
+    fun aCommandNeedsArgumentsWhenItsTemplateTakesThem() {
+        val raw = """[{"name":"review","template":"Проверь ${'$'}ARGUMENTS"},{"name":"test","template":"Запусти тесты"},{"template":"x"}]"""
+        assertEquals(listOf("review" to true, "test" to false), OcParse.commands(raw).map { it.name to it.needsArgs })
+    }
+
+    @Test
+    fun quickPromptsSurviveAsSavedAndBadStorageFallsBack() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val prefs = context.getSharedPreferences("remote", Context.MODE_PRIVATE)
+        assertEquals(QuickPrefs.defaults, QuickPrefs.load(context))
+        QuickPrefs.save(context, listOf(QuickButton("Сборка", "Собери проект")))
+        assertEquals(listOf(QuickButton("Сборка", "Собери проект")), QuickPrefs.load(context))
+        // Entries without a title or prompt are dropped one by one; an empty list stays empty.
+        prefs.edit().putString("quick_buttons", """[{"title":"А","prompt":""},{"title":"Б","prompt":"б"},5]""").commit()
+        assertEquals(listOf(QuickButton("Б", "б")), QuickPrefs.load(context))
+        prefs.edit().putString("quick_buttons", "[]").commit()
+        assertEquals(emptyList<QuickButton>(), QuickPrefs.load(context))
+        prefs.edit().putString("quick_buttons", "не json").commit()
+        assertEquals(QuickPrefs.defaults, QuickPrefs.load(context))
     }
 }
