@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import okhttp3.OkHttpClient
@@ -131,6 +133,11 @@ class ChatTest {
         compose.waitForText("готов · 1 сессий")
         send("Первый шаг")
         compose.waitForText("Эхо: Первый шаг")
+        // The turn's task shows in the todo sheet as the stand-in holds it.
+        menu("Задачи")
+        compose.waitForText("Ответить: Первый шаг")
+        compose.onNodeWithText("completed").assertExists()
+        compose.onNodeWithText("Задачи (1/1)").performTouchInput { swipeDown() }
         menu("Отменить")
         waitForAgent { oc.sessions.values.single().has("revert") }
         menu("Повторить")
@@ -155,6 +162,10 @@ class ChatTest {
         val body = oc.prompts.single().body
         assertEquals("openai/gpt-5", body.getJSONObject("model").let { it.getString("providerID") + "/" + it.getString("modelID") })
         assertEquals("plan", body.getString("agent"))
+        // With a model chosen, compacting asks the stand-in for a summary of the session.
+        compose.waitForText("Эхо: Составь план")
+        menu("Сжать контекст")
+        waitForAgent { oc.messages.values.single().any { it.info.optBoolean("summary") } }
     }
 
     @Test
