@@ -85,6 +85,12 @@ class ChatTest {
         waitForAgent { oc.commands.isNotEmpty() }
         assertEquals("review" to "main", oc.commands.single().let { it.command to it.arguments })
         compose.waitForText("Команда /review выполнена")
+        // /init writes AGENTS.md: the changes sheet lists the file with its patch.
+        send("/init")
+        compose.waitForText("Команда /init выполнена")
+        menu("Изменения")
+        compose.waitForText("path=AGENTS.md")
+        compose.onNodeWithText("Изменения (1)").performTouchInput { swipeDown() }
         oc.stepMs = 1_000
         send("Длинная задача")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Длинная задача")).fetchSemanticsNodes().isNotEmpty() }
