@@ -174,7 +174,10 @@ fun ChatHeader(
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { onMenuOpenChange(false) }) {
                     DropdownMenuItem(text = { Text("Сессии") }, onClick = { onMenuOpenChange(false); onSessions() })
                     DropdownMenuItem(text = { Text("Обновить") }, onClick = { onMenuOpenChange(false); onRefresh() })
+                    DropdownMenuItem(text = { Text("Новая сессия") }, onClick = { onMenuOpenChange(false); store.createSession() })
                     DropdownMenuItem(text = { Text("Переименовать") }, onClick = { onMenuOpenChange(false); onRename() })
+                    DropdownMenuItem(text = { Text("Разветвить") }, onClick = { onMenuOpenChange(false); store.fork() })
+                    DropdownMenuItem(text = { Text("Создать AGENTS.md") }, onClick = { onMenuOpenChange(false); store.initAgents() })
                     DropdownMenuItem(text = { Text("Сжать контекст") }, onClick = { onMenuOpenChange(false); onCompact() })
                     DropdownMenuItem(text = { Text("Скопировать ID") }, onClick = { onMenuOpenChange(false); onCopyId() })
                     DropdownMenuItem(text = { Text("Отменить") }, onClick = { onMenuOpenChange(false); onUndo() })

@@ -20,7 +20,7 @@ internal class InitAgentsLambda(
                     .toString()
             )
             // The toast shows only after the post returns without throwing.
-            store.setToast("Создаю AGENTS.md")
+            store.toast = "Создаю AGENTS.md"
         } catch (e: Throwable) {
             store.fail(e)
         }

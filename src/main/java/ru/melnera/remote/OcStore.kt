@@ -491,6 +491,14 @@ class OcStore {
 
     fun renameSession(title: String) { val session = currentSession ?: return; scope.launch { RenameSessionLambda(this@OcStore, session, title).invoke() } }
 
+    fun fork() { val session = currentSession ?: return; scope.launch { runForkSession(session) } }
+
+    fun initAgents() {
+        val session = currentSession ?: return
+        val model = selectedModel ?: run { toast = "Выбери модель"; return }
+        scope.launch { InitAgentsLambda(model, this@OcStore, session).invoke() }
+    }
+
     fun deleteSession() { val session = currentSession ?: return; scope.launch { runDeleteSession(session) } }
 
     fun selectModel(model: ModelInfo) { selectedModel = model }

@@ -157,7 +157,7 @@ class ChatTest {
     }
 
     @Test
-    fun pickedModelAndAgentGoWithTheNextPromptAndTheBalanceShows() = openChat {
+    fun pickedModelAndAgentGoWithTheNextPromptCompactInitForkAndTheBalanceShows() = openChat {
         compose.waitForText("Anthropic: 12.50 $")
         compose.onNodeWithText("модель").performClick()
         compose.onNodeWithText("GPT-5").performClick()
@@ -172,6 +172,14 @@ class ChatTest {
         compose.waitForText("Эхо: Составь план")
         menu("Сжать контекст")
         waitForAgent { oc.messages.values.single().any { it.info.optBoolean("summary") } }
+        // With the model, /init's own route writes AGENTS.md; forking copies the session.
+        compose.waitForText("готов")
+        menu("Создать AGENTS.md")
+        waitForAgent { oc.diffs.values.flatten().any { it.second.optString("file") == "AGENTS.md" } }
+        compose.waitForText("готов")
+        menu("Разветвить")
+        waitForAgent { oc.sessions.size == 2 }
+        compose.waitForText("(fork #1)")
     }
 
     @Test
