@@ -1,6 +1,7 @@
 package ru.melnera.remote
 
 import android.app.Application
+import android.content.ClipboardManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -134,7 +135,7 @@ class ChatTest {
     }
 
     @Test
-    fun headerActionsUndoRedoShareAndDeleteTheSession() = openChat {
+    fun headerActionsCopyUndoRedoShareAndDeleteTheSession() = openChat {
         compose.onNodeWithText("Создать сессию").performClick()
         compose.waitForText("готов · 1 сессий")
         send("Первый шаг")
@@ -144,6 +145,9 @@ class ChatTest {
         compose.waitForText("Ответить: Первый шаг")
         compose.onNodeWithText("completed").assertExists()
         compose.onNodeWithText("Задачи (1/1)").performTouchInput { swipeDown() }
+        menu("Скопировать ID")
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+        assertEquals(oc.sessions.keys.single(), clipboard.primaryClip!!.getItemAt(0).text.toString())
         menu("Отменить")
         waitForAgent { oc.sessions.values.single().has("revert") }
         menu("Повторить")
