@@ -18,6 +18,7 @@ import java.io.File
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.SocketAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
@@ -44,6 +45,9 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     /** The PC's windows; activating one brings it to the front. */
     val windows = listOf(1001L to "Блокнот — заметки.txt" to "notepad.exe", 1002L to "Проводник" to "explorer.exe")
     @Volatile var foreground = 1002L
+    /** Devices that connected to `/ws`, by address (or by the id their hello gives), as `/devices` lists them. */
+    val devices = ConcurrentHashMap<String, JSONObject>()
+    private val deviceOf = ConcurrentHashMap<WsContext, String>()
     /** The AI providers' balances the agent reports: id to (label, balance, currency). */
     val balances = ConcurrentHashMap(mapOf("anthropic" to Triple("Anthropic", 12.5, "USD")))
     /** The OpenCode-style server the agent proxies under `/oc`. */
@@ -93,6 +97,7 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             ws.onConnect { ctx ->
                 ctx.enableAutomaticPings()
                 sockets.add(ctx)
+                seen(ctx, (ctx.session.remoteAddress as InetSocketAddress).hostString, "Телефон")
                 ctx.send(JSONObject().put("t", "hello").put("w", WIDTH).put("h", HEIGHT).put("name", name)
                     .put("h264", false).put("udp", udp).put("udpPort", udpSocket?.localPort ?: 8779).toString())
             }
@@ -100,13 +105,14 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
                 received.add(ctx.message())
                 val msg = JSONObject(ctx.message())
                 when (msg.optString("t")) {
+                    "hello" -> seen(ctx, msg.optString("id"), msg.optString("name"))
                     "ping" -> ctx.send(JSONObject().put("t", "pong").put("ts", msg.optLong("ts")).toString())
                     "udp" -> ctx.send(JSONObject().put("t", "udp").put("ok", udpSocket != null && msg.optBoolean("on"))
                         .put("port", udpSocket?.localPort ?: 0).toString())
                     "screen" -> if (msg.optBoolean("on")) startFrames(ctx, msg.optInt("fps", 30)) else streaming.remove(ctx)
                 }
             }
-            ws.onClose { ctx -> sockets.remove(ctx); streaming.remove(ctx) }
+            ws.onClose { ctx -> sockets.remove(ctx); streaming.remove(ctx); deviceOf.remove(ctx) }
         }
         routes(server)
         udpSocket?.let { sock -> Thread({ receiveUdpHellos(sock) }, "agent-stub-udp").apply { isDaemon = true }.start() }
@@ -124,6 +130,15 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             ctx.sendJson(JSONObject().put("providers", JSONArray(balances.map { (id, b) ->
                 JSONObject().put("id", id).put("label", b.first).put("balance", b.second).put("currency", b.third).put("limit", JSONObject.NULL) })))
         }
+        server.get("/services") { ctx ->
+            ctx.sendJson(JSONObject().put("agent", JSONObject().put("ok", true).put("port", port))
+                .put("opencode", JSONObject().put("ok", true).put("mode", "stand-in"))
+                .put("video", JSONObject().put("udp", udp).put("udpClients", if (udpPeer != null) 1 else 0).put("capture", "AWT · JPEG")))
+        }
+        server.get("/devices") { ctx ->
+            ctx.sendJson(JSONObject().put("devices", JSONArray(devices.values.map { d ->
+                JSONObject(d.toString()).put("online", d.getString("id") in deviceOf.values) })))
+        }
         server.post("/crash") { ctx -> crashes.add(ctx.body()); ctx.result("ok") }
         server.get("/windows") { ctx ->
             val list = windows.map { (hw, process) -> JSONObject().put("handle", hw.first).put("title", hw.second)
@@ -132,6 +147,17 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         }
         server.post("/windows/activate") { ctx -> foreground = ctx.queryParam("handle")!!.toLong(); ctx.sendJson(JSONObject().put("ok", true)) }
         server.post("/files/upload") { ctx -> uploads[ctx.queryParam("name")!!] = ctx.bodyAsBytes(); ctx.sendJson(JSONObject().put("ok", true)) }
+    }
+
+    /** Records a device on [ctx]: a first connection, or a hello naming it. */
+    private fun seen(ctx: WsContext, id: String, name: String) {
+        val now = System.currentTimeMillis() / 1000
+        val known = deviceOf.put(ctx, id)?.let { devices.remove(it) }
+        devices.compute(id) { _, d ->
+            (d ?: known ?: JSONObject().put("firstSeen", now).put("connections", 0)).put("id", id).put("name", name)
+                .put("address", (ctx.session.remoteAddress as InetSocketAddress).hostString).put("transport", if (tls) "wss" else "ws")
+                .put("lastSeen", now).apply { if (known == null) put("connections", optInt("connections") + 1) }
+        }
     }
 
     /** Stops like a PC that goes away: open sockets get 1001 (going away), not a normal close. */

@@ -146,6 +146,7 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
         }
     }
     if (showLog.value) LogSheet { showLog.value = false }
+    if (showServices.value) ServicesSheet(api) { showServices.value = false }
     if (showSettings.value) {
         SettingsSheet(settings, updater.serverStatus, { showSettings.value = false }, { editing.value = true }, { showLog.value = true },
             RemoteAppUpdateCheckLambda(false, updater, updateUrl, showUpdate))

@@ -44,7 +44,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun ServicesSheet(scope: CoroutineScope, loading: MutableState<Boolean>, api: AgentApi, services: MutableState<List<ServiceState>>, error: MutableState<String?>, devices: MutableState<List<PairedDevice>>) {
+internal fun ServicesSheetBody(scope: CoroutineScope, loading: MutableState<Boolean>, api: AgentApi, services: MutableState<List<ServiceState>>, error: MutableState<String?>, devices: MutableState<List<PairedDevice>>) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp).padding(bottom = 24.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -91,49 +91,4 @@ private fun ServicesSheet(scope: CoroutineScope, loading: MutableState<Boolean>,
             }
         }
     }
-}
-
-@Composable
-private fun VolumeCard(scope: CoroutineScope, status: MutableState<BoxStatus?>, busy: MutableState<Boolean>, api: AgentApi, error: MutableState<String?>, devices: MutableState<*>) {
-    ZSectionLabel("Громкость")
-    Spacer(Modifier.height(12.dp))
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        // The step buttons work only when status is known and connected is true, and no other
-        // volume call is in flight; a null status disables them.
-        VolumeButton(Icons.Rounded.VolumeDown, "Тише", status.value?.connected == true && !busy.value) { scope.kodiVolume(api, status, busy, error, -1) }
-        Column(Modifier.weight(1f).padding(horizontal = 14.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            // a negative volume means it is unknown
-            val volume = status.value?.volume ?: -1
-            Text(if (volume >= 0) volume.toString() else "—", color = ZColor.Text, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.displaySmall)
-            // Both 0 and an unknown volume read as "выключено", but only 0 shows a number above
-            // it; unknown shows a dash.
-            Text(if (volume <= 0) "выключено" else "из 25", color = ZColor.Faint, style = MaterialTheme.typography.labelSmall)
-            // Progress is on a 0..25 scale, so a volume of 10 fills 10 / 25 = 0.4 of the bar; no
-            // bar is drawn while the volume is unknown.
-            if (volume >= 0) LinearProgressIndicator(progress = { volume / 25f }, modifier = Modifier.fillMaxWidth().padding(top = 8.dp).height(5.dp), color = ZColor.Accent, trackColor = ZColor.LineSoft)
-        }
-        VolumeButton(Icons.Rounded.VolumeUp, "Громче", status.value?.connected == true && !busy.value) { scope.kodiVolume(api, status, busy, error, 1) }
-    }
-    Spacer(Modifier.height(14.dp))
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-        // These actions are not gated by connected or busy, so they can be tapped while a volume
-        // step is running.
-        SmallAction(Icons.Rounded.VolumeOff, "Выключить звук", Modifier.weight(1f)) { scope.kodiMute(api, status, busy, error) }
-        SmallAction(Icons.Rounded.Refresh, "Обновить", Modifier.weight(1f)) { scope.refreshBoxStatus(api, status, error, devices) }
-    }
-}
-
-@Composable
-private fun VolumeButton(icon: ImageVector, label: String, enabled: Boolean, onClick: () -> Unit) = Button(onClick, enabled = enabled, modifier = Modifier.height(54.dp), shape = RoundedCornerShape(8.dp), contentPadding = PaddingValues(horizontal = 10.dp), colors = ButtonDefaults.buttonColors(containerColor = ZColor.Chip, contentColor = ZColor.Text)) {
-    // The icon has no content description because the label beside it names the button.
-    Icon(icon, null)
-    Spacer(Modifier.width(7.dp))
-    Text(label, style = MaterialTheme.typography.labelMedium)
-}
-
-@Composable
-private fun SmallAction(icon: ImageVector, label: String, modifier: Modifier, onClick: () -> Unit) = Column(modifier.clickable(onClick = onClick).padding(vertical = 7.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-    Icon(icon, null, tint = ZColor.Muted)
-    Spacer(Modifier.height(6.dp))
-    Text(label, color = ZColor.Muted, style = MaterialTheme.typography.labelSmall, textAlign = TextAlign.Center, maxLines = 2)
 }
