@@ -45,7 +45,7 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     /** The PC's windows; activating one brings it to the front. */
     val windows = listOf(1001L to "Блокнот — заметки.txt" to "notepad.exe", 1002L to "Проводник" to "explorer.exe")
     @Volatile var foreground = 1002L
-    /** Devices that connected to `/ws`, by address (or by the id their hello gives), as `/devices` lists them. */
+    /** Devices that connected to `/ws`, by address, as `/devices` lists them. */
     val devices = ConcurrentHashMap<String, JSONObject>()
     private val deviceOf = ConcurrentHashMap<WsContext, String>()
     /** The AI providers' balances the agent reports: id to (label, balance, currency). */
@@ -97,7 +97,7 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             ws.onConnect { ctx ->
                 ctx.enableAutomaticPings()
                 sockets.add(ctx)
-                seen(ctx, (ctx.session.remoteAddress as InetSocketAddress).hostString, "Телефон")
+                seen(ctx)
                 ctx.send(JSONObject().put("t", "hello").put("w", WIDTH).put("h", HEIGHT).put("name", name)
                     .put("h264", false).put("udp", udp).put("udpPort", udpSocket?.localPort ?: 8779).toString())
             }
@@ -105,7 +105,6 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
                 received.add(ctx.message())
                 val msg = JSONObject(ctx.message())
                 when (msg.optString("t")) {
-                    "hello" -> seen(ctx, msg.optString("id"), msg.optString("name"))
                     "ping" -> ctx.send(JSONObject().put("t", "pong").put("ts", msg.optLong("ts")).toString())
                     "udp" -> ctx.send(JSONObject().put("t", "udp").put("ok", udpSocket != null && msg.optBoolean("on"))
                         .put("port", udpSocket?.localPort ?: 0).toString())
@@ -149,14 +148,15 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         server.post("/files/upload") { ctx -> uploads[ctx.queryParam("name")!!] = ctx.bodyAsBytes(); ctx.sendJson(JSONObject().put("ok", true)) }
     }
 
-    /** Records a device on [ctx]: a first connection, or a hello naming it. */
-    private fun seen(ctx: WsContext, id: String, name: String) {
+    /** Records the device that opened [ctx]: its first connection, or one more. */
+    private fun seen(ctx: WsContext) {
         val now = System.currentTimeMillis() / 1000
-        val known = deviceOf.put(ctx, id)?.let { devices.remove(it) }
-        devices.compute(id) { _, d ->
-            (d ?: known ?: JSONObject().put("firstSeen", now).put("connections", 0)).put("id", id).put("name", name)
-                .put("address", (ctx.session.remoteAddress as InetSocketAddress).hostString).put("transport", if (tls) "wss" else "ws")
-                .put("lastSeen", now).apply { if (known == null) put("connections", optInt("connections") + 1) }
+        val address = (ctx.session.remoteAddress as InetSocketAddress).hostString
+        deviceOf[ctx] = address
+        devices.compute(address) { _, d ->
+            (d ?: JSONObject().put("firstSeen", now).put("connections", 0)).put("id", address).put("name", "Телефон")
+                .put("address", address).put("transport", if (tls) "wss" else "ws")
+                .put("lastSeen", now).apply { put("connections", optInt("connections") + 1) }
         }
     }
 
@@ -184,11 +184,12 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
 
     /** One video packet over UDP: chunks of at most 1200 bytes, each `ZRV\1`, seq, index, count, flags, 0. */
     private fun sendUdp(peer: SocketAddress, seq: Int, packet: ByteArray) {
-        val chunks = packet.toList().chunked(1200)
-        chunks.forEachIndexed { i, part ->
+        val count = (packet.size + 1199) / 1200
+        for (i in 0 until count) {
+            val part = packet.copyOfRange(i * 1200, minOf(packet.size, (i + 1) * 1200))
             val head = ByteBuffer.allocate(14).put("ZRV".toByteArray()).put(1).putInt(seq).putShort(i.toShort())
-                .putShort(chunks.size.toShort()).put(1).put(0).array()
-            runCatching { udpSocket!!.send(DatagramPacket(head + part.toByteArray(), 14 + part.size, peer)) }
+                .putShort(count.toShort()).put(1).put(0).array()
+            runCatching { udpSocket!!.send(DatagramPacket(head + part, 14 + part.size, peer)) }
         }
         udpFrames++
     }

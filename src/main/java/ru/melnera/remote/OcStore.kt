@@ -462,7 +462,11 @@ class OcStore {
 
 
     // The chat screen's actions: each one runs its request on the store's scope for the open
-    // session.
+    // session, and does nothing without one.
+    private fun forCurrent(action: suspend (OcSession) -> Unit) {
+        val session = currentSession ?: return
+        scope.launch { action(session) }
+    }
 
     fun refresh() { scope.launch { refreshAll() } }
 
@@ -472,34 +476,34 @@ class OcStore {
         Attach(path.substringAfterLast('/'), "file://$path", mimeMap[path.substringAfterLast('.', "").lowercase()] ?: "text/plain")
     })
 
-    fun abort() { val session = currentSession ?: return; scope.launch { runAbort(session) } }
+    fun abort() = forCurrent { runAbort(it) }
 
-    fun revert(messageId: String) { val session = currentSession ?: return; scope.launch { revert(session, messageId) } }
+    fun revert(messageId: String) = forCurrent { revert(it, messageId) }
 
     /** Undo reverts the last user message; redo brings the reverted messages back. */
     fun undo() { messages.lastOrNull { it.role == "user" }?.let { revert(it.id) } }
 
-    fun redo() { val session = currentSession ?: return; scope.launch { UnrevertCoroutine(this@OcStore, session)() } }
+    fun redo() = forCurrent { UnrevertCoroutine(this, it)() }
 
     fun compact() {
-        val session = currentSession ?: return
+        if (currentSession == null) return
         val model = selectedModel ?: run { toast = "Выбери модель"; return }
-        scope.launch { SummarizeCoroutine(this@OcStore, session, model)() }
+        forCurrent { SummarizeCoroutine(this, it, model)() }
     }
 
-    fun share() { val session = currentSession ?: return; scope.launch { shareSession(session) { toast = it } } }
+    fun share() = forCurrent { shareSession(it) { url -> toast = url } }
 
-    fun renameSession(title: String) { val session = currentSession ?: return; scope.launch { RenameSessionLambda(this@OcStore, session, title).invoke() } }
+    fun renameSession(title: String) = forCurrent { RenameSessionLambda(this, it, title).invoke() }
 
-    fun fork() { val session = currentSession ?: return; scope.launch { runForkSession(session) } }
+    fun fork() = forCurrent { runForkSession(it) }
 
     fun initAgents() {
-        val session = currentSession ?: return
+        if (currentSession == null) return
         val model = selectedModel ?: run { toast = "Выбери модель"; return }
-        scope.launch { InitAgentsLambda(model, this@OcStore, session).invoke() }
+        forCurrent { InitAgentsLambda(model, this, it).invoke() }
     }
 
-    fun deleteSession() { val session = currentSession ?: return; scope.launch { runDeleteSession(session) } }
+    fun deleteSession() = forCurrent { runDeleteSession(it) }
 
     fun selectModel(model: ModelInfo) { selectedModel = model }
 
