@@ -1,10 +1,6 @@
 package ru.melnera.remote
 
-import android.content.res.Configuration
-import androidx.compose.foundation.lazy.LazyListIntervalContent
-import androidx.compose.foundation.text.selection.Selection
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.ComposableLambdaImpl
 import ru.melnera.remote.msg.MsgAdminDialog
 import ru.melnera.remote.msg.MsgRoute
 import ru.melnera.remote.msg.RU
@@ -14,14 +10,10 @@ class ChatTabStateSetter(private val state: MutableState<Any?>, private val kind
         when (kind) {
             0 -> state.value = arg0 as Boolean
             1 -> state.value = arg0 as List<*>
-            2 -> state.value = arg0 as Selection
-            // Stores a copy, so later changes to the passed instance do not reach the state.
-            3 -> state.value = Configuration(arg0 as Configuration)
+            // Kinds 2, 3 and 7 are library bodies that R8 merged in; they are kept in src/release-forms.
             4 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
             5 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
             6 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
-            // Sets no state: it adds one unkeyed item for each element of the list held in state.
-            7 -> { val lazyList = arg0 as LazyListIntervalContent; val size = (state.value as List<*>).size; val itemBlock = quickEditSheetItem(0, state); val bridgeLambda = ComposableLambdaImpl(-1903770890, itemBlock, true); lazyList.items(size, null, { null }, bridgeLambda) }
             8 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
             9 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
             // Removes only the first equal attachment; if there is none, the list is unchanged.

@@ -503,7 +503,7 @@ class OcStore {
         forCurrent { InitAgentsLambda(model, this, it).invoke() }
     }
 
-    fun deleteSession() = forCurrent { runDeleteSession(it) }
+    fun deleteSession(session: OcSession? = currentSession) { if (session != null) scope.launch { runDeleteSession(session) } }
 
     fun selectModel(model: ModelInfo) { selectedModel = model }
 

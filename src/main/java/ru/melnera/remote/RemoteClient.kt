@@ -150,7 +150,6 @@ class RemoteClient {
     fun key(vk: Int, down: Boolean) = send(JSONObject().put("t","key").put("vk",vk).put("d",down))
     fun combo(vk: Int, mods: List<String>) = send(JSONObject().put("t","combo").put("mods", JSONArray(mods)).put("vk",vk))
     fun tap(vk: Int) = send(JSONObject().put("t","tap").put("vk",vk))
-    fun sendText(s: String) = send(JSONObject().put("t","text").put("s",s))
 
     /** A quality choice: higher frame rates get a higher bitrate. */
     fun setQuality(fps: Int, h264: Boolean) =

@@ -3,7 +3,7 @@
  * while no picture is available, with overlay controls stacked on top. ScreenTab reads stream
  * state (mode, size, frame, connection, metrics) from RemoteClient on every recomposition and uses
  * it to choose between VideoCanvas and ConnectingState. User actions go back to the client as
- * calls such as refreshStream, retryVideo, setQuality and sendText. Three remembered flags open
+ * calls such as refreshStream, retryVideo and setQuality. Three remembered flags open
  * the windows sheet, the keyboard dialog and the quality sheet, and each one's onDismiss resets
  * its flag. Files dropped on the tab are uploaded through AgentApi, and the returned text appears
  * as a centred banner.
@@ -358,24 +358,13 @@ fun ConnectingState(
  */
 @Composable
 fun KeyboardSheet(client: RemoteClient, onDismiss: () -> Unit) {
-    var text by remember { mutableStateOf("") }
+    val text = remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = {
-                client.sendText(text)
-                text = ""
-            }) { Text("Отправить") }
-        },
+        confirmButton = { KeyboardSheetContent(client, text)() },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Закрыть") } },
         title = { Text("Клавиатура") },
-        text = {
-            OutlinedTextField(
-                value = text,
-                onValueChange = { text = it },
-                modifier = Modifier.fillMaxWidth(),
-            )
-        },
+        text = { KeyboardSheetContent(text, client)() },
         containerColor = ZColor.Surface,
     )
 }
@@ -457,7 +446,7 @@ fun QualitySheet(client: RemoteClient, onDismiss: () -> Unit) {
  * labels fit in narrow, equal-width key buttons.
  */
 @Composable
-private fun KeyButton(text: String, modifier: Modifier, onClick: () -> Unit) {
+fun KeyButton(text: String, modifier: Modifier, onClick: () -> Unit) {
     OutlinedButton(
         onClick = onClick,
         modifier = modifier.height(40.dp),

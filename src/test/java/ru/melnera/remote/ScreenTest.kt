@@ -6,7 +6,11 @@ import android.content.ClipDescription
 import android.net.Uri
 import android.os.Looper
 import android.view.DragEvent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ActivityScenario
 import java.io.File
@@ -30,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import ru.melnera.stubs.AgentStub
 
 /** J8 video (WebSocket and UDP) and mouse, J9 held keys, J10 quality, J11 windows, J12 file drop. */
@@ -79,10 +84,67 @@ class ScreenTest {
     }
 
     @Test
+    fun touchMapsToTheFrameAtFitAndWhenZoomed() = openScreen {
+        // The frame fills the width at fit, so a quarter of the width is a quarter of the frame.
+        compose.onRoot().performTouchInput { click(Offset(width / 4f, centerY)) }
+        compose.waitUntil(5_000) { sent("click").isNotEmpty() }
+        assertEquals(0.25, sent("click").last().getDouble("x"), 0.01)
+        Thread.sleep(400)
+        // A double tap zooms 2.5x about the centre, where it was tapped: the same spot is now
+        // 0.1 of the width left of the centre.
+        compose.onRoot().performTouchInput { click(center); advanceEventTime(100); click(center) }
+        compose.waitForText("2.5x")
+        Thread.sleep(400)
+        val before = sent("click").size
+        compose.onRoot().performTouchInput { click(Offset(width / 4f, centerY)) }
+        compose.waitUntil(5_000) { sent("click").size > before }
+        assertEquals(0.4, sent("click").last().getDouble("x"), 0.01)
+    }
+
+    @Test
+    fun frameHeaderGivesTheSizeAndAnEmptyPacketShowsNothing() {
+        val client = RemoteClient()
+        fun packet(w: Int, h: Int, body: ByteArray) =
+            java.nio.ByteBuffer.allocate(13).put(1).putInt(w).putInt(h).putInt(0).array() + body
+        // A header alone is no frame and does not make the video ready.
+        client.onVideoPacket(packet(320, 200, ByteArray(0)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, client.videoReady)
+        val jpeg = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(32, 20, android.graphics.Bitmap.Config.RGB_565)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it)
+        }.toByteArray()
+        client.onVideoPacket(packet(320, 200, jpeg))
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); client.frame != null }
+        assertEquals(1, client.frames)
+        assertEquals(320 to 200, client.videoWidth to client.videoHeight)
+    }
+
+    @Test
     fun heldKeySendsDownThenUp() = openScreen {
         compose.onNodeWithContentDescription("Влево").performTouchInput { down(center); up() }
         compose.waitUntil(5_000) { sent("key").size >= 2 }
         assertEquals(listOf(37 to true, 37 to false), sent("key").map { it.getInt("vk") to it.getBoolean("d") })
+    }
+
+    // A dialog holding a text field never gets idle in Robolectric on screens wider than 320dp
+    // (robolectric/robolectric#8460), so this one test runs on a narrow screen.
+    @Test @Config(qualifiers = "w320dp-h891dp")
+    fun keyboardSheetSendsTextTapsAndCombos() = openScreen {
+        compose.onNodeWithContentDescription("Клавиатура").performClick()
+        compose.onNodeWithText("Ctrl+C").performClick()
+        compose.onNodeWithText("Enter").performClick()
+        compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("привет")) }
+        compose.onNodeWithText("Отправить").performClick()
+        compose.waitUntil(5_000) { sent("text").isNotEmpty() }
+        assertEquals("привет", sent("text").single().getString("s"))
+        assertEquals(listOf("ctrl"), sent("combo").single().getJSONArray("mods").let { m -> List(m.length()) { m.getString(it) } })
+        assertEquals(67, sent("combo").single().getInt("vk"))
+        assertEquals(13, sent("tap").single().getInt("vk"))
+        // The field is cleared after sending, and an empty field sends nothing more.
+        compose.onNodeWithText("Отправить").performClick()
+        compose.waitForIdle()
+        assertEquals(1, sent("text").size)
     }
 
     @Test

@@ -11,7 +11,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** How UDP chunks become frames: order, repeats, a changed count, strangers and bad magic. */
+/**
+ * How UDP chunks become frames (order, repeats, a changed count, strangers and bad magic), and how
+ * the H.264 decoder finds the parameter sets it starts from.
+ */
 class VideoRulesTest {
     private val agent = DatagramSocket(0, InetAddress.getByName("127.0.0.1"))
     private val frames = LinkedBlockingQueue<Pair<ByteArray, Boolean>>()
@@ -47,5 +50,17 @@ class VideoRulesTest {
         chunk(10, 0, 1, false, "z".toByteArray(), magic = "ZRX")
         assertNull(frames.poll(500, TimeUnit.MILLISECONDS))
         receiver.stop(); agent.close()
+    }
+
+    @Test
+    fun spsAndPpsAreFoundAfterEitherStartCode() {
+        val sps = byteArrayOf(0, 0, 0, 1, 0x67, 1, 2)
+        val pps = byteArrayOf(0, 0, 1, 0x68, 3)
+        val slice = byteArrayOf(0, 0, 0, 1, 0x65, 9, 9)
+        val (foundSps, foundPps) = H264Decoder.findSpsPps(slice + sps + pps + sps)!!
+        assertArrayEquals(sps, foundSps)
+        assertArrayEquals(pps, foundPps)
+        // A delta frame with no SPS gives nothing to start a decoder from.
+        assertNull(H264Decoder.findSpsPps(slice + pps))
     }
 }
