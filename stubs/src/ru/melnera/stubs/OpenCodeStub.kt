@@ -54,7 +54,7 @@ class OpenCodeStub {
     val questions = CopyOnWriteArrayList<JSONObject>()
     /** Replies by request id: "once"/"always"/"reject" for permissions, the answers array or "reject" for questions. */
     val answers = ConcurrentHashMap<String, Any>()
-    /** The project's files for `/find/file` and `/file`; every event sent, in order; the pause between the steps of a reply. */
+    /** The project's files for `/find/file`; every event sent, in order; the pause between the steps of a reply. */
     val files = CopyOnWriteArrayList(listOf("README.md", "pom.xml", "src/main/kotlin/App.kt", "src/main/kotlin/Server.kt", "src/test/kotlin/AppTest.kt"))
     val events = CopyOnWriteArrayList<JSONObject>()
     @Volatile var stepMs = 60L
@@ -173,17 +173,6 @@ class OpenCodeStub {
         server.get("/oc/find/file") { ctx ->
             val q = ctx.queryParam("query").orEmpty().lowercase()
             ctx.ok(JSONArray(files.filter { q in it.lowercase() }.take(ctx.queryParam("limit")?.toIntOrNull() ?: 100)))
-        }
-        server.get("/oc/file") { ctx ->
-            // The entries directly in a folder of [files], folders first; "." or blank is the project root.
-            val dir = ctx.queryParam("path").orEmpty().removePrefix("./").trim('/').takeUnless { it == "." }.orEmpty()
-            val prefix = if (dir.isEmpty()) "" else "$dir/"
-            val below = files.filter { it.startsWith(prefix) }.map { it.removePrefix(prefix) }.groupBy { it.substringBefore('/') }
-            val entries = below.map { (name, under) -> name to under.any { '/' in it } }.sortedWith(compareBy({ !it.second }, { it.first.lowercase() }))
-            ctx.ok(JSONArray(entries.map { (name, folder) ->
-                JSONObject().put("name", name).put("path", prefix + name).put("absolute", DIR + "\\" + (prefix + name).replace('/', '\\'))
-                    .put("type", if (folder) "directory" else "file").put("ignored", false)
-            }))
         }
         server.get("/oc/permission") { ctx -> ctx.ok(locked { JSONArray(permissions) }) }
         server.post("/oc/permission/{id}/reply") { ctx -> answer(ctx, permissions, "permission.replied", "reply") }

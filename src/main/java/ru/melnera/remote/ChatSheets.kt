@@ -2,7 +2,10 @@ package ru.melnera.remote
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -19,10 +22,12 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -57,39 +62,66 @@ fun QuickEditSheet(buttons: List<QuickButton>, onSave: (List<Pair<String, String
 }
 @Composable
 fun CommandsSheet(commands: List<CommandInfo>, onRun: (CommandInfo, String) -> Unit, onClose: () -> Unit) {
-    var confirmTarget by remember { mutableStateOf<CommandInfo?>(null) }
-    var confirmText by remember { mutableStateOf("") }
+    val confirmTarget = remember { mutableStateOf<CommandInfo?>(null) }
+    val confirmText = remember { mutableStateOf("") }
 
-    Sheet("Команды", onClose) {
-        LazyColumn {
-            items(commands) { cmd ->
-                ListItem(
-                    headlineContent = { Text(cmd.name) },
-                    modifier = Modifier.clickable {
-                        // Cleared before the target is set, so the dialog opens empty rather than
-                        // holding text typed for the previous command.
-                        confirmText = ""
-                        confirmTarget = cmd
-                    }
-                )
-            }
-        }
-    }
+    Sheet("Команды", onClose) { CommandsSheetContent(commands, onRun, confirmText, confirmTarget) }
 
     // Drawn outside the sheet, so the dialog appears on top while the sheet stays open.
-    confirmTarget?.let { cmd -> AlertDialog(
-        onDismissRequest = { confirmTarget = null },
-        confirmButton = {
-            TextButton(onClick = {
-                onRun(cmd, confirmText)
-                confirmTarget = null
-            }) { Text("Выполнить") }
-        },
-        dismissButton = { TextButton(onClick = { confirmTarget = null }) { Text("Отмена") } },
+    confirmTarget.value?.let { cmd -> AlertDialog(
+        onDismissRequest = { confirmTarget.value = null },
+        confirmButton = { CommandConfirmButton(onRun, cmd, confirmText, confirmTarget) },
+        dismissButton = { TextButton(onClick = { confirmTarget.value = null }) { Text("Отмена") } },
         title = { Text(cmd.name) },
-        text = { OutlinedTextField(value = confirmText, onValueChange = { confirmText = it }) }
+        text = { OutlinedTextField(value = confirmText.value, onValueChange = { confirmText.value = it }) }
     ) }
 }
+/** Commands sheet body: list of commands returned by the server. */
+@Composable
+fun CommandsSheetContent(
+    commands: List<CommandInfo>,
+    onRun: (CommandInfo, String) -> Unit,
+    args: MutableState<String>,
+    pending: MutableState<CommandInfo?>,
+) {
+    if (commands.isEmpty()) {
+        Text("Сервер не вернул команд", style = MaterialTheme.typography.bodySmall)
+    }
+    LazyColumn(Modifier.heightIn(max = 420.dp)) {
+        items(commands) { command ->
+            TextButton(onClick = {
+                if (!command.needsArgs) {
+                    // A command that takes no arguments runs at once with an empty string.
+                    onRun(command, "")
+                } else {
+                    // Clears text left from an earlier command, so the argument field starts empty
+                    // for this one.
+                    args.value = ""
+                    // A command that takes arguments is held here instead of running;
+                    // CommandConfirmButton runs it and resets this to null.
+                    pending.value = command
+                }
+            }) { Text(command.name) }
+        }
+    }
+}
+
+/** Confirm button of the command arguments dialog. */
+@Composable
+fun CommandConfirmButton(
+    onRun: (CommandInfo, String) -> Unit,
+    info: CommandInfo,
+    args: MutableState<String>,
+    pending: MutableState<CommandInfo?>,
+) {
+    // Runs with whatever is in args at the moment of the click, then clears pending, so one
+    // confirm runs the command once.
+    TextButton(onClick = {
+        onRun(info, args.value)
+        pending.value = null
+    }) { Text("Выполнить") }
+}
+
 @Composable
 fun AgentSheet(agents: List<Any>, current: String?, onPick: (String) -> Unit, onClose: () -> Unit) {
     Sheet("Агент", onClose) {
@@ -213,72 +245,6 @@ fun SessionsSheet(store: OcStore, onClose: () -> Unit) {
         }
     }
 }
-@Composable
-fun TodoSheet(todos: List<TodoItem>, onClose: () -> Unit) {
-    // Only the exact, case-sensitive status "completed" counts; with 2 of 5 done the title reads
-    // "2/5".
-    val done = todos.count { it.status == "completed" }
-
-    Sheet("Задачи ($done/${todos.size})", onClose) {
-        LazyColumn {
-            items(todos) { todo ->
-                ListItem(
-                    headlineContent = { Text(todo.content) },
-                    supportingContent = { Text(todo.status) }
-                )
-            }
-        }
-    }
-}
-@Composable
-fun DiffSheet(diffs: List<Any>, onClose: () -> Unit) {
-    Sheet("Изменения (${diffs.size})", onClose) {
-        LazyColumn {
-            items(diffs) { diff ->
-                Text(diff.toString(), modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp))
-            }
-        }
-    }
-}
-@Composable
-fun FilesSheet(store: OcStore, onPick: (String) -> Unit, onClose: () -> Unit) {
-    var path by remember { mutableStateOf("") }
-    var nodes by remember { mutableStateOf(emptyList<FileNode>()) }
-    var loading by remember { mutableStateOf(false) }
-    // Empty when there is no current session.
-    val sessionDir = store.currentSession?.directory ?: ""
-
-    // Reload the listing whenever the browsed path changes
-    LaunchedEffect(path) {
-        // A path change cancels the running load and starts a new one, so only the latest listing
-        // lands in nodes.
-        loading = true
-        nodes = store.listFiles(path)
-        loading = false
-    }
-
-    Sheet("Прикрепить файл", onClose) {
-        Column {
-            Text(
-                if (path.isEmpty()) sessionDir else path,
-                modifier = Modifier.padding(horizontal = 16.dp)
-            )
-            if (loading) LinearProgressIndicator(Modifier.fillMaxWidth())
-            LazyColumn {
-                items(nodes) { node ->
-                    ListItem(
-                        headlineContent = { Text(node.name) },
-                        modifier = Modifier.clickable {
-                            // Tapping a directory browses into it; tapping anything else picks its
-                            // path.
-                            if (node.isDirectory) path = node.path else onPick(node.path)
-                        }
-                    )
-                }
-            }
-        }
-    }
-}
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun Sheet(title: String, onClose: () -> Unit, content: @Composable () -> Unit) {
@@ -293,6 +259,25 @@ fun Sheet(title: String, onClose: () -> Unit, content: @Composable () -> Unit) {
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
         )
         content()
+    }
+}
+
+/** A sheet with a title row that holds [rightSlot] at its end, and padded content below. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SheetFrame(title: String, rightSlot: @Composable () -> Unit, onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    ModalBottomSheet(
+        onDismissRequest = onClose,
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+        containerColor = ZColor.Surface,
+    ) {
+        Column(Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp)) {
+            Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(title, Modifier.weight(1f), color = ZColor.Text, style = MaterialTheme.typography.titleMedium)
+                rightSlot()
+            }
+            content()
+        }
     }
 }
 /**

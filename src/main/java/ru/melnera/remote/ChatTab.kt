@@ -551,7 +551,7 @@ fun Composer(
                             style = MaterialTheme.typography.labelSmall)
                     }
                 }
-                IconButton(onClick = onQuickEdit) { Icon(Icons.Default.Edit, null) }
+                IconButton(onClick = onQuickEdit) { Icon(Icons.Default.Edit, "Изменить быстрые кнопки") }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onAttach) { Icon(Icons.Default.AttachFile, "Прикрепить файл") }

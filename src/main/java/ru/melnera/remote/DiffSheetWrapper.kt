@@ -3,7 +3,6 @@ package ru.melnera.remote
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -11,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun DiffSheet(diffs: List<SessionDiff>, onClose: () -> Unit) = SheetFrame("Изменения · ${diffs.size}", {
+fun DiffSheet(diffs: List<FileDiffInfo>, onClose: () -> Unit) = SheetFrame("Изменения · ${diffs.size}", {
     Text(
         diffs.size.toString(),
         Modifier.padding(horizontal = 7.dp, vertical = 1.dp),
@@ -23,6 +22,6 @@ fun DiffSheet(diffs: List<SessionDiff>, onClose: () -> Unit) = SheetFrame("Из�
     LazyColumn(Modifier.heightIn(max = 480.dp)) {
         // Keys must be unique. Two diffs with the same file make LazyColumn throw, and a stable
         // key keeps each row tied to its file.
-        items(diffs, key = { it.file }) { DiffRow(it) }
+        items(diffs.size, key = { diffs[it].path }) { ChatSheetsItemContent(0, diffs)(this, it) }
     }
 }

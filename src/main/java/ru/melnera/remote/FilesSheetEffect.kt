@@ -10,6 +10,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.RadioButtonUnchecked
+import androidx.compose.material.icons.filled.Timelapse
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -23,12 +27,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 
 @Composable
-fun TodoSheet(items: List<Todo>, onClose: () -> Unit) {
+fun TodoSheet(items: List<TodoItem>, onClose: () -> Unit) {
     // Only the "completed" status counts as done; with 2 of 5 finished the title reads 2/5.
     val done = items.count { it.status == "completed" }
     SheetFrame(
@@ -47,13 +52,13 @@ fun TodoSheet(items: List<Todo>, onClose: () -> Unit) {
                         imageVector = todoIcon(todo.status),
                         contentDescription = null,
                         modifier = Modifier.padding(top = 1.dp).size(16.dp),
-                        tint = if (todo.status == "in_progress") mkColor(CssToken.ACCENT) else ZDim
+                        tint = if (todo.status == "in_progress") ZColor.Accent else ZColor.Muted
                     )
                     Spacer(Modifier.width(10.dp))
                     Text(
                         todo.content,
-                        style = ZType.small,
-                        color = if (todo.status == "completed") ZDim else ZText,
+                        style = MaterialTheme.typography.bodySmall,
+                        color = if (todo.status == "completed") ZColor.Muted else ZColor.Text,
                         textDecoration = if (todo.status == "completed") TextDecoration.LineThrough else null
                     )
                 }
@@ -81,7 +86,7 @@ fun FilesSheet(store: OcStore, onPick: (String) -> Unit, onClose: () -> Unit) {
         // Debounce typing before searching
         delay(250)
         // Capped at 30 paths per query.
-        results = store.searchFiles(query, 30)
+        results = store.searchFiles(query, 30).map { it.path }
         loading = false
     }
     SheetFrame("Файлы", rightSlot = {}, onClose = onClose) {
@@ -97,4 +102,22 @@ fun FilesSheet(store: OcStore, onPick: (String) -> Unit, onClose: () -> Unit) {
             }
         }
     }
+}
+
+/** A todo's status as an icon: done, under way, or still open. */
+fun todoIcon(status: String): ImageVector = when (status) {
+    "completed" -> Icons.Filled.CheckCircle
+    "in_progress" -> Icons.Filled.Timelapse
+    else -> Icons.Filled.RadioButtonUnchecked
+}
+
+/** How many of the todos are done, as a small bar. */
+@Composable
+fun TodoProgress(done: Int, total: Int) {
+    LinearProgressIndicator(
+        progress = { if (total == 0) 0f else done.toFloat() / total },
+        modifier = Modifier.width(64.dp),
+        color = ZColor.Success,
+        trackColor = ZColor.Deep,
+    )
 }

@@ -54,53 +54,6 @@ fun ModelSheetContent(
     }
 }
 
-/** Commands sheet body: list of commands returned by the server. */
-@Composable
-fun CommandsSheetContent(
-    commands: List<CommandInfo>,
-    onRun: (CommandInfo, String) -> Unit,
-    args: MutableState<String>,
-    pending: MutableState<CommandInfo?>,
-) {
-    if (commands.isEmpty()) {
-        Text("Сервер не вернул команд", style = MaterialTheme.typography.bodySmall)
-    }
-    LazyColumn(Modifier.heightIn(max = 420.dp)) {
-        items(commands) { command ->
-            TextButton(onClick = {
-                if (command.hint.isBlank()) {
-                    // A blank hint means the command takes no arguments, so it runs at once with
-                    // an empty string.
-                    onRun(command, "")
-                } else {
-                    // Clears text left from an earlier command, so the argument field starts empty
-                    // for this one.
-                    args.value = ""
-                    // A command whose hint is not blank is held here instead of running;
-                    // CommandConfirmButton runs it and resets this to null.
-                    pending.value = command
-                }
-            }) { Text(command.name) }
-        }
-    }
-}
-
-/** Confirm button of the command arguments dialog. */
-@Composable
-fun CommandConfirmButton(
-    onRun: (CommandInfo, String) -> Unit,
-    info: CommandInfo,
-    args: MutableState<String>,
-    pending: MutableState<CommandInfo?>,
-) {
-    // Runs with whatever is in args at the moment of the click, then clears pending, so one
-    // confirm runs the command once.
-    TextButton(onClick = {
-        onRun(info, args.value)
-        pending.value = null
-    }) { Text("Выполнить") }
-}
-
 /** Sessions sheet body: search field, "new session" chip and the session list. */
 @Composable
 fun SessionsSheetContent(

@@ -200,11 +200,4 @@ object OcParse {
             )
         }
     }
-
-    /** `GET /file`: entries with name, path and type ("directory" or "file"). */
-    fun fileNodes(s: String): List<FileNode> {
-        val a = arr(s) ?: return emptyList()
-        return (0 until a.length()).mapNotNull { a.optJSONObject(it) }
-            .map { FileNode(it.optString("name"), it.optString("path"), it.optString("type") == "directory") }
-    }
 }

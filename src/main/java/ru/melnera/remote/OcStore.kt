@@ -514,9 +514,4 @@ class OcStore {
     fun replyPermission(permissionId: String, reply: String) { scope.launch { ReplyPermissionLambda(this@OcStore, permissionId, reply).invoke() } }
 
     fun rejectQuestion(requestId: String) { scope.launch { RejectQuestionLambda(this@OcStore, requestId).invoke() } }
-
-    /** The session directory's entries at [path] (the directory itself when blank). */
-    suspend fun listFiles(path: String): List<FileNode> = runCatching {
-        OcParse.fileNodes(api.get("/file?path=" + URLEncoder.encode(path.ifEmpty { "." }, "UTF-8")))
-    }.getOrDefault(emptyList())
 }

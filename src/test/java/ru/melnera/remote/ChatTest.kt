@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -28,6 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.melnera.stubs.AgentStub
 
 /** J13: the agent chat against the OpenCode stand-in behind the agent stand-in. */
@@ -69,6 +71,8 @@ class ChatTest {
         waitForAgent { oc.sessions.size == 1 }
         compose.waitForText("готов · 1 сессий")
         compose.onNodeWithContentDescription("Прикрепить файл").performClick()
+        // The search waits for two letters and a pause in typing.
+        compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("read")) }
         compose.waitForText("README.md")
         compose.onNodeWithText("README.md").performClick()
         send("Привет, агент")
@@ -90,8 +94,10 @@ class ChatTest {
         send("/init")
         compose.waitForText("Команда /init выполнена")
         menu("Изменения")
-        compose.waitForText("path=AGENTS.md")
-        compose.onNodeWithText("Изменения (1)").performTouchInput { swipeDown() }
+        compose.waitForText("AGENTS.md")
+        compose.onNodeWithText("AGENTS.md").performClick()
+        compose.waitForText("+++ b/AGENTS.md")
+        compose.onNodeWithText("Изменения · 1").performTouchInput { swipeDown() }
         oc.stepMs = 1_000
         send("Длинная задача")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Длинная задача")).fetchSemanticsNodes().isNotEmpty() }
@@ -100,6 +106,23 @@ class ChatTest {
     }
 
     /** A request straight to the OpenCode stand-in, as another client of the PC would make it. */
+    // The arguments dialog's text field gets idle in Robolectric only on a narrow screen (robolectric#8460).
+    @Test @Config(qualifiers = "w320dp-h891dp")
+    fun commandsSheetRunsAtOnceOrAsksForArguments() = openChat {
+        compose.onNodeWithText("Создать сессию").performClick()
+        compose.waitForText("готов · 1 сессий")
+        compose.onNodeWithText("/").performClick()
+        compose.onNodeWithText("test").performClick()
+        waitForAgent { oc.commands.isNotEmpty() }
+        assertEquals("test" to "", oc.commands.single().let { it.command to it.arguments })
+        compose.onNodeWithText("/").performClick()
+        compose.onNodeWithText("review").performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("main")) }
+        compose.onNodeWithText("Выполнить").performClick()
+        waitForAgent { oc.commands.size == 2 }
+        assertEquals("review" to "main", oc.commands.last().let { it.command to it.arguments })
+    }
+
     private fun ocPost(path: String, body: JSONObject): String = OkHttpClient().newCall(Request.Builder()
         .url("http://127.0.0.1:${agent.port}/oc$path?pin=${agent.pin}").post(body.toString().toRequestBody()).build())
         .execute().use { it.body!!.string() }
@@ -134,17 +157,23 @@ class ChatTest {
         compose.onNodeWithText(item).performClick()
     }
 
-    @Test
-    fun headerActionsCopyUndoRedoShareAndDeleteTheSession() = openChat {
+    // The rename dialog holds a text field, which gets idle in Robolectric only on a narrow screen
+    // (robolectric/robolectric#8460).
+    @Test @Config(qualifiers = "w320dp-h891dp")
+    fun headerActionsRenameCopyUndoRedoShareAndDeleteTheSession() = openChat {
         compose.onNodeWithText("Создать сессию").performClick()
         compose.waitForText("готов · 1 сессий")
+        menu("Переименовать")
+        compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Обзор кода")) }
+        compose.onNodeWithText("Сохранить").performClick()
+        waitForAgent { oc.sessions.values.single().optString("title") == "Обзор кода" }
+        compose.waitForText("Обзор кода")
         send("Первый шаг")
         compose.waitForText("Эхо: Первый шаг")
         // The turn's task shows in the todo sheet as the stand-in holds it.
         menu("Задачи")
         compose.waitForText("Ответить: Первый шаг")
-        compose.onNodeWithText("completed").assertExists()
-        compose.onNodeWithText("Задачи (1/1)").performTouchInput { swipeDown() }
+        compose.onNodeWithText("Задачи · 1/1").performTouchInput { swipeDown() }
         menu("Скопировать ID")
         val clipboard = app.getSystemService(ClipboardManager::class.java)!!
         assertEquals(oc.sessions.keys.single(), clipboard.primaryClip!!.getItemAt(0).text.toString())
@@ -184,6 +213,20 @@ class ChatTest {
         menu("Разветвить")
         waitForAgent { oc.sessions.size == 2 }
         compose.waitForText("(fork #1)")
+    }
+
+    // The editor's text fields get idle in Robolectric only on a narrow screen (robolectric#8460).
+    @Test @Config(qualifiers = "w320dp-h891dp")
+    fun anEditedQuickPromptIsKeptAndSent() = openChat {
+        compose.onNodeWithContentDescription("Изменить быстрые кнопки").performClick()
+        val first = compose.onAllNodes(hasSetTextAction() and hasText("Продолжай"))
+        first[1].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Продолжай до конца")) }
+        first[0].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Дальше")) }
+        compose.onNodeWithText("Сохранить").performClick()
+        assertEquals("Дальше", QuickPrefs.load(app).first().title)
+        compose.onNodeWithText("Дальше").performClick()
+        waitForAgent { oc.prompts.isNotEmpty() }
+        assertEquals("Продолжай до конца", oc.prompts.single().text)
     }
 
     @Test
