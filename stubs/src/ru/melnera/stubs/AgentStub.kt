@@ -7,7 +7,9 @@
 package ru.melnera.stubs
 
 import io.javalin.Javalin
+import io.javalin.http.BadRequestResponse
 import io.javalin.http.Context
+import io.javalin.http.NotFoundResponse
 import io.javalin.http.UnauthorizedResponse
 import io.javalin.websocket.WsContext
 import java.awt.Color as AwtColor
@@ -21,6 +23,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.SocketAddress
 import java.nio.ByteBuffer
+import java.nio.file.Files
+import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 import javax.imageio.ImageIO
 import java.security.KeyStore
@@ -40,8 +44,23 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     val received = CopyOnWriteArrayList<String>()
     /** Crash reports posted to `/crash`. */
     val crashes = CopyOnWriteArrayList<String>()
-    /** Files uploaded to `/files/upload`, by name. */
+    /** Files uploaded to `/files/upload`, by their path under [filesRoot] (`notes.txt` at the top, `Документы/notes.txt` below). */
     val uploads = ConcurrentHashMap<String, ByteArray>()
+    /** The PC's shared folder: `/files` lists it, `/files/download` reads it, `/files/upload` writes into it; removed on [stop]. */
+    val filesRoot: File = Files.createTempDirectory("agent-stub-files").toFile().apply {
+        File(this, "Документы").mkdirs()
+        File(this, "Документы/заметки.txt").writeText("Купить хлеб и молоко\n")
+    }
+    /** The PC's clipboard: `GET /clipboard` serves it, `POST /clipboard` replaces it. */
+    @Volatile var clipboard: String = ""
+    /** Power actions posted to `/power` (SLEEP, REBOOT, …), in order. */
+    val powerActions = CopyOnWriteArrayList<String>()
+    /** The games `/games` lists: id to (title, subtitle). */
+    val games = linkedMapOf("chess" to ("Шахматы" to "Настольная"), "racing" to ("Гонки" to "Аркада"), "puzzle" to ("Головоломка" to "Логика"))
+    /** Ids of the games running now: `/games/launch` adds one, `/games/stop` takes it away. */
+    val runningGames: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** The idle and total jiffies of the last `/stats`, so that the CPU share covers the time between two polls. */
+    private var lastCpu = 0L to 0L
     /** The PC's windows; activating one brings it to the front. */
     val windows = listOf(1001L to "Блокнот — заметки.txt" to "notepad.exe", 1002L to "Проводник" to "explorer.exe")
     @Volatile var foreground = 1002L
@@ -124,7 +143,40 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     /** The HTTP paths of the agent; later parts of the app add theirs here. */
     private fun routes(server: Javalin) {
         openCode.register(server)
-        server.get("/stats") { ctx -> ctx.sendJson(JSONObject().put("pc", name)) }
+        server.get("/stats") { ctx -> ctx.sendJson(stats()) }
+        server.get("/clipboard") { ctx -> ctx.sendJson(JSONObject().put("text", clipboard)) }
+        server.post("/clipboard") { ctx -> clipboard = ctx.body(); ctx.sendJson(JSONObject().put("ok", true)) }
+        server.post("/power") { ctx ->
+            powerActions.add(ctx.queryParam("action")?.takeIf { it.isNotBlank() } ?: throw BadRequestResponse("no action"))
+            ctx.sendJson(JSONObject().put("ok", true))
+        }
+        server.get("/games") { ctx ->
+            ctx.sendJson(JSONObject().put("games", JSONArray(games.map { (id, g) ->
+                JSONObject().put("id", id).put("title", g.first).put("subtitle", g.second).put("running", id in runningGames) })))
+        }
+        server.post("/games/launch") { ctx ->
+            gameReply(ctx) { id, title -> if (runningGames.add(id)) "$title запущена" else "$title уже запущена" }
+        }
+        server.post("/games/stop") { ctx ->
+            gameReply(ctx) { id, title -> if (runningGames.remove(id)) "$title остановлена" else "$title не была запущена" }
+        }
+        server.get("/files") { ctx ->
+            val dir = inRoot(ctx.queryParam("path"))
+            if (!dir.isDirectory) throw NotFoundResponse("no such folder")
+            val path = relative(dir)
+            val entries = dir.listFiles().orEmpty().sortedWith(compareBy({ !it.isDirectory }, { it.name.lowercase() })).map { f ->
+                JSONObject().put("name", f.name).put("dir", f.isDirectory).put("size", if (f.isDirectory) 0L else f.length())
+                    .put("modified", Instant.ofEpochMilli(f.lastModified()).toString()).put("path", relative(f))
+            }
+            ctx.sendJson(JSONObject().put("path", path).put("parent", if (path.isEmpty()) JSONObject.NULL else relative(dir.parentFile))
+                .put("root", "").put("project", "").put("entries", JSONArray(entries)))
+        }
+        server.get("/files/download") { ctx ->
+            val file = inRoot(ctx.queryParam("path"))
+            if (!file.isFile) throw NotFoundResponse("no such file")
+            ctx.contentType("application/octet-stream")
+            file.inputStream().use { it.copyTo(ctx.outputStream()) }
+        }
         server.get("/provider/balance") { ctx ->
             ctx.sendJson(JSONObject().put("providers", JSONArray(balances.map { (id, b) ->
                 JSONObject().put("id", id).put("label", b.first).put("balance", b.second).put("currency", b.third).put("limit", JSONObject.NULL) })))
@@ -145,8 +197,68 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             ctx.sendJson(JSONObject().put("foreground", windows.first { it.first.first == foreground }.first.second).put("windows", JSONArray(list)))
         }
         server.post("/windows/activate") { ctx -> foreground = ctx.queryParam("handle")!!.toLong(); ctx.sendJson(JSONObject().put("ok", true)) }
-        server.post("/files/upload") { ctx -> uploads[ctx.queryParam("name")!!] = ctx.bodyAsBytes(); ctx.sendJson(JSONObject().put("ok", true)) }
+        server.post("/files/upload") { ctx ->
+            val dir = inRoot(ctx.queryParam("path"))
+            val file = File(dir, ctx.queryParam("name").orEmpty()).canonicalFile
+            // The name is one plain file name: no folders, no "." or "..".
+            if (file.parentFile != dir) throw BadRequestResponse("bad name")
+            val bytes = ctx.bodyAsBytes()
+            dir.mkdirs()
+            file.writeBytes(bytes)
+            uploads[relative(file)] = bytes
+            ctx.sendJson(JSONObject().put("ok", true))
+        }
     }
+
+    /** The reply to a start or stop of the game `id`: one step saying what was done, or ok false for an unknown game. */
+    private fun gameReply(ctx: Context, act: (String, String) -> String) {
+        val id = ctx.queryParam("id").orEmpty()
+        val game = games[id] ?: return ctx.status(404).sendJson(JSONObject().put("ok", false).put("error", "Игра «$id» не найдена"))
+        val step = JSONObject().put("name", "Игра").put("detail", act(id, game.first))
+        ctx.sendJson(JSONObject().put("ok", true).put("error", JSONObject.NULL).put("steps", JSONArray().put(step)))
+    }
+
+    /** [path] under [filesRoot], parts split by `/` or `\`, blank for the top; a path that leads out of it is refused. */
+    private fun inRoot(path: String?): File {
+        val root = filesRoot.canonicalFile
+        val file = File(root, path.orEmpty().replace('\\', '/')).canonicalFile
+        if (file != root && !file.path.startsWith(root.path + File.separator)) throw BadRequestResponse("path outside the shared folder")
+        return file
+    }
+
+    /** [file]'s path under [filesRoot] with `/` between parts, "" for the top. */
+    private fun relative(file: File) = file.canonicalFile.relativeTo(filesRoot.canonicalFile).invariantSeparatorsPath
+
+    /** This machine's figures: CPU, memory, uptime and processes from /proc, the disk of `/`; the network is not measured. */
+    private fun stats(): JSONObject {
+        val mem = proc("meminfo").associate { it.substringBefore(':') to (it.substringAfter(':').trim().substringBefore(' ').toLongOrNull() ?: 0L) }
+        val totalKb = mem["MemTotal"] ?: 0L
+        val usedKb = totalKb - (mem["MemAvailable"] ?: mem["MemFree"] ?: 0L)
+        val disk = File("/")
+        return JSONObject().put("pc", name).put("cores", Runtime.getRuntime().availableProcessors())
+            .put("uptimeSeconds", proc("uptime").firstOrNull()?.substringBefore(' ')?.toDoubleOrNull()?.toLong() ?: 0L)
+            .put("memoryTotalMb", totalKb / 1024).put("memoryUsedMb", usedKb / 1024)
+            .put("memoryPercent", if (totalKb > 0) usedKb * 100 / totalKb else 0L)
+            .put("cpu", cpuPercent())
+            .put("diskTotalGb", disk.totalSpace shr 30).put("diskFreeGb", disk.freeSpace shr 30)
+            .put("networkMbps", 0.0)
+            .put("processes", File("/proc").list()?.count { n -> n.all { it.isDigit() } } ?: 0)
+    }
+
+    /** The busy share of all CPUs, in percent to one decimal, since the last call (since boot on the first), from /proc/stat. */
+    @Synchronized private fun cpuPercent(): Double {
+        // user nice system idle iowait irq softirq steal; guest time is already counted in user and nice.
+        val jiffies = proc("stat").firstOrNull { it.startsWith("cpu ") }?.trim()?.split(Regex("\\s+"))?.drop(1)?.take(8)
+            ?.map { it.toLong() } ?: return 0.0
+        val idle = jiffies[3] + jiffies.getOrElse(4) { 0L }
+        val total = jiffies.sum()
+        val (lastIdle, lastTotal) = lastCpu
+        lastCpu = idle to total
+        val dt = total - lastTotal
+        return if (dt > 0) Math.round((dt - (idle - lastIdle)) * 1000.0 / dt) / 10.0 else 0.0
+    }
+
+    private fun proc(name: String): List<String> = runCatching { File("/proc/$name").readLines() }.getOrDefault(emptyList())
 
     /** Records the device that opened [ctx]: its first connection, or one more. */
     private fun seen(ctx: WsContext) {
@@ -167,6 +279,7 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         app?.stop()
         app = null
         udpSocket?.close()
+        filesRoot.deleteRecursively()
     }
 
     /** A hello is `ZRU\1` and the first 8 bytes of SHA-256("zremote-udp:" + PIN); others are ignored. */

@@ -2,7 +2,7 @@ package ru.melnera.remote
 
 import android.content.Context
 
-private suspend fun downloadEntry(context: Context, entry: RemoteEntry, api: AgentApi, remote: String) {
+suspend fun downloadEntry(context: Context, entry: RemoteEntry, api: AgentApi, remote: String) {
     android.widget.Toast.makeText(context, "Скачиваю ${entry.name}", android.widget.Toast.LENGTH_SHORT).show()
     val saved = FileTransfer.saveToDownloads(context, entry.name) { out ->
         api.downloadTo(remote) { input -> input.copyTo(out) }.getOrThrow()

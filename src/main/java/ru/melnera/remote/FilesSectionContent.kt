@@ -1,22 +1,49 @@
 package ru.melnera.remote
 
+import android.net.Uri
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.ArrowUpward
+import androidx.compose.material.icons.rounded.Description
+import androidx.compose.material.icons.rounded.Download
+import androidx.compose.material.icons.rounded.Folder
+import androidx.compose.material.icons.rounded.PhotoCamera
+import androidx.compose.material.icons.rounded.Upload
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
 
 /**
  * Заголовок превью — имя файла в одну строку.
@@ -64,5 +91,66 @@ fun FilePreviewBody(current: FilePreview) {
                 )
             }
         }
+    }
+}
+
+/**
+ * The PC's files: folders open in place, a file shows its preview and downloads from its button,
+ * and a document or a photo from the phone uploads into the folder shown.
+ */
+@Composable
+fun ColumnScope.FilesSection(api: AgentApi) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val listing = remember { mutableStateOf<RemoteListing?>(null) }
+    val loading = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val uploading = remember { mutableStateOf(false) }
+    val busyFile = remember { mutableStateOf<String?>(null) }
+    val preview = remember { mutableStateOf<FilePreview?>(null) }
+    LaunchedEffect(api) { reload(loading, error, listing, "", api) }
+    // The document picker and the camera hand their result here while the section is shown.
+    DisposableEffect(Unit) {
+        val upload: (Uri?) -> Unit = { uri -> if (uri != null) scope.launch { uploadFile(context, uri, api, listing, uploading, loading, error) } }
+        Pickers.documentResult = upload
+        Pickers.captureResult = { ok, uri -> if (ok) upload(uri) }
+        onDispose { Pickers.documentResult = null; Pickers.captureResult = null }
+    }
+    val current = listing.value
+    ZSectionLabel("Файлы")
+    Text(current?.path?.ifBlank { "/" } ?: "", color = ZColor.TextSoft, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(vertical = 6.dp))
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        val parent = current?.parent
+        if (parent != null) ToolAction(Icons.Rounded.ArrowUpward, "Вверх", Modifier.weight(1f)) { scope.launch { openEntry(loading, error, listing, parent, api) } }
+        ToolAction(Icons.Rounded.Upload, "Загрузить", Modifier.weight(1f)) { ChatTabPickDocumentAction()() }
+        ToolAction(Icons.Rounded.PhotoCamera, "Фото", Modifier.weight(1f)) { takePhoto(context) }
+    }
+    if (loading.value || uploading.value || busyFile.value != null) LinearProgressIndicator(Modifier.fillMaxWidth().padding(top = 8.dp), color = ZColor.Accent)
+    error.value?.let { Text(it, color = ZColor.Danger, style = MaterialTheme.typography.bodySmall) }
+    current?.entries?.forEach { entry ->
+        Row(
+            Modifier.fillMaxWidth().clickable {
+                scope.launch {
+                    if (entry.dir) openEntry(loading, error, listing, entry.path, api)
+                    else openEntryPreview(entry, context, busyFile, api, entry.path, preview)
+                }
+            }.padding(vertical = 4.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Icon(if (entry.dir) Icons.Rounded.Folder else Icons.Rounded.Description, null, tint = ZColor.Muted, modifier = Modifier.size(18.dp))
+            Text(entry.name, color = ZColor.Text, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f).padding(start = 8.dp))
+            if (!entry.dir) IconButton({ scope.launch { downloadEntry(context, entry, api, entry.path) } }) {
+                Icon(Icons.Rounded.Download, "Скачать ${entry.name}", tint = ZColor.Accent)
+            }
+        }
+    }
+    preview.value?.let { shown ->
+        AlertDialog(
+            onDismissRequest = { preview.value = null },
+            confirmButton = { TextButton({ preview.value = null }) { Text("Закрыть") } },
+            title = { FilePreviewTitle(shown) },
+            text = { FilePreviewBody(shown) },
+            containerColor = ZColor.Surface,
+        )
     }
 }

@@ -112,7 +112,7 @@ internal fun LogRow(entry: LogEntry) {
 }
 
 @Composable
-private fun LogAction(icon: ImageVector, description: String? = null, onClick: () -> Unit) {
+internal fun LogAction(icon: ImageVector, description: String? = null, onClick: () -> Unit) {
     // The 36dp circular box is the tap target, and clipping before clickable keeps the ripple
     // round.
     Box(Modifier.padding(start = 4.dp).size(36.dp).clip(CircleShape).clickable(onClick = onClick),

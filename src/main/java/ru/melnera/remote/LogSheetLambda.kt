@@ -88,7 +88,7 @@ class LogSheetLambda(
                                     // The three actions take clipboard and context only. What they
                                     // copy, share or clear is decided by those functions, not by
                                     // the entries list shown here.
-                                    LogAction(Icons.Rounded.ContentCopy) { copyLog(clipboard, context) }
+                                    LogAction(Icons.Rounded.ContentCopy) { ChatTabAction(clipboard, 23, context)() }
                                     LogAction(Icons.Rounded.Share) { shareLog(context) }
                                     LogAction(Icons.Rounded.DeleteOutline) { clearLog(context) }
                                 }
@@ -105,7 +105,7 @@ class LogSheetLambda(
                                         modifier = Modifier.fillMaxWidth().heightIn(max = 460.dp),
                                         verticalArrangement = Arrangement.spacedBy(6.dp),
                                     ) {
-                                        items(entries) { entry -> EntryRow(entry) }
+                                        items(entries) { entry -> LogRow(entry) }
                                     }
                                 }
                             }
@@ -138,7 +138,7 @@ class LogSheetLambda(
                                     // appNames shows its mapped name, an unknown one shows raw,
                                     // and a blank one shows "неизвестно".
                                     Text(
-                                        lastError ?: if (status?.connected == true) appNames[status!!.foreground] ?: status!!.foreground.ifBlank { "неизвестно" } else "нет связи",
+                                        lastError ?: if (status?.connected == true) appNames[status!!.foreground] ?: status!!.foreground.orEmpty().ifBlank { "неизвестно" } else "нет связи",
                                         color = if (lastError != null) ZColor.Danger else ZColor.Muted,
                                         style = MaterialTheme.typography.labelSmall,
                                         maxLines = 1,
@@ -163,7 +163,7 @@ class LogSheetLambda(
      * an AgentApi and context a Context.
      */
     @Composable
-    private fun systemSection(column: ColumnScope) {
+    internal fun systemSection(column: ColumnScope) {
                             val scope = entries as CoroutineScope
                             val api = clipboard as AgentApi
                             val context = this.context as Context
@@ -178,13 +178,13 @@ class LogSheetLambda(
                                     icon = Icons.Rounded.PowerSettingsNew,
                                     label = "Блокировка",
                                     modifier = Modifier.weight(1f),
-                                    onClick = { scope.launch { runCatching { api.action("LOCKALL"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
+                                    onClick = { scope.launch { runCatching { api.power("LOCKALL"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
                                 )
                                 ToolAction(
                                     icon = Icons.Rounded.PowerSettingsNew,
                                     label = "Сон",
                                     modifier = Modifier.weight(1f),
-                                    onClick = { scope.launch { runCatching { api.action("SLEEP"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
+                                    onClick = { scope.launch { runCatching { api.power("SLEEP"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
                                 )
                             }
                             Row(modifier = Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -192,13 +192,13 @@ class LogSheetLambda(
                                     icon = Icons.Rounded.Refresh,
                                     label = "Перезагрузка",
                                     modifier = Modifier.weight(1f),
-                                    onClick = { scope.launch { runCatching { api.action("REBOOT"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
+                                    onClick = { scope.launch { runCatching { api.power("REBOOT"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
                                 )
                                 ToolAction(
                                     icon = Icons.Rounded.PowerSettingsNew,
                                     label = "Выключить",
                                     modifier = Modifier.weight(1f),
-                                    onClick = { scope.launch { runCatching { api.action("SHUTDOWN"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
+                                    onClick = { scope.launch { runCatching { api.power("SHUTDOWN"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
                                 )
                             }
                             // This button spans the full row under the two equal-weight pairs.
@@ -206,7 +206,7 @@ class LogSheetLambda(
                                 icon = Icons.Rounded.PowerSettingsNew,
                                 label = "Отменить завершение",
                                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-                                onClick = { scope.launch { runCatching { api.action("CANCELAUTOLOGOFF"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
+                                onClick = { scope.launch { runCatching { api.power("CANCELAUTOLOGOFF"); toast(context, "Команда отправлена") }.onFailure { toast(context, "Не удалось отправить") } } },
                             )
     }
 

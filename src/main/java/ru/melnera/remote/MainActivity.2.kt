@@ -108,6 +108,8 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
         sendPendingCrash(api, host, pin)
     }
     LaunchedEffect(Unit) { connectionAlert(remote, settings, context, foreground) }
+    // Restarted when the settings sheet closes, so its clipboard toggle takes effect.
+    LaunchedEffect(host.value, pin.value, showSettings.value) { clipboardSync(settings, context, remote, host, pin, api) }
     LaunchedEffect(Unit) {
         checkBiometricPreference(settings, unlocked)
         requestBiometricUnlock(settings, requestBiometric, unlocked)
@@ -141,6 +143,7 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
                     "remote" -> ScreenTab(remote, "${host.value}:${port.value}", api, mini.value,
                         { mini.value = !mini.value; settings.screenEnabled = mini.value }, { editing.value = true })
                     "opencode" -> ChatTab(store)
+                    "tools" -> ToolsTab(api, store)
                 }
             }
         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /** Предпросмотр содержимого файла (без скачивания). */
 suspend fun openEntryPreview(entry: RemoteEntry, context: Context, busyFile: MutableState<String?>, api: AgentApi, remote: String, preview: MutableState<FilePreview?>) {
     busyFile.value = entry.name
-    val bytes = withContext(Dispatchers.IO) { loadBytes(api, remote) }
+    val bytes = withContext(Dispatchers.IO) { readEntryBytes(api, remote) }
     busyFile.value = null
     if (bytes == null) {
         Toast.makeText(context, "Файл большой или недоступен — нажмите «Скачать»", Toast.LENGTH_LONG).show()

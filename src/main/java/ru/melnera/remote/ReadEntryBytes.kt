@@ -1,6 +1,6 @@
 package ru.melnera.remote
 
-private suspend fun readEntryBytes(api: AgentApi, remote: String): ByteArray? {
+suspend fun readEntryBytes(api: AgentApi, remote: String): ByteArray? {
     val buf = java.io.ByteArrayOutputStream()
     // Чтение прервалось — частичное содержимое не отдаём.
     var failed = false

@@ -44,19 +44,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 
-/** Названия TV-приложений по пакету. */
-val appNames = mapOf(
-    "ru.rt.video.app.tv" to "Wink",
-    "ru.sberdevices.starlauncher" to "Главный экран",
-    "ru.sberdevices.tv" to "Сбер ТВ",
-    "com.vk.tv" to "VK Видео",
-    "ru.sberdevices.music" to "СберЗвук",
-    "one.premier.sbertv" to "PREMIER",
-    "ru.mts.mtstv" to "МТС ТВ",
-    "ru.sberdevices.videos" to "Видео",
-    "com.android.htmlviewer" to "Просмотр файлов",
-)
-
 /**
  * Вкладка «Умный дом»: статус TV-приставки и управление ею через агент.
  */

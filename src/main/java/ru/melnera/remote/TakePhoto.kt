@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 
 /** Снять фото камерой во временный файл в кэше. */
-private fun takePhoto(context: Context) {
+fun takePhoto(context: Context) {
   runCatching {
     val dir = java.io.File(context.cacheDir, "downloads").apply { mkdirs() }
     // The millisecond timestamp gives each shot its own file name.

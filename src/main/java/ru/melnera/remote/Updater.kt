@@ -55,6 +55,12 @@ class Updater(val context: Context) {
     var readyFile: File? = null
     var readyVersionCode: Int = 0
 
+    /** Checks the manifest the updater was last pointed at, showing the result. */
+    fun check() = checkCloud(manifestUrl)
+
+    /** Opens the installer for the downloaded APK (ChatTabAction 27). */
+    fun install(context: Context) = ChatTabAction(this, 27, context)()
+
     fun checkCloud(url: String, silent: Boolean = false) {
         lastCheck = { checkCloud(url) }
         if (url.isBlank()) {

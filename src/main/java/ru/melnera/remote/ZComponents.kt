@@ -1,5 +1,7 @@
 package ru.melnera.remote
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -168,6 +170,31 @@ fun ZLoading(text: String?) {
 fun ZSectionLabel(text: String) {
     Text(text.uppercase(), color = ZColor.Muted, style = MaterialTheme.typography.labelSmall, letterSpacing = 1.sp)
 }
+
+/** A label and its value on one line; [valueColor] tints the value. */
+@Composable
+fun ZKeyValue(key: String, value: String, valueColor: Color? = null) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 3.dp)) {
+        Text(key, color = ZColor.Muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.width(110.dp))
+        Text(value, color = valueColor ?: ZColor.Text, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** A tool's button: its icon over a short label, in a framed tile. */
+@Composable
+fun ToolAction(icon: ImageVector, label: String, modifier: Modifier, onClick: () -> Unit) {
+    val shape = RoundedCornerShape(12.dp)
+    Column(
+        modifier.background(ZColor.Deep, shape).border(1.dp, ZColor.LineSoft, shape).clickable(onClick = onClick).padding(vertical = 12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(icon, null, tint = ZColor.Accent, modifier = Modifier.size(20.dp))
+        Text(label, color = ZColor.Text, style = MaterialTheme.typography.labelMedium, modifier = Modifier.padding(top = 6.dp))
+    }
+}
+
+/** A short toast. */
+fun toast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 
 /** An outlined text field in the app's colours; [numeric] brings the number keyboard. */
 @Composable

@@ -1,6 +1,16 @@
 package ru.melnera.remote
 
+import android.app.Activity
 import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.onNodeWithContentDescription
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -32,5 +42,72 @@ class ToolsTest {
         compose.waitForText("stand-in")
         compose.waitForText("Подключались")
         compose.waitForText("127.0.0.1 · WS")
+    }
+
+    private fun waitForAgent(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
+
+    @Test
+    fun statsClipboardAndPowerReachTheAgent() = launchWithLink(app, agent.link()).use {
+        compose.waitForText("Подключено · STAND-IN-PC")
+        compose.onNodeWithText("Инструменты").performScrollTo().performClick()
+        // The stats card shows the stand-in's real figures.
+        compose.waitForText("STAND-IN-PC")
+        compose.waitForText("ГБ свободно из")
+        // Pull brings the PC's text to the phone, push sends the phone's to the PC.
+        agent.clipboard = "с компьютера"
+        compose.onNodeWithText("Взять с ПК").performClick()
+        val phone = app.getSystemService(ClipboardManager::class.java)!!
+        waitForAgent { phone.primaryClip?.getItemAt(0)?.text?.toString() == "с компьютера" }
+        phone.setPrimaryClip(ClipData.newPlainText("t", "с телефона"))
+        compose.onNodeWithText("Отправить на ПК").performClick()
+        waitForAgent { agent.clipboard == "с телефона" }
+        compose.onNodeWithText("Блокировка").performScrollTo().performClick()
+        compose.onNodeWithText("Отменить завершение").performScrollTo().performClick()
+        waitForAgent { agent.powerActions == listOf("LOCKALL", "CANCELAUTOLOGOFF") }
+    }
+
+    @Test
+    fun clipboardSyncFollowsAChangeOnEitherSide() {
+        startedPrefs(app).edit().putBoolean("clipboardSync", true).commit()
+        launchWithLink(app, agent.link()).use {
+            compose.waitForText("Подключено · STAND-IN-PC")
+            val phone = app.getSystemService(ClipboardManager::class.java)!!
+            agent.clipboard = "на компьютере"
+            waitForAgent { phone.primaryClip?.getItemAt(0)?.text?.toString() == "на компьютере" }
+            phone.setPrimaryClip(ClipData.newPlainText("t", "на телефоне"))
+            waitForAgent { agent.clipboard == "на телефоне" }
+        }
+    }
+
+    @Test
+    fun filesBrowsePreviewDownloadAndUploadADocumentAndAPhoto() = launchWithLink(app, agent.link()).use { scenario ->
+        compose.waitForText("Подключено · STAND-IN-PC")
+        compose.onNodeWithText("Инструменты").performScrollTo().performClick()
+        compose.waitForText("Документы")
+        compose.onNodeWithText("Документы").performScrollTo().performClick()
+        compose.waitForText("заметки.txt")
+        compose.onNodeWithText("заметки.txt").performScrollTo().performClick()
+        compose.waitForText("Купить хлеб и молоко")
+        compose.onNodeWithText("Закрыть").performClick()
+        compose.onNodeWithContentDescription("Скачать заметки.txt").performClick()
+        waitForAgent { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Сохранено: ") }
+        // A picked document and a camera photo upload into the folder shown.
+        fun answer(result: Intent?) = scenario.onActivity { activity ->
+            val started = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+        }
+        compose.onNodeWithText("Загрузить").performScrollTo().performClick()
+        val document = File(app.cacheDir, "список.txt").apply { writeText("молоко") }
+        answer(Intent().setData(Uri.fromFile(document)))
+        waitForAgent { agent.uploads["Документы/список.txt"]?.let(::String) == "молоко" }
+        compose.onNodeWithText("Фото").performScrollTo().performClick()
+        var photo = ""
+        scenario.onActivity { activity ->
+            val output = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            photo = output.lastPathSegment!!
+            File(app.cacheDir, "downloads/$photo").writeBytes(byteArrayOf(1, 2, 3))
+        }
+        answer(null)
+        waitForAgent { agent.uploads["Документы/$photo"]?.toList() == listOf<Byte>(1, 2, 3) }
     }
 }
