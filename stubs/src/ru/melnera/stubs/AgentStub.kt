@@ -10,6 +10,7 @@ import io.javalin.Javalin
 import io.javalin.http.BadRequestResponse
 import io.javalin.http.Context
 import io.javalin.http.NotFoundResponse
+import io.javalin.http.ServiceUnavailableResponse
 import io.javalin.http.UnauthorizedResponse
 import io.javalin.websocket.WsContext
 import java.awt.Color as AwtColor
@@ -64,13 +65,29 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     /** The PC's windows; activating one brings it to the front. */
     val windows = listOf(1001L to "Блокнот — заметки.txt" to "notepad.exe", 1002L to "Проводник" to "explorer.exe")
     @Volatile var foreground = 1002L
+    /** The TV box the agent reaches: false makes `/box/status` say connected false and the other `/box` paths answer 503. */
+    @Volatile var boxConnected = true
+    /** The box's volume, 0..100: `/box/volume` steps it by `delta` or sets it with `set`. */
+    @Volatile var boxVolume = 30
+    /** The package (or link) in front on the box: `/box/launch` replaces it with the target it gets. */
+    @Volatile var boxForeground = "ru.sberdevices.starlauncher"
+    @Volatile var boxName = "STAND-IN-BOX"
+    /** The box's battery in percent; -1, as a box on mains has none. */
+    @Volatile var boxBattery = -1
+    /** Targets posted to `/box/launch`, in order. */
+    val boxLaunches = CopyOnWriteArrayList<String>()
+    /** Reboots asked through `/box/reboot`; each one keeps the box away for [BOX_REBOOT_MS]. */
+    @Volatile var boxReboots = 0
+    @Volatile private var boxBackAt = 0L
+    /** True while a reboot asked through `/box/reboot` is still running. */
+    val boxRebooting: Boolean get() = System.currentTimeMillis() < boxBackAt
     /** Devices that connected to `/ws`, by address, as `/devices` lists them. */
     val devices = ConcurrentHashMap<String, JSONObject>()
     private val deviceOf = ConcurrentHashMap<WsContext, String>()
     /** The AI providers' balances the agent reports: id to (label, balance, currency). */
     val balances = ConcurrentHashMap(mapOf("anthropic" to Triple("Anthropic", 12.5, "USD")))
-    /** The OpenCode-style server the agent proxies under `/oc`. */
-    val openCode = OpenCodeStub()
+    /** The OpenCode-style server the agent proxies under `/oc`; its project takes in the shared folder too. */
+    val openCode = OpenCodeStub().also { it.folder = filesRoot }
     private val streaming = ConcurrentHashMap<WsContext, Boolean>()
     val sockets = CopyOnWriteArrayList<WsContext>()
     var port = 0
@@ -197,6 +214,27 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             ctx.sendJson(JSONObject().put("foreground", windows.first { it.first.first == foreground }.first.second).put("windows", JSONArray(list)))
         }
         server.post("/windows/activate") { ctx -> foreground = ctx.queryParam("handle")!!.toLong(); ctx.sendJson(JSONObject().put("ok", true)) }
+        server.get("/box/status") { ctx -> ctx.sendJson(boxState()) }
+        server.get("/box/volume") { ctx ->
+            val set = ctx.queryParam("set")?.let { it.toIntOrNull() ?: throw BadRequestResponse("bad set") }
+            val delta = ctx.queryParam("delta")?.let { it.toIntOrNull() ?: throw BadRequestResponse("bad delta") } ?: 0
+            boxOnline()
+            changeBoxVolume(set, delta)
+            ctx.sendJson(boxState())
+        }
+        server.post("/box/launch") { ctx ->
+            val target = ctx.queryParam("target")?.takeIf { it.isNotBlank() } ?: throw BadRequestResponse("no target")
+            boxOnline()
+            boxLaunches.add(target)
+            boxForeground = target
+            ctx.sendJson(boxState().put("ok", true))
+        }
+        server.post("/box/reboot") { ctx ->
+            boxOnline()
+            boxReboots++
+            boxBackAt = System.currentTimeMillis() + BOX_REBOOT_MS
+            ctx.sendJson(JSONObject().put("ok", true))
+        }
         server.post("/files/upload") { ctx ->
             val dir = inRoot(ctx.queryParam("path"))
             val file = File(dir, ctx.queryParam("name").orEmpty()).canonicalFile
@@ -216,6 +254,23 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         val game = games[id] ?: return ctx.status(404).sendJson(JSONObject().put("ok", false).put("error", "Игра «$id» не найдена"))
         val step = JSONObject().put("name", "Игра").put("detail", act(id, game.first))
         ctx.sendJson(JSONObject().put("ok", true).put("error", JSONObject.NULL).put("steps", JSONArray().put(step)))
+    }
+
+    /** The box as `/box/status` reports it: only connected false while it is away or rebooting. */
+    private fun boxState(): JSONObject =
+        if (!boxConnected || boxRebooting) JSONObject().put("connected", false)
+        else JSONObject().put("connected", true).put("volume", boxVolume).put("foreground", boxForeground)
+            .put("deviceName", boxName).put("battery", boxBattery)
+
+    /** Refuses a command with 503 while the box is away or rebooting. */
+    private fun boxOnline() {
+        if (!boxConnected) throw ServiceUnavailableResponse("Приставка не подключена")
+        if (boxRebooting) throw ServiceUnavailableResponse("Приставка перезагружается")
+    }
+
+    /** [set] when given, else the volume stepped by [delta]; kept within 0..100. */
+    @Synchronized private fun changeBoxVolume(set: Int?, delta: Int) {
+        boxVolume = (set ?: (boxVolume + delta)).coerceIn(0, 100)
     }
 
     /** [path] under [filesRoot], parts split by `/` or `\`, blank for the top; a path that leads out of it is refused. */
@@ -347,6 +402,8 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         const val FRAME_W = 320
         const val FRAME_H = 180
         private const val PASSWORD = "zremote-stub"
+        /** How long a rebooting box stays away. */
+        const val BOX_REBOOT_MS = 2_000L
 
         /** A self-signed certificate made by the JDK's keytool, in a temporary PKCS12 store. */
         private fun makeKeyStore(): File {

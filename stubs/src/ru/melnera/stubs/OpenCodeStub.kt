@@ -14,6 +14,7 @@ import io.javalin.http.BadRequestResponse
 import io.javalin.http.Context
 import io.javalin.http.NotFoundResponse
 import io.javalin.http.sse.SseClient
+import java.io.File
 import java.time.Instant
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
@@ -56,6 +57,8 @@ class OpenCodeStub {
     val answers = ConcurrentHashMap<String, Any>()
     /** The project's files for `/find/file`; every event sent, in order; the pause between the steps of a reply. */
     val files = CopyOnWriteArrayList(listOf("README.md", "pom.xml", "src/main/kotlin/App.kt", "src/main/kotlin/Server.kt", "src/test/kotlin/AppTest.kt"))
+    /** A folder on the same PC whose files belong to the project too (the agent's shared folder), found along with [files]. */
+    @Volatile var folder: File? = null
     val events = CopyOnWriteArrayList<JSONObject>()
     @Volatile var stepMs = 60L
 
@@ -172,7 +175,8 @@ class OpenCodeStub {
         server.get("/oc/command") { ctx -> ctx.ok(JSONArray(COMMANDS.map { (n, d, t) -> JSONObject().put("name", n).put("description", d).put("template", t) })) }
         server.get("/oc/find/file") { ctx ->
             val q = ctx.queryParam("query").orEmpty().lowercase()
-            ctx.ok(JSONArray(files.filter { q in it.lowercase() }.take(ctx.queryParam("limit")?.toIntOrNull() ?: 100)))
+            val inFolder = folder?.let { root -> root.walk().filter { it.isFile }.map { it.relativeTo(root).invariantSeparatorsPath }.toList() }.orEmpty()
+            ctx.ok(JSONArray((files + inFolder).filter { q in it.lowercase() }.take(ctx.queryParam("limit")?.toIntOrNull() ?: 100)))
         }
         server.get("/oc/permission") { ctx -> ctx.ok(locked { JSONArray(permissions) }) }
         server.post("/oc/permission/{id}/reply") { ctx -> answer(ctx, permissions, "permission.replied", "reply") }

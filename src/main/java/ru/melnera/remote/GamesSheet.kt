@@ -60,9 +60,9 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
     var games by remember { mutableStateOf<List<GameInfo>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
-    // This holds the index of the game being launched, or null when idle. It disables every tile
+    // This holds the id of the game being launched, or null when idle. It disables every tile
     // and drives the stage timer.
-    var launching by remember { mutableStateOf<Int?>(null) }
+    var launching by remember { mutableStateOf<String?>(null) }
     var stage by remember { mutableStateOf(0) }
     var result by remember { mutableStateOf<GameLaunchResult?>(null) }
 
@@ -119,15 +119,15 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
                     games.forEach { info ->
                         GameRow(
                             info = info,
-                            launching = launching == info.index,
+                            launching = launching == info.id,
                             stage = stage,
                             enabled = launching == null,
                             onStart = { game ->
                                 if (launching != null) return@GameRow
                                 result = null; stage = 0
-                                launching = game.index
+                                launching = game.id
                                 scope.launch {
-                                    runCatching { api.launchGame(game.index) }
+                                    runCatching { api.launchGame(game.id) }
                                         .onSuccess {
                                             result = it
                                             // The sheet is closed only on a successful launch. On
@@ -135,7 +135,7 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
                                             // shown.
                                             if (it.ok) { onLaunched(); onClose() }
                                         }.onFailure {
-                                            result = GameLaunchResult(false, it.message ?: "нет связи")
+                                            result = GameLaunchResult(false, it.message ?: "нет связи", emptyList())
                                         }
                                     // This is cleared only after the reply has been stored, so the
                                     // spinner and the result never show together. `load()` then
@@ -144,18 +144,18 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
                                     load()
                                 }
                             },
-                            onStop = {
+                            onStop = { game ->
                                 // нажатие на запущенную игру гасит трансляцию на стороне сервера
                                 result = null; stage = 0
                                 scope.launch {
-                                    runCatching { api.stopGame() }
+                                    runCatching { api.stopGame(game.id) }
                                         .onSuccess {
                                             // A successful stop leaves `result` null, so nothing
                                             // is shown. Only a refusal gets a block.
                                             if (!it.ok) result =
-                                                GameLaunchResult(false, it.error ?: "не удалось")
+                                                GameLaunchResult(false, it.error ?: "не удалось", it.steps)
                                         }.onFailure {
-                                            result = GameLaunchResult(false, it.message ?: "нет связи")
+                                            result = GameLaunchResult(false, it.message ?: "нет связи", emptyList())
                                         }
                                     load()
                                 }

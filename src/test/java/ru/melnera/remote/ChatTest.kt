@@ -173,6 +173,7 @@ class ChatTest {
         // The turn's task shows in the todo sheet as the stand-in holds it.
         menu("Задачи")
         compose.waitForText("Ответить: Первый шаг")
+        compose.waitForText("Задачи · 1/1")
         compose.onNodeWithText("Задачи · 1/1").performTouchInput { swipeDown() }
         menu("Скопировать ID")
         val clipboard = app.getSystemService(ClipboardManager::class.java)!!

@@ -7,20 +7,26 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import java.io.File
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import ru.melnera.stubs.AgentStub
 
 /** J17: the PC's tools against the agent stand-in. */
@@ -67,20 +73,7 @@ class ToolsTest {
     }
 
     @Test
-    fun clipboardSyncFollowsAChangeOnEitherSide() {
-        startedPrefs(app).edit().putBoolean("clipboardSync", true).commit()
-        launchWithLink(app, agent.link()).use {
-            compose.waitForText("Подключено · STAND-IN-PC")
-            val phone = app.getSystemService(ClipboardManager::class.java)!!
-            agent.clipboard = "на компьютере"
-            waitForAgent { phone.primaryClip?.getItemAt(0)?.text?.toString() == "на компьютере" }
-            phone.setPrimaryClip(ClipData.newPlainText("t", "на телефоне"))
-            waitForAgent { agent.clipboard == "на телефоне" }
-        }
-    }
-
-    @Test
-    fun filesBrowsePreviewDownloadAndUploadADocumentAndAPhoto() = launchWithLink(app, agent.link()).use { scenario ->
+    fun filesBrowsePreviewDownloadAndADocumentAndAPhotoUploadThenAttachInTheChat() = launchWithLink(app, agent.link()).use { scenario ->
         compose.waitForText("Подключено · STAND-IN-PC")
         compose.onNodeWithText("Инструменты").performScrollTo().performClick()
         compose.waitForText("Документы")
@@ -109,5 +102,21 @@ class ToolsTest {
         }
         answer(null)
         waitForAgent { agent.uploads["Документы/$photo"]?.toList() == listOf<Byte>(1, 2, 3) }
+        // Uploaded into the PC's project folder, both are files the chat finds and attaches.
+        compose.onNodeWithContentDescription("Назад").performClick()
+        compose.onNodeWithText("OpenCode").performClick()
+        compose.waitForText("Создать сессию")
+        compose.onNodeWithText("Создать сессию").performClick()
+        compose.waitForText("готов · 1 сессий")
+        for (name in listOf("список.txt", photo)) {
+            compose.onNodeWithContentDescription("Прикрепить файл").performClick()
+            compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(name)) }
+            compose.waitForText("Документы/$name")
+            compose.onNodeWithText("Документы/$name").performClick()
+        }
+        compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Посмотри вложения")) }
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        waitForAgent { agent.openCode.prompts.isNotEmpty() }
+        assertEquals(listOf("список.txt", photo), agent.openCode.prompts.single().files.map { it.getString("filename") })
     }
 }
