@@ -67,8 +67,8 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     @Volatile var foreground = 1002L
     /** The TV box the agent reaches: false makes `/box/status` say connected false and the other `/box` paths answer 503. */
     @Volatile var boxConnected = true
-    /** The box's volume, 0..100: `/box/volume` steps it by `delta` or sets it with `set`. */
-    @Volatile var boxVolume = 30
+    /** The box's volume, 0..25 (the box's own scale): `/box/volume` steps it by `delta` or sets it with `set`. */
+    @Volatile var boxVolume = 10
     /** The package (or link) in front on the box: `/box/launch` replaces it with the target it gets. */
     @Volatile var boxForeground = "ru.sberdevices.starlauncher"
     @Volatile var boxName = "STAND-IN-BOX"
@@ -268,9 +268,9 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         if (boxRebooting) throw ServiceUnavailableResponse("Приставка перезагружается")
     }
 
-    /** [set] when given, else the volume stepped by [delta]; kept within 0..100. */
+    /** [set] when given, else the volume stepped by [delta]; kept within 0..25. */
     @Synchronized private fun changeBoxVolume(set: Int?, delta: Int) {
-        boxVolume = (set ?: (boxVolume + delta)).coerceIn(0, 100)
+        boxVolume = (set ?: (boxVolume + delta)).coerceIn(0, 25)
     }
 
     /** [path] under [filesRoot], parts split by `/` or `\`, blank for the top; a path that leads out of it is refused. */

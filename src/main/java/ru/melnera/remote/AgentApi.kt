@@ -184,10 +184,10 @@ class AgentApi {
         }.getOrDefault(false)
     }
 
-    suspend fun boxLaunch(): Boolean = withContext(Dispatchers.IO) {
+    suspend fun boxLaunch(target: String = "wink://tv/008"): Boolean = withContext(Dispatchers.IO) {
         runCatching {
-            // The target is a fixed string passed through unchanged.
-            val req = Request.Builder().url(url("/box/launch", "target" to "wink://tv/008"))
+            // The target (an app's package, or by default the channel) is passed through unchanged.
+            val req = Request.Builder().url(url("/box/launch", "target" to target))
                 .post("{}".toRequestBody(json)).build()
             client.newCall(req).execute().use { it.isSuccessful }
         }.getOrDefault(false)

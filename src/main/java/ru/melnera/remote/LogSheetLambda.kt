@@ -117,7 +117,7 @@ class LogSheetLambda(
      * loading flag.
      */
     @Composable
-    private fun smartHome(column: ColumnScope) {
+    internal fun smartHome(column: ColumnScope) {
                             @Suppress("UNCHECKED_CAST")
                             val status by entries as MutableState<BoxStatus?>
                             @Suppress("UNCHECKED_CAST")

@@ -144,6 +144,7 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
                         { mini.value = !mini.value; settings.screenEnabled = mini.value }, { editing.value = true })
                     "opencode" -> ChatTab(store)
                     "tools" -> ToolsTab(api, store)
+                    "home" -> SmartHomeTab(api)
                 }
             }
         }

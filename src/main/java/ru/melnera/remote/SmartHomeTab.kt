@@ -43,6 +43,15 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.material.icons.rounded.VolumeDown
+import androidx.compose.material.icons.rounded.VolumeUp
+import androidx.compose.material.icons.rounded.VolumeOff
+import androidx.compose.material.icons.rounded.Refresh
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.material3.LinearProgressIndicator
 
 /**
  * Вкладка «Умный дом»: статус TV-приставки и управление ею через агент.
@@ -53,50 +62,20 @@ fun SmartHomeTab(api: AgentApi) {
     val scope = rememberCoroutineScope()
 
     // null means no successful response has arrived yet.
-    var status by remember { mutableStateOf<BoxStatus?>(null) }
-    var statusError by remember { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var busy by remember { mutableStateOf(false) }
-    var showRebootDialog by remember { mutableStateOf(false) }
-    var showGamesSheet by remember { mutableStateOf(false) }
+    val statusState = remember { mutableStateOf<BoxStatus?>(null) }
+    val statusErrorState = remember { mutableStateOf<String?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    val busyState = remember { mutableStateOf(false) }
+    val showRebootState = remember { mutableStateOf(false) }
+    val showGamesState = remember { mutableStateOf(false) }
+    var busy by busyState
+    var showRebootDialog by showRebootState
+    var showGamesSheet by showGamesState
 
-    /** Запрашивает актуальный статус и применяет результат/ошибку к стейту. */
-    suspend fun refresh() {
-        runCatching { api.boxStatus() }
-            .onSuccess {
-                status = it
-                statusError = null
-            }
-            .onFailure {
-                statusError = it.message
-                ZLog.warn("box", "Статус приставки недоступен", it)
-            }
-        // Cleared on success and on failure alike, so the card never stays stuck on "Загрузка…".
-        loading = false
-    }
+    suspend fun refresh() = refresh(statusState, statusErrorState, loadingState, api)
 
-    /** Меняет громкость на [delta]; пока идёт запрос, повторные нажатия игнорируются. */
-    suspend fun changeVolume(delta: Int) {
-        // There is no suspension point between the check and setting busy. Two changeVolume
-        // coroutines therefore cannot both get past the guard.
-        if (busy) return
-        busy = true
-        runCatching { api.boxVolume(delta) }
-            .onSuccess {
-                status = it
-                statusError = null
-            }
-            .onFailure {
-                // On failure the previous status is kept. The status card still shows the error
-                // instead, because the error branch is checked first.
-                statusError = it.message
-                ZLog.warn("box", "Не удалось изменить громкость", it)
-            }
-        busy = false
-    }
-
-    // Первозагрузка при открытии вкладки.
-    LaunchedEffect(Unit) { refresh() }
+    // Первозагрузка при открытии вкладки, затем каждые 5 с.
+    LaunchedEffect(Unit) { smartHomeTabRefreshLoop(api, statusState, statusErrorState, loadingState) }
 
     Column(
         modifier = Modifier
@@ -105,21 +84,11 @@ fun SmartHomeTab(api: AgentApi) {
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        // Статус приставки.
-        ZCard(padding = 16.dp) {
-            Text("Приставка", style = MaterialTheme.typography.titleSmall)
-            // The order matters. loading hides everything else, and an error hides a stale status
-            // that is still held from an earlier success.
-            when {
-                loading -> Text("Загрузка…", color = ZColor.Faint, style = MaterialTheme.typography.labelSmall)
-                statusError != null -> Text(
-                    statusError.orEmpty(),
-                    color = ZColor.Faint,
-                    style = MaterialTheme.typography.labelSmall,
-                )
-                else -> Text(status?.toString().orEmpty(), color = ZColor.TextSoft)
-            }
-        }
+        // Статус приставки: имя, приложение на экране, связь.
+        ZCard(padding = 16.dp) { LogSheetLambda(statusState, statusErrorState, loadingState, 1).smartHome(this) }
+
+        // Канал одним нажатием.
+        ZCard(padding = 16.dp) { SmartHomeTabCard(ctx, statusState, busyState, statusErrorState, loadingState, scope, api) }
 
         // Запуск приложений на приставке.
         ZCard(padding = 16.dp) {
@@ -146,46 +115,13 @@ fun SmartHomeTab(api: AgentApi) {
         }
 
         // Игры.
-        ZCard(padding = 16.dp) {
-            SmallAction(Icons.Default.PlayArrow, "Игры", Modifier.fillMaxWidth()) { showGamesSheet = true }
-        }
+        ZCard(padding = 16.dp) { ToolsTabSystemSectionLambda(statusState, showGamesState, 1)(this) }
 
         // Громкость и обновление статуса.
-        ZCard(padding = 16.dp) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                // Volume is only offered after at least one successful status response, and never
-                // while another request is in flight.
-                VolumeButton(Icons.Default.KeyboardArrowDown, "Тише", status != null && !busy) {
-                    scope.launch { changeVolume(-1) }
-                }
-                VolumeButton(Icons.Default.KeyboardArrowUp, "Громче", status != null && !busy) {
-                    scope.launch { changeVolume(1) }
-                }
-                SmallAction(Icons.Default.Refresh, "Обновить", Modifier.weight(1f)) {
-                    // Set synchronously so the loading text appears at once. refresh() clears it
-                    // when the request ends.
-                    loading = true
-                    scope.launch { refresh() }
-                }
-            }
-        }
+        ZCard(padding = 16.dp) { VolumeCard(scope, statusState, busyState, api, statusErrorState, loadingState) }
 
         // Перезагрузка приставки.
-        ZCard(padding = 16.dp) {
-            // status stays non-null after a later failed refresh. The reboot button therefore
-            // remains available once the box has answered even once.
-            if (status == null) {
-                Text("Приставка не найдена", color = ZColor.Faint, style = MaterialTheme.typography.labelSmall)
-            } else {
-                SmallAction(Icons.Default.Refresh, "Перезагрузить приставку", Modifier.fillMaxWidth()) {
-                    showRebootDialog = true
-                }
-            }
-        }
+        ZCard(padding = 16.dp) { ToolsTabSystemSectionLambda(statusState, showRebootState, 2)(this) }
 
         Spacer(Modifier.height(4.dp))
         Text(
@@ -221,6 +157,61 @@ fun SmartHomeTab(api: AgentApi) {
         )
     }
 }
+
+/** Запрашивает актуальный статус и применяет результат/ошибку к стейту. */
+suspend fun refresh(statusState: MutableState<BoxStatus?>, errorState: MutableState<String?>, loadingState: MutableState<Boolean>, api: AgentApi) {
+var status by statusState
+var statusError by errorState
+var loading by loadingState
+    runCatching { api.boxStatus() }
+        .onSuccess {
+            status = it
+            statusError = null
+        }
+        .onFailure {
+            statusError = it.message
+            ZLog.warn("box", "Статус приставки недоступен", it)
+        }
+    // Cleared on success and on failure alike, so the card never stays stuck on "Загрузка…".
+    loading = false
+}
+
+/** Меняет громкость на [delta]; пока идёт запрос, повторные нажатия игнорируются. */
+suspend fun changeVolume(busyState: MutableState<Boolean>, api: AgentApi, statusState: MutableState<BoxStatus?>, errorState: MutableState<String?>, delta: Int) {
+var busy by busyState
+var status by statusState
+var statusError by errorState
+    // There is no suspension point between the check and setting busy. Two changeVolume
+    // coroutines therefore cannot both get past the guard.
+    if (busy) return
+    busy = true
+    runCatching { api.boxVolume(delta) }
+        .onSuccess {
+            status = it
+            statusError = null
+        }
+        .onFailure {
+            // On failure the previous status is kept. The status card still shows the error
+            // instead, because the error branch is checked first.
+            statusError = it.message
+            ZLog.warn("box", "Не удалось изменить громкость", it)
+        }
+    busy = false
+}
+
+/** Громкость по шагу, без звука и обновление статуса для карточки громкости. */
+fun CoroutineScope.kodiVolume(api: AgentApi, status: MutableState<BoxStatus?>, busy: MutableState<Boolean>, error: MutableState<String?>, delta: Int) =
+    launch { changeVolume(busy, api, status, error, delta) }
+
+fun CoroutineScope.kodiMute(api: AgentApi, status: MutableState<BoxStatus?>, busy: MutableState<Boolean>, error: MutableState<String?>) = launch {
+    if (busy.value) return@launch
+    busy.value = true
+    runCatching { api.boxVolume(set = 0) }.onSuccess { status.value = it; error.value = null }.onFailure { error.value = it.message }
+    busy.value = false
+}
+
+fun CoroutineScope.refreshBoxStatus(api: AgentApi, status: MutableState<BoxStatus?>, error: MutableState<String?>, loading: MutableState<Boolean>) =
+    launch { refresh(status, error, loading, api) }
 
 /** Компактная кнопка-действие: иконка и подпись в одну строку. */
 @Composable
@@ -270,7 +261,7 @@ private fun VolumeButton(icon: ImageVector, contentDescription: String, enabled:
 }
 
 @Composable
-private fun VolumeCard(scope: CoroutineScope, status: MutableState<BoxStatus?>, busy: MutableState<Boolean>, api: AgentApi, error: MutableState<String?>, devices: MutableState<*>) {
+private fun VolumeCard(scope: CoroutineScope, status: MutableState<BoxStatus?>, busy: MutableState<Boolean>, api: AgentApi, error: MutableState<String?>, loading: MutableState<Boolean>) {
     ZSectionLabel("Громкость")
     Spacer(Modifier.height(12.dp))
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -295,21 +286,6 @@ private fun VolumeCard(scope: CoroutineScope, status: MutableState<BoxStatus?>, 
         // These actions are not gated by connected or busy, so they can be tapped while a volume
         // step is running.
         SmallAction(Icons.Rounded.VolumeOff, "Выключить звук", Modifier.weight(1f)) { scope.kodiMute(api, status, busy, error) }
-        SmallAction(Icons.Rounded.Refresh, "Обновить", Modifier.weight(1f)) { scope.refreshBoxStatus(api, status, error, devices) }
+        SmallAction(Icons.Rounded.Refresh, "Обновить", Modifier.weight(1f)) { scope.refreshBoxStatus(api, status, error, loading) }
     }
-}
-
-@Composable
-private fun VolumeButton(icon: ImageVector, label: String, enabled: Boolean, onClick: () -> Unit) = Button(onClick, enabled = enabled, modifier = Modifier.height(54.dp), shape = RoundedCornerShape(8.dp), contentPadding = PaddingValues(horizontal = 10.dp), colors = ButtonDefaults.buttonColors(containerColor = ZColor.Chip, contentColor = ZColor.Text)) {
-    // The icon has no content description because the label beside it names the button.
-    Icon(icon, null)
-    Spacer(Modifier.width(7.dp))
-    Text(label, style = MaterialTheme.typography.labelMedium)
-}
-
-@Composable
-private fun SmallAction(icon: ImageVector, label: String, modifier: Modifier, onClick: () -> Unit) = Column(modifier.clickable(onClick = onClick).padding(vertical = 7.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-    Icon(icon, null, tint = ZColor.Muted)
-    Spacer(Modifier.height(6.dp))
-    Text(label, color = ZColor.Muted, style = MaterialTheme.typography.labelSmall, textAlign = TextAlign.Center, maxLines = 2)
 }

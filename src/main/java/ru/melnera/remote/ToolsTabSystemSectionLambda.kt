@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 // Card body of the tools tab: 0 renders computer stats, 1 the games launcher, anything else the power block.
 class ToolsTabSystemSectionLambda(
     private val statsDelegate: MutableState<*>,
-    private val errorDelegate: MutableState<String?>,
+    private val errorDelegate: MutableState<*>,
     private val classId: Int
 ) {
 
