@@ -18,8 +18,10 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -67,9 +69,10 @@ class ToolsTest {
         phone.setPrimaryClip(ClipData.newPlainText("t", "с телефона"))
         compose.onNodeWithText("Отправить на ПК").performClick()
         waitForAgent { agent.clipboard == "с телефона" }
-        compose.onNodeWithText("Блокировка").performScrollTo().performClick()
-        compose.onNodeWithText("Отменить завершение").performScrollTo().performClick()
-        waitForAgent { agent.powerActions == listOf("LOCKALL", "CANCELAUTOLOGOFF") }
+        for (button in listOf("Блокировка", "Сон", "Перезагрузка", "Выключить", "Отменить завершение")) {
+            compose.onNodeWithText(button).performScrollTo().performClick()
+        }
+        waitForAgent { agent.powerActions == listOf("LOCKALL", "SLEEP", "REBOOT", "SHUTDOWN", "CANCELAUTOLOGOFF") }
     }
 
     @Test
@@ -118,5 +121,19 @@ class ToolsTest {
         compose.onNodeWithContentDescription("Отправить").performClick()
         waitForAgent { agent.openCode.prompts.isNotEmpty() }
         assertEquals(listOf("список.txt", photo), agent.openCode.prompts.single().files.map { it.getString("filename") })
+    }
+
+    @Test
+    fun statsAndListingParseTheAgentsReplies() = runBlocking {
+        val api = AgentApi().apply { configure(agent.port, "127.0.0.1", agent.pin, null, false) }
+        val stats = api.stats()
+        assertEquals("STAND-IN-PC", stats.pc)
+        assertTrue(stats.cores > 0 && stats.memoryTotalMb > 0 && stats.uptimeSeconds > 0)
+        assertTrue(stats.diskFreeGb in 0..stats.diskTotalGb)
+        val listing = api.listing("Документы")
+        assertEquals("Документы" to "", listing.path to listing.parent)
+        val note = listing.entries.single()
+        assertEquals(Triple("заметки.txt", false, "Документы/заметки.txt"), Triple(note.name, note.dir, note.path))
+        assertEquals("Купить хлеб и молоко\n".toByteArray().size.toLong(), note.size)
     }
 }
