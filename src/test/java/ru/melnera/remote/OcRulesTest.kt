@@ -2,9 +2,18 @@ package ru.melnera.remote
 
 import android.app.Application
 import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 /** OcParse: messages, parts and commands as the agent's server sends them; quick prompts' storage. */
 @RunWith(RobolectricTestRunner::class)
 class OcRulesTest {
+    @get:Rule val compose = createEmptyComposeRule()
     @Test
     fun messagesKeepTheirPartsAndTheTurnsError() {
         val raw = """[
@@ -59,5 +69,26 @@ class OcRulesTest {
         assertEquals(emptyList<QuickButton>(), QuickPrefs.load(context))
         prefs.edit().putString("quick_buttons", "не json").commit()
         assertEquals(QuickPrefs.defaults, QuickPrefs.load(context))
+    }
+
+    @Test
+    fun aPendingPermissionComesBeforeAQuestion() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        startedPrefs(app)
+        val permission = OcPermission("per_1", "ses_1", "bash", listOf("ls"), emptyList())
+        val item = QuestionInfo("Язык", "На каком языке ответить?", listOf(QuestionOption("Русский", "")), false, false)
+        val permissions = mutableStateOf(listOf(permission))
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                activity.setContent {
+                    Column { PendingRequestsSheetContent(permissions.value, { _, _ -> }, listOf(OcQuestion("que_1", "ses_1", listOf(item))), { _, _ -> }, {}) }
+                }
+            }
+            compose.onNodeWithText("Агент просит разрешение").assertExists()
+            assertTrue(compose.onAllNodes(hasText("На каком языке ответить?")).fetchSemanticsNodes().isEmpty())
+            // Once the permission is answered, the question shows.
+            permissions.value = emptyList()
+            compose.onNodeWithText("На каком языке ответить?").assertExists()
+        }
     }
 }
