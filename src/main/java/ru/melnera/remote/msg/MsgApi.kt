@@ -14,13 +14,18 @@ import org.json.JSONObject
 // Bearer-сессия в заголовке.
 class MsgApi(context: Context) {
 
-    private val prefs: SharedPreferences =
+    val prefs: SharedPreferences =
         context.getSharedPreferences("zremote_msg", Context.MODE_PRIVATE)
+
+    init {
+        // The setting "server" points the app at another messenger server (a test's, on this machine).
+        prefs.getString("server", null)?.takeIf { it.isNotBlank() }?.let { base = it }
+    }
 
     /** Дёрнуть, когда сервер отвечает 401 на НЕ-авторизационном вызове (см. call(authorized)). */
     var onUnauthorized: (() -> Unit)? = null
 
-    private val http = OkHttpClient.Builder()
+    val http = OkHttpClient.Builder()
         .connectTimeout(12, TimeUnit.SECONDS)
         .readTimeout(40, TimeUnit.SECONDS)
         .writeTimeout(120, TimeUnit.SECONDS)
@@ -74,7 +79,7 @@ class MsgApi(context: Context) {
         // Blank text is left out rather than sent empty.
         if (!bodyText.isNullOrBlank()) o.put("text", bodyText)
         if (mediaId != null) o.put("media_id", mediaId)
-        return toMessage(call("POST", "/api/dialogs/$dialogId/messages", o).getJSONObject("message"))
+        return call("POST", "/api/dialogs/$dialogId/messages", o).getJSONObject("message").toMessage()
     }
 
     companion object {
@@ -83,7 +88,10 @@ class MsgApi(context: Context) {
         /**
          * trimEnd keeps a single slash at the join; path must start with "/".
          */
-        fun url(path: String): String = "https://msg-server.example/privmsg-api".trimEnd('/') + path
+        fun url(path: String): String = base.trimEnd('/') + path
+
+        /** The messenger server's address. */
+        var base = "https://msg-server.example/privmsg-api"
 
         /**
          * Order: detail, message, first errors entry, then a text by status, e.g. {} with 500

@@ -30,3 +30,11 @@ fun JSONObject.toUser(): MsgUser = MsgUser(
     optString("role", "user"),
     optBoolean("blocked", false),
 )
+
+fun JSONObject.toDialog(): MsgDialog = MsgDialog(
+    optLong("id"),
+    optInt("epoch", 1),
+    optJSONObject("peer")?.toUser(),
+    optInt("unread"),
+    optJSONObject("last_message")?.toMessage(),
+)

@@ -35,7 +35,7 @@ class MsgStore(context: Context) {
     private var socket: MsgSocket? = null
 
     // ── Сессия ──
-    var token by mutableStateOf(api.token); private set
+    var token by mutableStateOf(api.getToken()); private set
     var me by mutableStateOf<MsgUser?>(null); private set
     var busy by mutableStateOf(false)
     var connected by mutableStateOf(false); private set
@@ -56,7 +56,7 @@ class MsgStore(context: Context) {
     val adminDialogs = mutableStateListOf<MsgDialog>()
     val invites = mutableStateListOf<MsgInvite>()
     val users = mutableStateListOf<MsgUser>()
-    val history = mutableStateListOf<MsgArchive>()
+    val history = mutableStateListOf<MsgMessage>()
 
     /** Какой диалог открыт — от него зависят прочитанность и подсчёт непрочитанных. */
     var activeDialog by mutableStateOf<Long?>(null)
@@ -133,9 +133,9 @@ class MsgStore(context: Context) {
             runCatching {
                 val root = withContext(Dispatchers.IO) { api.call("GET", "/api") }
                 adminDialogs.clear()
-                root.arr("dialogs") { adminDialogs.add(it.toDialog()) }
+                MsgApi.list(root, "dialogs").forEach { adminDialogs.add(it.toDialog()) }
                 invites.clear()
-                root.arr("invites") { invites.add(it.toInvite()) }
+                MsgApi.list(root, "invites").forEach { invites.add(it.toInvite()) }
             }
         }
     }
@@ -306,7 +306,7 @@ class MsgStore(context: Context) {
     fun signOut(message: String?) {
         // The token is captured before local state is wiped, so the logout request can still
         // authenticate after token is null.
-        val accountToken = api.token
+        val accountToken = api.getToken()
         socket?.stop(); socket = null
         // Токен и снимок диалогов стираются с диска.
         api.prefs.edit().remove("token").remove("dialogs").apply()
@@ -321,11 +321,7 @@ class MsgStore(context: Context) {
         error = message
         // Сессию на сервере закрываем уже после очистки локального состояния.
         if (accountToken != null) {
-            scope.launch {
-                runCatching {
-                    withContext(Dispatchers.IO) { api.call("POST", "/api/logout", null, accountToken) }
-                }
-            }
+            scope.launch { signOutBody(accountToken) }
         }
     }
 

@@ -10,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 suspend fun MsgStore.signOutBody(previous: String?) {
     withContext(Dispatchers.IO) {
         // An explicit previous token wins over the current one; with neither, no request is made.
-        val tok = previous ?: api.token ?: return@withContext
+        val tok = previous ?: api.getToken() ?: return@withContext
         // Every failure is dropped here; the caller never sees an error.
         runCatching {
             api.execute(
