@@ -18,15 +18,16 @@ import java.util.Locale
  * to what that branch expects, so a mismatched kind throws ClassCastException. Any unlisted kind
  * runs the login branch.
  */
-class ChatTab6Action(private val store: Any, private val clipboard: Any, private val context: Any, private val kind: Int) : () -> Any? {
+class ChatTab6Action(private val store: Any, private val clipboard: Any, private val context: Any, private val kind: Int) : () -> Unit {
     override fun invoke() {
         when (kind) {
             0 -> {
                 val manager = clipboard as ClipboardManager; val context = context as Context
-                (store as OcStore).shareSession { link: String ->
+                val oc = store as OcStore
+                oc.forCurrent { oc.shareSession(it) { link: String ->
                     manager.setText(AnnotatedString(link))
                     Toast.makeText(context, link, Toast.LENGTH_SHORT).show()
-                }
+                } }
             }
             8 -> {
                 val hit = clipboard as FileHit

@@ -1,9 +1,11 @@
 package ru.melnera.remote
 
+import kotlinx.coroutines.launch
 import android.content.Context
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.platform.AndroidClipboardManager
+import androidx.compose.ui.platform.ClipboardManager
+import ru.melnera.remote.msg.revokeInvite
 import androidx.compose.ui.text.AnnotatedString
 import java.util.Locale
 import ru.melnera.remote.msg.MsgDialog
@@ -44,7 +46,7 @@ class InAppBrowserAction_(
         when (classId) {
             0 -> goBackOrClose(target as WebView, argument as () -> Unit)
             1 -> clearAndReload(argument as MutableState<String?>, target as WebView)
-            2 -> pasteCode(target as AndroidClipboardManager, argument as MutableState<String?>)
+            2 -> pasteCode(target as ClipboardManager, argument as MutableState<String?>)
             3 -> revoke(argument as MsgInvite, target as MsgStore)
             // Only the pair's first value is kept; the second is ignored.
             4 -> selectFirst(target as Pair<Int, *>, argument as MutableState<Int?>)
@@ -52,7 +54,7 @@ class InAppBrowserAction_(
             6 -> toggleBlocked(argument as MsgUser, target as MsgStore)
             7 -> (target as (String) -> Unit)(argument as String)
             8 -> openDialog(target as (Long?) -> Unit, argument as MsgDialog)
-            9 -> copyMyCode(target as MsgStore, argument as AndroidClipboardManager)
+            9 -> copyMyCode(target as MsgStore, argument as ClipboardManager)
             else -> shareMyCode(target as MsgStore, argument as Context)
         }
     }
@@ -78,7 +80,7 @@ fun clearAndReload(current: MutableState<String?>, view: WebView) {
  * Takes the clipboard text as a code: upper-cased, with only letters and
  * digits kept.
  */
-fun pasteCode(clipboard: AndroidClipboardManager, result: MutableState<String?>) {
+fun pasteCode(clipboard: ClipboardManager, result: MutableState<String?>) {
     val text = clipboard.getText()?.text.orEmpty()
     val digits = StringBuilder()
     // Locale.ROOT keeps upper-casing independent of the device language. Example: "ab-12 cd"
@@ -94,7 +96,7 @@ fun pasteCode(clipboard: AndroidClipboardManager, result: MutableState<String?>)
 }
 
 fun revoke(invite: MsgInvite, store: MsgStore) {
-    store.revokeInvite(invite.code)
+    store.scope.launch { store.revokeInvite(invite.code) }
 }
 
 fun selectFirst(pair: Pair<Int, *>, result: MutableState<Int?>) {
@@ -116,7 +118,7 @@ fun openDialog(onOpen: (Long?) -> Unit, dialog: MsgDialog) {
     onOpen(dialog.id)
 }
 
-fun copyMyCode(store: MsgStore, clipboard: AndroidClipboardManager) {
+fun copyMyCode(store: MsgStore, clipboard: ClipboardManager) {
     // Nothing is copied while myCode is null.
     store.myCode?.let { clipboard.setText(AnnotatedString(it)) }
 }

@@ -1,6 +1,10 @@
 package ru.melnera.remote
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.runtime.CompositionLocalProvider
+import ru.melnera.remote.msg.LocalMsgStore
+import ru.melnera.remote.msg.MessengerScreen
+import ru.melnera.remote.msg.MsgStore
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -49,6 +53,8 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
     val showLog = remember { mutableStateOf(false) }
     val showUpdate = remember { mutableStateOf(false) }
     val showServices = remember { mutableStateOf(false) }
+    // The messenger keeps one store for the whole app, with its MsgApi.
+    val msgStore = remember { MsgStore(context) }
     // Read again whenever the settings sheet opens or closes, so its mini toggle takes effect.
     val mini = remember(showSettings.value) { mutableStateOf(settings.screenEnabled) }
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -145,6 +151,7 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
                     "opencode" -> ChatTab(store)
                     "tools" -> ToolsTab(api, store)
                     "home" -> SmartHomeTab(api)
+                    "messenger" -> CompositionLocalProvider(LocalMsgStore provides msgStore) { MessengerScreen() }
                 }
             }
         }

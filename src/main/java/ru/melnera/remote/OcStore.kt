@@ -463,7 +463,7 @@ class OcStore {
 
     // The chat screen's actions: each one runs its request on the store's scope for the open
     // session, and does nothing without one.
-    private fun forCurrent(action: suspend (OcSession) -> Unit) {
+    internal fun forCurrent(action: suspend (OcSession) -> Unit) {
         val session = currentSession ?: return
         scope.launch { action(session) }
     }

@@ -11,10 +11,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import android.graphics.Bitmap
+import org.json.JSONObject
+import org.junit.Assert.assertNull
+import ru.melnera.remote.msg.MsgImageLoadTask
 import ru.melnera.remote.msg.MsgStore
+import java.io.ByteArrayOutputStream
+import java.io.File
 import ru.melnera.stubs.MsgServerStub
 
-/** The messenger's store against the server replacement: sync apply, live events, an expired session. */
+/** The messenger's store against the server replacement: parsing, sync apply, live events, an expired session, the media cache. */
 @RunWith(RobolectricTestRunner::class)
 class MsgRulesTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -68,5 +74,34 @@ class MsgRulesTest {
         store.signOut(null)
         assertEquals(null, store.token)
         waitFor { token !in server.tokens }
+    }
+
+    @Test
+    fun messagesParseNullsAsMissing() {
+        val m = MsgStore.readMessage(JSONObject("""{"id":7,"dialog_id":3,"sender_id":2,"kind":"photo","text":null,"media_id":"ab","created_at":100}"""))!!
+        assertEquals(listOf<Any?>(7L, 3L, 2, "photo", null, "ab", 100L, null),
+            listOf(m.id, m.dialogId, m.senderId, m.kind, m.text, m.mediaId, m.createdAt, m.readAt))
+        assertEquals("text", MsgStore.readMessage(JSONObject("{}"))!!.kind)
+        assertNull(MsgStore.readMessage(null))
+    }
+
+    @Test
+    fun picturesDownloadOnceIntoTheCacheAndStayInsideIt() {
+        val vera = server.addUser("vera2", "пароль", "Вера")
+        app.getSharedPreferences("zremote_msg", Context.MODE_PRIVATE).edit()
+            .putString("server", server.base).putString("token", server.tokenFor(vera)).commit()
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val id = server.upload(vera, "photo", "image/png", png).id
+        val store = MsgStore(app)
+        val downloads = { server.requests.count { it == "GET /privmsg-api/api/media/$id" } }
+        assertTrue(MsgImageLoadTask(store.media, id).load() != null)
+        assertEquals(png.toList(), File(store.media.dir, id).readBytes().toList())
+        // Dropped from memory, it is decoded again from the file, not downloaded again.
+        store.media.bitmaps.evictAll()
+        assertTrue(MsgImageLoadTask(store.media, id).load() != null)
+        assertEquals(1, downloads())
+        // An id that leaves the cache folder is neither fetched nor written.
+        assertNull(MsgImageLoadTask(store.media, "../$id").load())
+        assertEquals(1, downloads())
     }
 }

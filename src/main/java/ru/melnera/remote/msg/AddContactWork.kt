@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Добавляет контакт: получает диалог в фоне, вставляет его в начало списка,
- * если такого ещё нет, и зовёт `onDone`. Ошибка уходит в [MsgStore.setError],
+ * если такого ещё нет, и зовёт `onDone`. Ошибка уходит в [MsgStore.error],
  * флаг busy сбрасывается в любом случае.
  */
 internal class AddContactWork(
@@ -21,10 +21,10 @@ internal class AddContactWork(
             if (store.dialogs.none { it.id == dialog.id }) store.dialogs.add(0, dialog)
             onDone()
         } catch (ex: Exception) {
-            store.setError(ex.message ?: "не удалось добавить контакт")
+            store.error = ex.message ?: "не удалось добавить контакт"
         } finally {
             // Runs on success and on failure, so busy is always cleared.
-            store.setBusy(false)
+            store.busy = false
         }
     }
 }

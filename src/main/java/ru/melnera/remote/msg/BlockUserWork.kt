@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Блокирует/разблокирует пользователя и обновляет его запись в списке `users`.
- * Ошибка уходит в [MsgStore.setError].
+ * Ошибка уходит в [MsgStore.error].
  */
 internal class BlockUserWork(
     private val store: MsgStore,
@@ -18,7 +18,7 @@ internal class BlockUserWork(
             // The local entry changes only after the request returns; an unlisted user (index -1)
             // is left alone.
             val i = store.users.indexOfFirst { it.id == id }
-            if (i >= 0) store.users[i] = store.users[i].copy(isBlocked = blocked)
-        } catch (ex: Exception) { store.setError(ex.message) }
+            if (i >= 0) store.users[i] = store.users[i].copy(blocked = blocked)
+        } catch (ex: Exception) { store.error = ex.message }
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Создаёт инвайт, добавляет его в начало списка `invites` и зовёт `onCreated`
- * с кодом. Ошибка уходит в [MsgStore.setError].
+ * с кодом. Ошибка уходит в [MsgStore.error].
  */
 internal class CreateInviteWork(
     private val store: MsgStore,
@@ -25,7 +25,7 @@ internal class CreateInviteWork(
         } catch (ex: Exception) {
             // A null exception message falls back to the default text; onCreated runs only on
             // success.
-            store.setError(ex.message ?: "не удалось создать код")
+            store.error = ex.message ?: "не удалось создать код"
         }
     }
 }

@@ -8,7 +8,7 @@ internal suspend fun MsgStore.loginFetch(login: String, password: String): Pair<
         "POST",
         "/api/login",
         JSONObject().put("login", login.trim()).put("password", password),
-        needToken = false,
+        authorized = false,
     )
     // A reply lacking a user object becomes error 500.
     val user = r.optJSONObject("user")?.toUser()

@@ -12,9 +12,9 @@ internal suspend fun MsgStore.loginJob(login: String, password: String) {
         me = user
         start()
     } catch (e: Exception) {
-        setError(e.message ?: "не удалось войти")
+        error = e.message ?: "не удалось войти"
     } finally {
         // Busy is cleared after both success and failure.
-        setBusy(false)
+        busy = false
     }
 }

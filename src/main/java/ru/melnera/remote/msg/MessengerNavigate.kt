@@ -4,8 +4,6 @@
 package ru.melnera.remote.msg
 
 import androidx.compose.runtime.MutableState
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /** [classId] 0 switches from a chat to its recording screen, any other value goes back from recording to the chat. */
 internal class MessengerNavigate(private val current: MsgRoute, private val route: MutableState<MsgRoute>, private val classId: Int) : Function0<Unit> {

@@ -1,5 +1,7 @@
 package ru.melnera.remote.msg
 
+import kotlinx.coroutines.launch
+
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
@@ -14,7 +16,7 @@ internal class MsgChatPhotoLambda(
     override fun invoke(uri: Uri?) {
         // A null uri means no photo was picked; nothing is sent.
         if (uri != null) {
-            store.sendPhoto(context, uri, dialogId)
+            store.scope.launch { store.sendPhoto(context, uri, dialogId) }
         }
     }
 }

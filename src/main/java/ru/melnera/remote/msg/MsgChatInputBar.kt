@@ -59,7 +59,7 @@ internal fun MsgChatInputBar(
         // The picker is limited to image MIME types; its result goes to the launcher's own
         // callback.
         IconButton(onClick = { picker.launch("image/*") }) {
-            Icon(Icons.Rounded.AttachFile, contentDescription = null)
+            Icon(Icons.Rounded.AttachFile, contentDescription = "прикрепить")
         }
         // Each keystroke writes draftDelegate, which recomposes the bar and switches the round
         // button between send and record.

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 
 /** Лямбда [MsgChat]: список сообщений. */
 internal class MsgChatListLambda(
-    private val list: SnapshotStateList<UiMessage>,
+    private val list: SnapshotStateList<MsgMessage>,
     private val store: MsgStore,
     private val fullScreenPhotoUrl: MutableState<String?>,
 ) : Lambda<Unit>(1), Function1<LazyListScope, Unit> {

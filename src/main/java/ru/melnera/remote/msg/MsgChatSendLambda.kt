@@ -1,5 +1,7 @@
 package ru.melnera.remote.msg
 
+import kotlinx.coroutines.launch
+
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
@@ -15,7 +17,7 @@ internal class MsgChatSendLambda(
             val t = draftDelegate.value
             // The draft is cleared before sending, untrimmed text is sent as typed.
             draftDelegate.value = ""
-            store.sendText(dialogId, t)
+            store.scope.launch { store.sendText(dialogId, t) }
         } else onRecord()
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import java.io.File
 import java.io.IOException
 
-private class MsgImageLoadTask(private val media: MsgMedia, private val mediaId: String) {
+internal class MsgImageLoadTask(private val media: MsgMedia, private val mediaId: String) {
     fun load(): ImageBitmap? {
         val id = mediaId
         val bitmaps = media.bitmaps

@@ -7,6 +7,7 @@
  */
 package ru.melnera.remote.msg
 
+import ru.melnera.remote.toggleBlocked
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -51,7 +52,7 @@ internal fun MsgItemContent(items: List<*>, store: Any, classId: Int): @Composab
                 // Admin accounts get no button, so toggleBlock is only reachable for users with
                 // other roles.
                 if (msgUser.role != "admin") {
-                    TextButton(onClick = { (store as MsgStore).toggleBlock(msgUser) }) {
+                    TextButton(onClick = { toggleBlocked(msgUser, store as MsgStore) }) {
                         // The label reflects the current blocked flag on this MsgUser.
                         Text(if (msgUser.blocked) "откр." else "блок", fontSize = 11.sp, color = ZColor.Muted)
                     }

@@ -3,7 +3,7 @@ package ru.melnera.remote.msg
 import androidx.compose.runtime.MutableState
 import java.util.Locale
 
-private class MsgLoginInputHandler(
+internal class MsgLoginInputHandler(
     private val store: MsgStore,
     private val label: MutableState<String>,
     private val mode: Int,

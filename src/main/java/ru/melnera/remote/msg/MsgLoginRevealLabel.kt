@@ -2,13 +2,14 @@ package ru.melnera.remote.msg
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.sp
 import ru.melnera.remote.ZColor
 
-private class MsgLoginRevealLabel(private val reveal: State<Boolean>) : Function3<RowScope, Composer, Int, Unit> {
-    override fun invoke(p1: RowScope, p2: Composer, p3: Int) {
+internal class MsgLoginRevealLabel(private val reveal: State<Boolean>) {
+    @Composable
+    operator fun invoke(p1: RowScope) {
         // Reading reveal.value here makes the label recompose when the flag flips.
         Text((if (reveal.value) "скрыть" else "показать"), color = ZColor.Muted, fontSize = 12.sp)
     }

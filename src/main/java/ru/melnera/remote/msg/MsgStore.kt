@@ -32,17 +32,17 @@ class MsgStore(context: Context) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val main = Handler(Looper.getMainLooper())
 
-    private var socket: MsgSocket? = null
+    internal var socket: MsgSocket? = null
 
     // ── Сессия ──
-    var token by mutableStateOf(api.getToken()); private set
-    var me by mutableStateOf<MsgUser?>(null); private set
+    var token by mutableStateOf(api.getToken())
+    var me by mutableStateOf<MsgUser?>(null)
     var busy by mutableStateOf(false)
-    var connected by mutableStateOf(false); private set
+    var connected by mutableStateOf(false)
     /** Идёт ли загрузка файла. */
-    var uploading by mutableStateOf(false); private set
+    var uploading by mutableStateOf(false)
     var error by mutableStateOf<String?>(null)
-    var typingIn by mutableStateOf<Long?>(null); private set
+    var typingIn by mutableStateOf<Long?>(null)
     var myCode by mutableStateOf<String?>(null)
 
     // ── Диалоги и сообщения ──
@@ -50,7 +50,7 @@ class MsgStore(context: Context) {
     val dialogs = mutableStateListOf<MsgDialog>()
     /** Сообщения по диалогам в хронологическом порядке. */
     val messagesByDialog = mutableStateMapOf<Long, SnapshotStateList<MsgMessage>>()
-    var overview by mutableStateOf<MsgOverview?>(null); private set
+    var overview by mutableStateOf<MsgOverview?>(null)
 
     // ── Данные администратора ──
     val adminDialogs = mutableStateListOf<MsgDialog>()
@@ -114,17 +114,31 @@ class MsgStore(context: Context) {
         loadMyCode()
     }
 
+    /** Stops the live socket, as the messenger screen leaves. */
+    fun stop() = MsgChatDispose(this, 1).dispose()
+
+    fun login(login: String, password: String) {
+        busy = true
+        scope.launch { loginJob(login, password) }
+    }
+
+    fun addContact(code: String, onDone: () -> Unit) {
+        busy = true
+        scope.launch { AddContactWork(this@MsgStore, onDone, code).run() }
+    }
+
+    fun blockUser(id: Int, blocked: Boolean) { scope.launch { BlockUserWork(this@MsgStore, id, blocked).run() } }
+
+    fun wipeDialog(dialogId: Long) { scope.launch { wipeDialogBody(dialogId) } }
+
+    fun notifyTyping(dialogId: Long) { scope.launch { notifyTypingJob(dialogId) } }
+
     // ── Загрузка ──
 
     /** Перечитать сессию, диалоги и накопленные события. */
     fun refresh() {
         if (token == null) return
-        scope.launch {
-            try {
-                val root = withContext(Dispatchers.IO) { api.call("GET", "/api/updates") }
-                applySync(root)
-            } catch (e: Throwable) { error = e.message ?: "не удалось загрузить" }
-        }
+        scope.launch { refreshJob() }
     }
 
     /** Подтягивает диалоги и приглашения для администратора. */
@@ -142,19 +156,14 @@ class MsgStore(context: Context) {
 
     fun loadMyCode() {
         if (token == null) return
-        scope.launch {
-            runCatching {
-                val root = withContext(Dispatchers.IO) { api.call("POST", "/api/me/code") }
-                myCode = root.getJSONObject("me").getString("invite_code")
-            }
-        }
+        scope.launch { loadMyCodeJob() }
     }
 
     /**
      * Применяет ответ синхронизации: пользователь, диалоги и накопленные события.
      * Диалоги, которых больше нет на сервере, забываются вместе с сообщениями.
      */
-    private fun applySync(root: JSONObject) {
+    internal fun applySync(root: JSONObject) {
         root.optJSONObject("user")?.let { u ->
             me = MsgUser(
                 id = u.optInt("id"), login = u.optString("login"),
@@ -215,9 +224,9 @@ class MsgStore(context: Context) {
                 typingIn = dialogId
                 typingJob?.cancel()
                 // A new typing event cancels the previous timer, so only one timer runs. The
-                // indicator clears 3 s after the latest event, and only if it still points at this
+                // indicator clears 3.5 s after the latest event, and only if it still points at this
                 // dialog.
-                typingJob = scope.launch { delay(3000); if (typingIn == dialogId) typingIn = null }
+                typingJob = scope.launch { TypingClearWork(this@MsgStore, dialogId).run() }
             }
             "read" -> {
                 val dialogId = p.optLong("dialog_id")
@@ -289,13 +298,7 @@ class MsgStore(context: Context) {
     }
 
     fun markRead(dialogId: Long) {
-        scope.launch {
-            runCatching {
-                withContext(Dispatchers.IO) {
-                    api.call("POST", "/api/read", JSONObject().put("dialog_id", dialogId))
-                }
-            }
-        }
+        scope.launch { markReadJob(dialogId) }
         // The local counter resets at once. The request's failure is swallowed and does not
         // restore it.
         val i = dialogs.indexOfFirst { it.id == dialogId }

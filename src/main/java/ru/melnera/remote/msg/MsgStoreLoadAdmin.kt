@@ -49,5 +49,5 @@ suspend fun MsgStore.loadAdmin() {
         adminDialogs.clear(); adminDialogs.addAll(dialogList)
         invites.clear(); invites.addAll(inviteList)
         users.clear(); users.addAll(userList)
-    } catch (e: Exception) { setError(e.message) }
+    } catch (e: Exception) { error = e.message }
 }

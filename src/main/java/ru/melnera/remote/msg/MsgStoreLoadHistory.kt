@@ -11,5 +11,5 @@ suspend fun MsgStore.loadHistory(dialogId: Long) {
         }
         // Replaced only after the fetch succeeds, so on error the old history stays.
         history.clear(); history.addAll(list)
-    } catch (e: Exception) { setError(e.message) }
+    } catch (e: Exception) { error = e.message }
 }

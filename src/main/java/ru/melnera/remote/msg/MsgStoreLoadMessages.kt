@@ -17,6 +17,6 @@ suspend fun MsgStore.loadMessages(dialogId: Long) {
     } catch (e: MsgException) {
         // 410: the dialog no longer exists on the server
         if (e.status == 410) { forget(dialogId); dialogs.removeAll { it.id == dialogId } }
-        else setError(e.message)
-    } catch (e: Exception) { setError(e.message) }
+        else error = e.message
+    } catch (e: Exception) { error = e.message }
 }

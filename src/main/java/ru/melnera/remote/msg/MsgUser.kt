@@ -9,4 +9,7 @@ data class MsgUser(
     val name: String = "?",
     val role: String = "user",
     val blocked: Boolean = false,
-)
+) {
+    /** Admins see the admin panel. */
+    val canAdmin: Boolean get() = role == "admin"
+}

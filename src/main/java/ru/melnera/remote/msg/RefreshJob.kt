@@ -10,6 +10,6 @@ internal suspend fun MsgStore.refreshJob() {
         applySync(r)
     } catch (e: Exception) {
         // 410 — ошибку не показываем
-        if (e !is MsgException || e.status != 410) setError(e.message)
+        if (e !is MsgException || e.status != 410) error = e.message
     }
 }

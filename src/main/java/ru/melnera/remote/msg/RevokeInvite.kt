@@ -8,7 +8,7 @@ suspend fun MsgStore.revokeInvite(code: String) {
     try {
         // The local list changes only after the server call returns, so a failed revoke leaves the
         // invite unrevoked here too.
-        withContext(Dispatchers.IO) { api.revokeInvite(code) }
+        withContext(Dispatchers.IO) { revokeInviteCall(code) }
         val idx = invites.indexOfFirst { it.code == code }
         if (idx >= 0) invites[idx] = invites[idx].copy(revoked = true)
     } catch (e: Exception) {

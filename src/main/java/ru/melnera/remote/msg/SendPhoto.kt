@@ -48,7 +48,7 @@ suspend fun MsgStore.sendPhoto(context: Context, uri: Uri, dialogId: Long) {
                 .header("X-Media-Mime", mime)
                 .post(bytes.toRequestBody(mime.toMediaType()))
             // The token is read once, so the header and execute() get the same value.
-            val token = api.token
+            val token = api.getToken()
             if (token != null) builder.header("Authorization", "Bearer $token")
             // Size headers are only sent when the bounds could be decoded.
             if (w > 0) builder.header("X-Media-Width", w.toString())
