@@ -5,11 +5,8 @@
  * the app calls under `/privmsg-api` in the shapes the app parses, and pushes the live events the
  * app handles (message, typing, read, wipe, blocked) to every socket of a user. Errors are
  * `{"detail": text}`, which MsgApi.errorText shows first.
- * Where the app holds two versions of one call (/api/updates and /api/sync, /api/read and
- * /api/dialogs/{id}/read, /api/me/code and /api/my-invite) both paths share one handler.
- * The app's socket class is missing, so its address is not known from the app: the socket is
- * served at `/privmsg-api/api/ws` and `/privmsg-api/ws`, with the token as `?token=` or a Bearer
- * header; events the socket could not deliver wait per token and come back in the next sync.
+ * The socket is served at `/privmsg-api/api/ws`, where the app's MsgSocket opens it, with the
+ * token as `?token=` or a Bearer header; events the socket could not deliver wait per token and come back in the next sync.
  */
 package ru.melnera.stubs
 
@@ -289,7 +286,7 @@ class MsgServerStub(private val requestedPort: Int = 0) {
         server.exception(Exception::class.java) { e, ctx ->
             ctx.status(500).sendJson(JSONObject().put("detail", "ошибка сервера: ${e.message ?: e.javaClass.simpleName}"))
         }
-        for (path in listOf("$PREFIX/api/ws", "$PREFIX/ws")) {
+        for (path in listOf("$PREFIX/api/ws")) {
             server.wsBeforeUpgrade(path) { ctx ->
                 val token = bearer(ctx.header("Authorization")) ?: ctx.queryParam("token")
                 if (token == null || synchronized(lock) { token !in sessions }) throw UnauthorizedResponse("нужен вход")
@@ -343,7 +340,6 @@ class MsgServerStub(private val requestedPort: Int = 0) {
             }
             ctx.sendJson(body)
         }
-        s.get("$p/api/updates", sync)
         s.get("$p/api/sync", sync)
         s.get("$p/api/dialogs/{id}/messages") { ctx ->
             val me = auth(ctx)
@@ -358,22 +354,11 @@ class MsgServerStub(private val requestedPort: Int = 0) {
                 if (b.isNull("text")) null else b.optString("text"), if (b.isNull("media_id")) null else b.optString("media_id"))
             ctx.sendJson(JSONObject().put("message", msg.json()))
         }
-        s.post("$p/api/read") { ctx ->
-            val me = auth(ctx)
-            val id = ctx.bodyJson().optLong("dialog_id", -1)
-            ctx.sendJson(JSONObject().put("ok", true).put("read", markRead(me.id, id)))
-        }
         s.post("$p/api/dialogs/{id}/read") { ctx ->
             ctx.sendJson(JSONObject().put("ok", true).put("read", markRead(auth(ctx).id, dialogId(ctx))))
         }
         s.post("$p/api/typing/{id}") { ctx -> typing(auth(ctx).id, dialogId(ctx)); ctx.sendJson(JSONObject().put("ok", true)) }
-        val myCode = { ctx: Context ->
-            val me = auth(ctx)
-            val code = inviteCode(me.id)
-            ctx.sendJson(JSONObject().put("code", code).put("me", me.json().put("invite_code", code)))
-        }
-        s.post("$p/api/me/code", myCode)
-        s.get("$p/api/my-invite", myCode)
+        s.get("$p/api/my-invite") { ctx -> ctx.sendJson(JSONObject().put("code", inviteCode(auth(ctx).id))) }
         s.post("$p/api/contact") { ctx ->
             val me = auth(ctx)
             val d = addContact(me.id, ctx.bodyJson().optString("invite"))
@@ -401,16 +386,6 @@ class MsgServerStub(private val requestedPort: Int = 0) {
         }
 
         // ── Admin ──
-        s.get("$p/api") { ctx ->
-            val me = admin(ctx)
-            val body = synchronized(lock) {
-                JSONObject().put("dialogs", JSONArray(dialogMap.values.reversed().map { d ->
-                    adminDialog(d).put("peer", need(if (d.has(me.id)) d.peerOf(me.id) else d.b).json())
-                        .put("unread", if (d.has(me.id)) live(d.id).count { it.senderId != me.id && it.readAt == null } else 0)
-                })).put("invites", JSONArray(inviteMap.values.reversed().map { it.json() }))
-            }
-            ctx.sendJson(body)
-        }
         s.get("$p/admin/overview") { ctx ->
             admin(ctx)
             val body = synchronized(lock) {

@@ -104,4 +104,41 @@ class MsgRulesTest {
         assertNull(MsgImageLoadTask(store.media, "../$id").load())
         assertEquals(1, downloads())
     }
+
+    @Test
+    fun adminListsParseWipedDialogsRevokedInvitesAndBlockedUsers() {
+        val root = server.addUser("root2", "пароль", "Админ", "admin")
+        val gleb = server.addUser("gleb", "пароль", "Глеб")
+        val dina = server.addUser("dina", "пароль", "Дина")
+        val dialog = server.addContact(gleb, server.inviteCode(dina)).id
+        server.sendAs(gleb, dialog, "привет")
+        server.wipe(dialog)
+        server.revokeInvite(server.createInvite(root, 24, "заметка").code)
+        server.block(dina, true)
+        app.getSharedPreferences("zremote_msg", Context.MODE_PRIVATE).edit()
+            .putString("server", server.base).putString("token", server.tokenFor(root)).commit()
+        val store = MsgStore(app)
+        store.loadAdmin()
+        waitFor { store.overview != null }
+        assertEquals(listOf(3, 0, 1, 0, 1), store.overview!!.let { listOf(it.users, it.dialogs, it.wipedDialogs, it.messages, it.archivedMessages) })
+        val d = store.adminDialogs.single()
+        assertEquals(listOf<Any?>("Глеб", "Дина", false), listOf(d.a.name, d.b.name, d.active))
+        assertTrue(d.wipedAt != null)
+        assertEquals(listOf(true, "заметка"), store.invites.single().let { listOf(it.revoked, it.note) })
+        assertEquals(listOf(false, false, true), store.adminUsers.map { it.blocked })
+    }
+
+    @Test
+    fun aBlockedUserIsSignedOutByTheSocket() {
+        val zoya = server.addUser("zoya", "пароль", "Зоя")
+        val token = server.tokenFor(zoya)
+        app.getSharedPreferences("zremote_msg", Context.MODE_PRIVATE).edit()
+            .putString("server", server.base).putString("token", token).commit()
+        val store = MsgStore(app)
+        waitFor { store.connected }
+        server.block(zoya, true)
+        waitFor { store.token == null }
+        assertEquals("доступ закрыт", store.error)
+        assertTrue(token !in server.tokens)
+    }
 }

@@ -17,6 +17,6 @@ internal class CreateInviteRequest(
         // null.
         if (ownerId != null) body.put("owner_id", ownerId)
         val o = store.api.call("POST", "/admin/invites", body).getJSONObject("invite")
-        return toInvite(o)
+        return o.toInvite()
     }
 }

@@ -26,9 +26,9 @@ import androidx.compose.ui.unit.sp
 // ---------------- UI: админ-панель пользователей ----------------
 
 @Composable
-internal fun MsgAdmin(store: MsgStore, onBack: () -> Unit, onHistory: (String) -> Unit, onOpenChat: (String) -> Unit) {
+internal fun MsgAdmin(store: MsgStore, onBack: () -> Unit, onHistory: (MsgAdminDialog) -> Unit, onOpenChat: (Long) -> Unit) {
     val c = LocalZ.current
-    val me = store.me.value
+    val me = store.me
     // A missing current user counts as having no admin rights.
     val canAdmin = me?.canAdmin == true
     // Index into MSG_ADMIN_TABS (0 to 3). It survives recomposition but not recreation, because it
@@ -56,10 +56,13 @@ internal fun MsgAdmin(store: MsgStore, onBack: () -> Unit, onHistory: (String) -
         // An empty list always shows the loader, so an empty result and a load still in progress
         // look the same.
         if (users.isEmpty()) {
-            Box(Modifier.fillMaxSize(), Alignment.Center) { ZLoader(c, theme = store.appTheme.value, modifier = Modifier.size(120.dp)) }
+            Box(Modifier.fillMaxSize(), Alignment.Center) { ZLoader(c, modifier = Modifier.size(120.dp)) }
         } else {
-            LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                items(users) { MsgAdminUserCard(c, store, it, onHistory, onOpenChat) }
+            when (tab) {
+                0 -> AdminOverview(store)
+                1 -> AdminInvites(store)
+                2 -> AdminDialogs(store, onHistory, onOpenChat)
+                else -> AdminUsers(store)
             }
         }
     }

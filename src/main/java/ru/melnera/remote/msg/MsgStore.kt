@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import ru.melnera.remote.msg.loadAdmin as loadAdminFull
 
 /**
  * Состояние мессенджера: сессия, диалоги, сообщения и данные администратора.
@@ -41,7 +42,9 @@ class MsgStore(context: Context) {
     var connected by mutableStateOf(false)
     /** Идёт ли загрузка файла. */
     var uploading by mutableStateOf(false)
-    var error by mutableStateOf<String?>(null)
+    /** The error, as the admin screen reads it. */
+    val adminError = mutableStateOf<String?>(null)
+    var error by adminError
     var typingIn by mutableStateOf<Long?>(null)
     var myCode by mutableStateOf<String?>(null)
 
@@ -53,9 +56,10 @@ class MsgStore(context: Context) {
     var overview by mutableStateOf<MsgOverview?>(null)
 
     // ── Данные администратора ──
-    val adminDialogs = mutableStateListOf<MsgDialog>()
+    val adminDialogs = mutableStateListOf<MsgAdminDialog>()
     val invites = mutableStateListOf<MsgInvite>()
     val users = mutableStateListOf<MsgUser>()
+    val adminUsers get() = users
     val history = mutableStateListOf<MsgMessage>()
 
     /** Какой диалог открыт — от него зависят прочитанность и подсчёт непрочитанных. */
@@ -131,6 +135,10 @@ class MsgStore(context: Context) {
 
     fun wipeDialog(dialogId: Long) { scope.launch { wipeDialogBody(dialogId) } }
 
+    fun createInvite(ttlHours: Int, note: String, ownerId: Int?, onCreated: (String) -> Unit) {
+        scope.launch { CreateInviteWork(this@MsgStore, onCreated, ttlHours, note, ownerId).run() }
+    }
+
     fun notifyTyping(dialogId: Long) { scope.launch { notifyTypingJob(dialogId) } }
 
     // ── Загрузка ──
@@ -143,15 +151,8 @@ class MsgStore(context: Context) {
 
     /** Подтягивает диалоги и приглашения для администратора. */
     fun loadAdmin() {
-        scope.launch {
-            runCatching {
-                val root = withContext(Dispatchers.IO) { api.call("GET", "/api") }
-                adminDialogs.clear()
-                MsgApi.list(root, "dialogs").forEach { adminDialogs.add(it.toDialog()) }
-                invites.clear()
-                MsgApi.list(root, "invites").forEach { invites.add(it.toInvite()) }
-            }
-        }
+        // The fuller loader: overview, dialogs, invites and users.
+        scope.launch { loadAdminFull() }
     }
 
     fun loadMyCode() {

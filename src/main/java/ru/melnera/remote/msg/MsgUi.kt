@@ -27,7 +27,9 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.AdminPanelSettings
+import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material.icons.rounded.PersonAdd
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
@@ -58,6 +60,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import ru.melnera.remote.ChatTab6Action
+import ru.melnera.remote.ChatTabLambda9Inner1
+import ru.melnera.remote.NewChatForm
 import ru.melnera.remote.InAppBrowserAction_
 import ru.melnera.remote.ZColor
 import ru.melnera.remote.ZPrimaryButton
@@ -81,9 +85,12 @@ fun MessengerScreen() {
     val route = remember { mutableStateOf<MsgRoute>(MsgRoute.Login) }
     LaunchedEffect(store.token) { messengerRouteInit(store, route) }
     DisposableEffect(store) { MsgStoreStart(store, 3)(this) as DisposableEffectResult }
+    val admin = remember { mutableStateOf(false) }
     when (val current = route.value) {
         MsgRoute.Login -> MsgLogin(store)
-        MsgRoute.Chats -> MsgChats(store) { id -> if (id != null) route.value = MsgRoute.Chat(id) }
+        MsgRoute.Chats -> if (admin.value) MsgAdmin(store, { admin.value = false }, { route.value = MsgRoute.History(it) },
+            { admin.value = false; route.value = MsgRoute.Chat(it) })
+        else MsgChats(store, { admin.value = true }) { id -> if (id != null) route.value = MsgRoute.Chat(id) }
         is MsgRoute.Chat -> MsgChat(store, current.id, { route.value = MsgRoute.Chats }, MessengerNavigate(current, route, 0))
         else -> Unit
     }
@@ -109,7 +116,7 @@ internal fun MsgLogin(store: MsgStore) {
 
 /** The chat list: who I am, my invite code, adding a contact, and the dialogs. */
 @Composable
-internal fun MsgChats(store: MsgStore, onOpen: (Long?) -> Unit) {
+internal fun MsgChats(store: MsgStore, onAdmin: () -> Unit, onOpen: (Long?) -> Unit) {
     val showAdd = remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -119,6 +126,11 @@ internal fun MsgChats(store: MsgStore, onOpen: (Long?) -> Unit) {
                 Icon(Icons.Rounded.PersonAdd, null, Modifier.size(16.dp), ZColor.Accent)
                 Spacer(Modifier.width(4.dp))
                 Text("добавить", color = ZColor.Accent, fontSize = 12.sp)
+            }
+            if (store.me?.canAdmin == true) TextButton(onAdmin) {
+                Icon(Icons.Rounded.AdminPanelSettings, null, Modifier.size(16.dp), ZColor.Sand)
+                Spacer(Modifier.width(4.dp))
+                Text("админка", color = ZColor.Sand, fontSize = 12.sp)
             }
             TextButton({ store.signOut(null) }) { Text("выйти", color = ZColor.Muted, fontSize = 12.sp) }
         }
@@ -254,3 +266,108 @@ fun shareCode(context: Context, code: String) {
 /** An admin's row for one user, with the block toggle (MsgItemContent's user layout). */
 @Composable
 internal fun LazyItemScope.AdminUserRow(user: MsgUser, store: MsgStore) = MsgItemContent(listOf(user), store, 0)(this, 0)
+
+/** A spinner while the admin's lists load. */
+@Composable
+internal fun ZLoader(c: ZColor, modifier: Modifier = Modifier) {
+    Box(modifier, Alignment.Center) { CircularProgressIndicator(color = c.Accent) }
+}
+
+@Composable
+internal fun OverviewRow(label: String, value: String) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+        Text(label, Modifier.weight(1f), ZColor.Muted, 13.sp)
+        Text(value, color = ZColor.Text, fontSize = 13.sp)
+    }
+}
+
+/** The server's counts. */
+@Composable
+internal fun AdminOverview(store: MsgStore) {
+    val o = store.overview ?: return
+    Column {
+        OverviewRow("Пользователи", o.users.toString())
+        OverviewRow("Диалоги", "${o.dialogs} (снесено ${o.wipedDialogs})")
+        OverviewRow("Сообщения", "${o.messages} (в архиве ${o.archivedMessages})")
+        OverviewRow("Файлы", "${o.storage.count} · ${o.storage.used / 1024} из ${o.storage.quota / 1024} КБ")
+    }
+}
+
+/** Invite codes: a new one (for me or for a user), sharing and revoking. */
+@Composable
+internal fun AdminInvites(store: MsgStore) {
+    val clipboard = LocalClipboardManager.current
+    val context = LocalContext.current
+    val creating = remember { mutableStateOf(false) }
+    Column {
+        TextButton({ creating.value = true }) {
+            Icon(Icons.Rounded.Add, null, tint = ZColor.Accent)
+            Text("Создать", color = ZColor.Accent)
+        }
+        LazyColumn {
+            items(store.invites.size, { store.invites[it].code }) { i ->
+                val invite = store.invites[i]
+                Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f).clickable(onClick = ChatTab6Action(invite, clipboard, context, 15))) {
+                        Text(invite.code, color = if (invite.revoked) ZColor.Muted else ZColor.Text, fontSize = 14.sp, fontFamily = FontFamily.Monospace)
+                        Text(listOfNotNull(invite.note, if (invite.revoked) "отозван" else null, invite.usedBy?.let { "использован" }).joinToString(" · "),
+                            color = ZColor.Muted, fontSize = 11.sp)
+                    }
+                    if (!invite.revoked) TextButton(InAppBrowserAction_(store, 3, invite)) { Text("отозвать", color = ZColor.Danger, fontSize = 12.sp) }
+                }
+            }
+        }
+    }
+    if (creating.value) {
+        val note = remember { mutableStateOf("") }
+        val ttlHours = remember { mutableStateOf(24) }
+        val peer = remember { mutableStateOf<String?>(null) }
+        AlertDialog({ creating.value = false },
+            confirmButton = {
+                TextButton({
+                    creating.value = false
+                    store.createInvite(ttlHours.value, note.value, store.users.firstOrNull { it.login == peer.value }?.id) { code ->
+                        ChatTabLambda9Inner1(clipboard, context, 1)(code)
+                    }
+                }) { Text("Создать") }
+            },
+            dismissButton = { TextButton({ creating.value = false }) { Text("Отмена") } },
+            title = { Text("Новый код") },
+            text = { NewChatForm(note, ttlHours, store, peer) })
+    }
+}
+
+/** Every dialog on the server: its history, the chat itself when it is mine, and wiping it. */
+@Composable
+internal fun AdminDialogs(store: MsgStore, onHistory: (MsgAdminDialog) -> Unit, onOpenChat: (Long) -> Unit) {
+    val wiping = remember { mutableStateOf<MsgAdminDialog?>(null) }
+    LazyColumn {
+        items(store.adminDialogs.size, { store.adminDialogs[it].id }) { i ->
+            val d = store.adminDialogs[i]
+            Row(Modifier.fillMaxWidth().clickable { onHistory(d) }.padding(horizontal = 16.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) {
+                    Text("${d.a.name} ↔ ${d.b.name}", color = if (d.wipedAt != null) ZColor.Muted else ZColor.Text, fontSize = 14.sp)
+                    Text(if (d.wipedAt != null) "снесён" else "сообщений: ${d.messageCount}", color = ZColor.Muted, fontSize = 11.sp)
+                }
+                if (store.dialogs.any { it.id == d.id }) TextButton({ onOpenChat(d.id) }) { Text("открыть", color = ZColor.Muted, fontSize = 12.sp) }
+                if (d.wipedAt == null) TextButton({ wiping.value = d }) {
+                    Icon(Icons.Rounded.Delete, null, Modifier.size(17.dp), ZColor.Danger)
+                    Text("снести", color = ZColor.Danger, fontSize = 12.sp)
+                }
+            }
+        }
+    }
+    wiping.value?.let { d ->
+        AlertDialog({ wiping.value = null },
+            confirmButton = { TextButton(ChatTab6Action(store, d, wiping, 16)) { Text("Снести", color = ZColor.Danger) } },
+            dismissButton = { TextButton({ wiping.value = null }) { Text("Отмена") } },
+            title = { Text("Снести чат?") },
+            text = { Text("${d.a.name} ↔ ${d.b.name}") })
+    }
+}
+
+/** Users, each with the block toggle. */
+@Composable
+internal fun AdminUsers(store: MsgStore) {
+    LazyColumn { MsgStoreStart(store, 2)(this) }
+}
