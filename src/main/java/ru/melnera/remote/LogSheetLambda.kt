@@ -215,7 +215,7 @@ class LogSheetLambda(
      * UpdateState, clipboard an Updater and context a Context.
      */
     @Composable
-    private fun updateSheet(column: ColumnScope) {
+    internal fun updateSheet(column: ColumnScope) {
                             val state = entries as UpdateState
                             val updater = clipboard as Updater
                             val context = this.context as Context
@@ -317,6 +317,11 @@ class LogSheetLambda(
 
                                     else -> {}
                                 }
+                                // A new version downloads by itself, so its notes stay in view while
+                                // it downloads and once it is ready.
+                                when (val s = state) { is UpdateState.Downloading -> s.info; is UpdateState.Ready -> s.info; else -> null }
+                                    ?.notes?.takeIf { it.isNotBlank() }
+                                    ?.let { Text(it, color = ZColor.TextSoft, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 10.dp)) }
 
                                 // Status log — always shown, after the state body.
                                 Spacer(Modifier.height(16.dp))

@@ -114,6 +114,8 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
         sendPendingCrash(api, host, pin)
     }
     LaunchedEffect(Unit) { connectionAlert(remote, settings, context, foreground) }
+    // Further update checks: retries after a failed first one, then every 15 minutes.
+    LaunchedEffect(updateUrl) { updateCheckLoop(updateUrl, updater) }
     // Restarted when the settings sheet closes, so its clipboard toggle takes effect.
     LaunchedEffect(host.value, pin.value, showSettings.value) { clipboardSync(settings, context, remote, host, pin, api) }
     LaunchedEffect(Unit) {
@@ -158,6 +160,7 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
     }
     if (showLog.value) LogSheet { showLog.value = false }
     if (showServices.value) ServicesSheet(api) { showServices.value = false }
+    if (showUpdate.value) UpdateSheet(updater) { showUpdate.value = false }
     if (showSettings.value) {
         SettingsSheet(settings, updater.serverStatus, { showSettings.value = false }, { editing.value = true }, { showLog.value = true },
             RemoteAppUpdateCheckLambda(false, updater, updateUrl, showUpdate))

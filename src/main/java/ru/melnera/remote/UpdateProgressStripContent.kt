@@ -32,9 +32,8 @@ fun UpdateProgressStrip(updater: Updater) {
             color = tokens.palette.textSecondary, fontFamily = GeistMono, maxLines = 1,
             overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f)
         )
-        // p / 100f * 100f gives p back, so 42 is shown as "42%".
         Text(
-            if (indeterminate) "" else "${(p / 100f * 100f).toInt()}%", style = tb.copy(fontSize = 12.sp),
+            if (indeterminate) "" else "$p%", style = tb.copy(fontSize = 12.sp),
             color = tokens.palette.textSecondary, fontFamily = GeistMono, maxLines = 1,
             overflow = TextOverflow.Ellipsis
         )

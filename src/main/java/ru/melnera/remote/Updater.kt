@@ -43,7 +43,7 @@ class Updater(val context: Context) {
         private set
 
     var lastCheck: (() -> Unit)? = null
-    private var lastCheckSucceeded: Boolean by mutableStateOf(false)
+    var lastCheckSucceeded: Boolean by mutableStateOf(false)
         private set
     var serverStatus: String by mutableStateOf("не проверялся")
         private set
