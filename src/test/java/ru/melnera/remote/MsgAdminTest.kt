@@ -46,7 +46,7 @@ class MsgAdminTest {
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
 
     @Test
-    fun overviewInviteCreateAndRevokeWipeAndBlock() = launchWithLink(app, agent.link()).use {
+    fun overviewInviteCreateAndRevokeHistoryWipeAndBlock() = launchWithLink(app, agent.link()).use {
         val dialog = server.addContact(anna, server.inviteCode(boris)).id
         server.sendAs(anna, dialog, "привет")
         server.sendAs(boris, dialog, "здравствуй")
@@ -69,7 +69,12 @@ class MsgAdminTest {
         compose.onNodeWithText("отозвать").performClick()
         waitFor { invite.revoked }
         compose.waitForText("отозван")
-        // The dialog is wiped after asking.
+        // The dialog's history, then it is wiped after asking.
+        compose.onNodeWithText("Чаты").performClick()
+        compose.onNodeWithText("Анна ↔ Борис").performClick()
+        compose.waitForText("здравствуй")
+        compose.onNodeWithText("привет").assertExists()
+        compose.onNodeWithText("‹ назад").performClick()
         compose.onNodeWithText("Чаты").performClick()
         compose.onNodeWithText("снести").performClick()
         compose.onNodeWithText("Снести").performClick()

@@ -16,6 +16,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertNull
 import ru.melnera.remote.msg.MsgImageLoadTask
 import ru.melnera.remote.msg.MsgStore
+import ru.melnera.remote.msg.sendVideoNoteBody
 import java.io.ByteArrayOutputStream
 import java.io.File
 import ru.melnera.stubs.MsgServerStub
@@ -140,5 +141,20 @@ class MsgRulesTest {
         waitFor { store.token == null }
         assertEquals("доступ закрыт", store.error)
         assertTrue(token !in server.tokens)
+    }
+
+    @Test
+    fun aVideoNoteUploadsWithItsDurationThenGoesOutAsAMessage() {
+        val olga = server.addUser("olga", "пароль", "Ольга")
+        val dialog = server.dialogBetween(olga, server.addUser("petr", "пароль", "Пётр"))
+        app.getSharedPreferences("zremote_msg", Context.MODE_PRIVATE).edit()
+            .putString("server", server.base).putString("token", server.tokenFor(olga)).commit()
+        val store = MsgStore(app)
+        val note = File(app.cacheDir, "note-1.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24)) }
+        kotlinx.coroutines.runBlocking { store.sendVideoNoteBody(dialog, note, 1500) }
+        val media = server.media.single()
+        assertEquals(listOf<Any?>("video_note", "video/mp4", 1500L, 4), listOf(media.kind, media.mime, media.durationMs, media.bytes.size))
+        assertEquals(media.id, store.messagesByDialog[dialog]!!.single { it.kind == "video_note" }.mediaId)
+        assertTrue(!note.exists())
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -101,8 +102,7 @@ class MsgChatItemLambda(
         // Skips only when the composer allows it and the dirty bits match the "unchanged" pattern
         // for the scope and the index (146 = 2 + 16 + 128), reusing the previous output.
         if ((dirty and 0x2db) == 146 && p3.skipping) { p3.skipToGroupEnd(); return }
-        // A composable (Int) -> Unit is compiled to (Int, Composer, Int) -> Unit.
-        @Suppress("UNCHECKED_CAST")
-        (itemContent as (Int, Composer, Int) -> Unit).invoke(p2, p3, 0)
+        // A composable (Int) -> Unit lambda is held as a ComposableLambda, called with the composer.
+        (itemContent as ComposableLambda).invoke(p2, p3, 0)
     }
 }

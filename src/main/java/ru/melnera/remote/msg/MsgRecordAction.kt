@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import java.io.File
 
 // Records a video note into the cache dir; the file goes to onNote unless cancelled or failed.
-private fun startRecording(
+internal fun startRecording(
     context: Context, videoCapture: MutableState<VideoCapture<Recorder>?>,
     cameraError: MutableState<String?>, active: MutableState<Recording?>,
     onNote: (File, Long) -> Unit, cancelled: MutableState<Boolean>

@@ -3,7 +3,7 @@ package ru.melnera.remote.msg
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private fun requestPermissions(
+internal fun requestPermissions(
     permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     permissionsGranted: MutableState<Boolean>
 ) {

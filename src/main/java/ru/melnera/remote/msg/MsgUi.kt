@@ -2,6 +2,7 @@ package ru.melnera.remote.msg
 
 import android.content.Context
 import android.content.Intent
+import android.view.TextureView
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -31,6 +32,7 @@ import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.AdminPanelSettings
 import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material.icons.rounded.PersonAdd
+import androidx.compose.material.icons.rounded.Videocam
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -38,6 +40,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
@@ -48,6 +51,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
@@ -58,7 +62,10 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
+import androidx.media3.exoplayer.ExoPlayer
+import kotlinx.coroutines.launch
 import ru.melnera.remote.ChatTab6Action
 import ru.melnera.remote.ChatTabLambda9Inner1
 import ru.melnera.remote.NewChatForm
@@ -92,7 +99,11 @@ fun MessengerScreen() {
             { admin.value = false; route.value = MsgRoute.Chat(it) })
         else MsgChats(store, { admin.value = true }) { id -> if (id != null) route.value = MsgRoute.Chat(id) }
         is MsgRoute.Chat -> MsgChat(store, current.id, { route.value = MsgRoute.Chats }, MessengerNavigate(current, route, 0))
-        else -> Unit
+        is MsgRoute.Record -> MsgRecord({ file, ms ->
+            store.scope.launch { store.sendVideoNoteBody(current.dialogId, file, ms) }
+            MessengerNavigate(current, route, 1)()
+        }, MessengerNavigate(current, route, 1))
+        is MsgRoute.History -> MsgAdminHistory(store, current.dialog) { route.value = MsgRoute.Chats }
     }
 }
 
@@ -220,11 +231,32 @@ internal fun MsgBubble(msg: MsgMessage, mine: Boolean, media: MsgMedia, api: Msg
             if (msg.kind == "photo" && msg.mediaId != null) {
                 MsgImage(media, msg.mediaId, Modifier.size(200.dp).clip(RoundedCornerShape(8.dp)).clickable { onPhoto(msg.mediaId) })
             }
+            if (msg.kind == "video_note" && msg.mediaId != null) MsgVideoNote(msg.mediaId, api)
             if (!msg.text.isNullOrBlank()) Text(msg.text, color = ZColor.Text, fontSize = 14.sp)
             val time = SimpleDateFormat("HH:mm", RU).format(Date(msg.createdAt * 1000))
             Text(if (!mine) time else if (msg.readAt != null) "$time ✓✓" else "$time ✓",
                 Modifier.align(Alignment.End), ZColor.Muted, 10.sp)
         }
+    }
+}
+
+/** A video note: a round looping clip with its progress ring. */
+@Composable
+internal fun MsgVideoNote(mediaId: String, api: MsgApi) {
+    val context = LocalContext.current
+    val ready = remember(mediaId) { mutableStateOf(false) }
+    val failed = remember(mediaId) { mutableStateOf(false) }
+    val player = remember(mediaId) { mutableStateOf<ExoPlayer?>(null) }
+    val playing = remember(mediaId) { mutableStateOf(false) }
+    val progress = remember(mediaId) { mutableStateOf(0f) }
+    val textureView = remember(mediaId) { mutableStateOf<TextureView?>(null) }
+    DisposableEffect(mediaId) { startVideoNotePlayer(context, api, mediaId, ready, failed, player) }
+    LaunchedEffect(player.value) { pollVideoNote(player, playing, progress) }
+    Box(Modifier.size(200.dp).clip(CircleShape).background(ZColor.SurfaceAlt), Alignment.Center) {
+        player.value?.let { AndroidView(MsgChatVideoViewLambda(textureView, it, failed), Modifier.fillMaxSize()) }
+        if (failed.value) Icon(Icons.Rounded.Videocam, "Кружок", Modifier.size(32.dp), ZColor.Muted)
+        else if (!ready.value) CircularProgressIndicator(Modifier.size(24.dp), strokeWidth = 2.dp)
+        CircularProgressIndicator({ progress.value }, Modifier.fillMaxSize(), ZColor.Accent, 3.dp, Color.Transparent)
     }
 }
 
@@ -370,4 +402,18 @@ internal fun AdminDialogs(store: MsgStore, onHistory: (MsgAdminDialog) -> Unit, 
 @Composable
 internal fun AdminUsers(store: MsgStore) {
     LazyColumn { MsgStoreStart(store, 2)(this) }
+}
+
+/** An admin's view of one dialog's history, wiped messages included. */
+@Composable
+internal fun MsgAdminHistory(store: MsgStore, dialog: MsgAdminDialog, onBack: () -> Unit) {
+    val reload = remember { mutableStateOf(0) }
+    LaunchedEffect(dialog.id, reload.value) { store.loadHistory(dialog.id) }
+    BackHandler(onBack = onBack)
+    MsgScreen(LocalZ.current, "${dialog.a.name} ↔ ${dialog.b.name}", onBack) {
+        TextButton({ reload.value++ }) { Text("обновить", color = ZColor.Text, fontSize = 12.sp) }
+        LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            items(store.history.size) { i -> MsgChatItemLambda(store.history, dialog, store).invoke(this, i, currentComposer, 0) }
+        }
+    }
 }

@@ -9,7 +9,6 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.media3.common.MediaItem
-import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
@@ -29,18 +28,8 @@ internal fun DisposableEffectScope.startVideoNotePlayer(
         // Repeating the single item makes the note loop, and the listener only ever sets ready and
         // failed to true, never back to false.
         exoplayer.repeatMode = Player.REPEAT_MODE_ONE
-        exoplayer.addListener(object : Player.Listener {
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                if (playbackState == Player.STATE_READY) {
-                    readyDelegate.value = true
-                }
-            }
-
-            override fun onPlayerError(error: PlaybackException) {
-                failedDelegate.value = true
-            }
-        })
-        val tokenStored = api.token ?: ""
+        exoplayer.addListener(MsgVideoNoteListener(readyDelegate, failedDelegate))
+        val tokenStored = api.getToken() ?: ""
         // The token goes in the query string, since no request headers are set on this player.
         exoplayer.setMediaItem(MediaItem.fromUri(MsgApi.url("/api/media/" + mediaId + "?token=" + tokenStored)))
         exoplayer.prepare()

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 
-private class MsgVideoNoteListener(
+internal class MsgVideoNoteListener(
     private val ready: MutableState<Boolean>,
     private val failed: MutableState<Boolean>,
 ) : Player.Listener {

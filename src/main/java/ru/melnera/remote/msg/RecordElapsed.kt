@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 // Tick elapsed time; auto-stop at one minute.
-private suspend fun trackElapsed(active: androidx.compose.runtime.State<Recording?>, elapsedMs: MutableState<Long>) {
+internal suspend fun trackElapsed(active: androidx.compose.runtime.State<Recording?>, elapsedMs: MutableState<Long>) {
     // With no recording the counter is reset to zero.
     if (active.value == null) {
         elapsedMs.value = 0L

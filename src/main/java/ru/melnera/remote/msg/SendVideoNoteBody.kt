@@ -21,7 +21,7 @@ suspend fun MsgStore.sendVideoNoteBody(dialogId: Long, file: File, durationMs: L
                 .header("X-Media-Mime", "video/mp4")
                 .post(file.asRequestBody("video/mp4".toMediaType()))
             // Read once so the header and the execute call use the same token value.
-            val token = api.token
+            val token = api.getToken()
             if (token != null) {
                 builder.header("Authorization", "Bearer $token")
             }

@@ -17,7 +17,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 // Binds a front-camera preview and an SD video capture to the lifecycle.
-private suspend fun startCamera(
+internal suspend fun startCamera(
     context: Context, lifecycleOwner: LifecycleOwner,
     permissionsGranted: MutableState<Boolean>, previewView: PreviewView,
     videoCapture: MutableState<VideoCapture<Recorder>?>, cameraError: MutableState<String?>
