@@ -2,6 +2,7 @@ package ru.melnera.remote
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -52,7 +53,7 @@ class MessengerTest {
         .performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
 
     @Test
-    fun loginAddContactTextPhotoLiveReplyTypingReadAndSignOut() = launchWithLink(app, agent.link()).use { scenario ->
+    fun loginMyCodeAddContactTextPhotoLiveReplyTypingReadAndSignOut() = launchWithLink(app, agent.link()).use { scenario ->
         val anna = server.addUser("anna", "пароль", "Анна")
         val boris = server.addUser("boris", "пароль", "Борис")
         compose.waitForText("Подключено · STAND-IN-PC")
@@ -65,6 +66,14 @@ class MessengerTest {
         compose.onNodeWithText("Войти").performClick()
         compose.waitForText(server.inviteCode(anna))
         val token = server.tokens.entries.single { it.value == anna }.key
+        // My code is copied, and sent through the share sheet.
+        compose.onNodeWithText("копировать").performClick()
+        assertEquals(server.inviteCode(anna), (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        compose.onNodeWithText("отправить").performClick()
+        scenario.onActivity { activity ->
+            val chooser = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(server.inviteCode(anna), chooser.getStringExtra(Intent.EXTRA_TEXT))
+        }
         // Boris is added by his invite code.
         compose.onNodeWithText("добавить").performClick()
         type(0, server.inviteCode(boris).lowercase())
