@@ -2,7 +2,6 @@ package ru.melnera.remote
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import android.graphics.Bitmap
 import org.json.JSONObject
 import org.junit.Assert.assertNull
@@ -28,15 +26,6 @@ class MsgRulesTest {
     private val server = MsgServerStub(0).start()
 
     @After fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not met")
-    }
 
     @Test
     fun syncAppliesDialogsLiveMessagesArriveAndA401SignsOut() {
@@ -136,7 +125,9 @@ class MsgRulesTest {
         app.getSharedPreferences("zremote_msg", Context.MODE_PRIVATE).edit()
             .putString("server", server.base).putString("token", token).commit()
         val store = MsgStore(app)
-        waitFor { store.connected }
+        // The start's requests (two syncs, my code) are answered before the block, so none meets a 401.
+        waitFor { store.connected && store.myCode != null && server.requests.count { it.endsWith("/api/sync") } == 2 }
+        Thread.sleep(500)
         server.block(zoya, true)
         waitFor { store.token == null }
         assertEquals("доступ закрыт", store.error)

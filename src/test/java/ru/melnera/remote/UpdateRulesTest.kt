@@ -1,7 +1,6 @@
 package ru.melnera.remote
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -12,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.melnera.stubs.UpdateServerStub
 
 /** Updater against the update stand-in: version compare, the url relative to the manifest, fallbacks, progress scale. */
@@ -23,15 +21,6 @@ class UpdateRulesTest {
     private val updater = Updater(app)
 
     @After fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not met: ${updater.state}")
-    }
 
     @Test
     fun newerVersionsDownloadFromTheRelativeUrlAndAnApkNoNewerIsDropped() {
