@@ -159,7 +159,6 @@ internal fun MsgChats(store: MsgStore, onAdmin: () -> Unit, onOpen: (Long?) -> U
 internal fun MyCodeRow(store: MsgStore) {
     val clipboard = LocalClipboardManager.current
     val context = LocalContext.current
-    LaunchedEffect(store.token) { store.launchMyCodeLoad() }
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
         Text("мой код: ", color = ZColor.Muted, fontSize = 12.sp)
         Text(store.myCode ?: "…", Modifier.weight(1f), ZColor.Text, 14.sp, fontFamily = FontFamily.Monospace)
@@ -194,7 +193,8 @@ internal fun MsgChat(store: MsgStore, dialogId: Long, onBack: () -> Unit, onReco
     val listState = rememberLazyListState()
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent(), MsgChatPhotoLambda(store, dialogId, context))
     DisposableEffect(dialogId) { openMsgChatDialog(store, dialogId); MsgChatDispose(store, 0) }
-    val messages = store.messagesByDialog[dialogId] ?: remember(dialogId) { mutableStateListOf() }
+    val noMessages = remember(dialogId) { mutableStateListOf<MsgMessage>() }
+    val messages = store.messagesByDialog[dialogId] ?: noMessages
     LaunchedEffect(messages.size) { scrollToLastItem(messages.size, listState) }
     BackHandler(onBack = onBack)
     MsgScreen(LocalZ.current, store.dialogs.firstOrNull { it.id == dialogId }?.peer?.name ?: "Контакт", onBack) {
