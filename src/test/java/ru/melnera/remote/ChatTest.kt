@@ -112,6 +112,7 @@ class ChatTest {
         compose.onNodeWithText("Создать сессию").performClick()
         compose.waitForText("готов · 1 сессий")
         compose.onNodeWithText("/").performClick()
+        compose.waitForText("test")
         compose.onNodeWithText("test").performClick()
         waitForAgent { oc.commands.isNotEmpty() }
         assertEquals("test" to "", oc.commands.single().let { it.command to it.arguments })
@@ -194,8 +195,10 @@ class ChatTest {
     fun pickedModelAndAgentGoWithTheNextPromptCompactInitForkAndTheBalanceShows() = openChat {
         compose.waitForText("Anthropic: 12.50 $")
         compose.onNodeWithText("модель").performClick()
+        compose.waitForText("GPT-5")
         compose.onNodeWithText("GPT-5").performClick()
         compose.onNodeWithText("агент").performClick()
+        compose.waitForText("plan")
         compose.onNodeWithText("plan").performClick()
         send("Составь план")
         waitForAgent { oc.prompts.isNotEmpty() }

@@ -52,6 +52,7 @@ class MsgAdminTest {
         server.sendAs(boris, dialog, "здравствуй")
         compose.waitForText("Подключено · STAND-IN-PC")
         compose.onNodeWithText("Мессенджер").performScrollTo().performClick()
+        compose.waitForText("админка")
         compose.onNodeWithText("админка").performClick()
         compose.waitForText("2 (в архиве 0)")
         compose.onNodeWithText("Пользователи").assertExists()
@@ -60,6 +61,7 @@ class MsgAdminTest {
         compose.onNodeWithText("Создать").performClick()
         compose.onAllNodes(hasSetTextAction())[0].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("для Веры")) }
         compose.onNodeWithText("7 дней").performClick()
+        compose.waitForText("anna")
         compose.onNodeWithText("anna").performClick()
         compose.onAllNodesWithText("Создать").onLast().performClick()
         waitFor { server.invites.isNotEmpty() }
@@ -71,6 +73,7 @@ class MsgAdminTest {
         compose.waitForText("отозван")
         // The dialog's history, then it is wiped after asking.
         compose.onNodeWithText("Чаты").performClick()
+        compose.waitForText("Анна ↔ Борис")
         compose.onNodeWithText("Анна ↔ Борис").performClick()
         compose.waitForText("здравствуй")
         compose.onNodeWithText("привет").assertExists()
@@ -82,8 +85,10 @@ class MsgAdminTest {
         compose.waitForText("снесён")
         // Boris is blocked, then let back in.
         compose.onNodeWithText("Люди").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("блок").fetchSemanticsNodes().size > 1 }
         compose.onAllNodesWithText("блок")[1].performClick()
         waitFor { server.user(boris)!!.blocked }
+        compose.waitForText("откр.")
         compose.onNodeWithText("откр.").performClick()
         waitFor { !server.user(boris)!!.blocked }
         compose.waitForText("блок")
