@@ -222,11 +222,16 @@ class OpenCodeStub {
         if ("вопрос" in lower) {
             val options = JSONArray().put(JSONObject().put("label", "Русский").put("description", "ответить по-русски"))
                 .put(JSONObject().put("label", "English").put("description", "answer in English"))
+            val checks = JSONArray().put(JSONObject().put("label", "Сборка").put("description", "собрать проект"))
+                .put(JSONObject().put("label", "Стиль").put("description", "проверить стиль"))
             val asked = JSONArray().put(JSONObject().put("header", "Язык").put("question", "На каком языке ответить?")
                 .put("options", options).put("multiple", false).put("custom", true))
+                .put(JSONObject().put("header", "Проверки").put("question", "Что проверить?")
+                .put("options", checks).put("multiple", true).put("custom", false))
             val request = JSONObject().put("id", id("que")).put("sessionID", sid).put("questions", asked)
             val reply = ask(sid, a, "question", JSONObject().put("questions", asked), request, questions, "question.asked") ?: return a
-            said += "\n- ответ на вопрос: " + (if (reply is JSONArray) reply.optJSONArray(0)?.join(", ")?.replace("\"", "") else reply)
+            said += "\n- ответ на вопрос: " + (if (reply is JSONArray) (0 until reply.length())
+                .joinToString("; ") { reply.getJSONArray(it).join(", ").replace("\"", "") } else reply)
         }
         val text = part(a, "text")
         val words = (answer + said).split(" ")

@@ -7,10 +7,17 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.AssistChip
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -35,28 +42,36 @@ import androidx.compose.ui.unit.dp
 fun QuickEditSheet(buttons: List<QuickButton>, onSave: (List<Pair<String, String>>) -> Unit, onClose: () -> Unit) {
     // remember has no key, so the fields are seeded from buttons only once; a later change to
     // buttons does not reset edits while this sheet stays on screen.
-    var state by remember { mutableStateOf(buttons.map { it.title to it.prompt }) }
+    val state = remember { mutableStateOf(buttons.map { it.title to it.prompt }) }
 
     Sheet("Быстрые кнопки", onClose) {
-        Column(Modifier.padding(16.dp)) {
+        // Scrolls, since added rows can outgrow the screen.
+        Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
             // Each edit swaps in a fresh copied list, because state only notices a new list object
             // and would miss an in-place change; the untouched half of the pair comes from this
             // pass.
-            state.forEachIndexed { index, (title, prompt) ->
+            state.value.forEachIndexed { index, (title, prompt) ->
                 OutlinedTextField(
                     value = title,
-                    onValueChange = { v -> state = state.toMutableList().also { it[index] = v to prompt } },
-                    modifier = Modifier.fillMaxWidth()
+                    onValueChange = { v -> state.value = state.value.toMutableList().also { it[index] = v to prompt } },
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text("Название") }
                 )
                 OutlinedTextField(
                     value = prompt,
-                    onValueChange = { v -> state = state.toMutableList().also { it[index] = title to v } },
-                    modifier = Modifier.fillMaxWidth()
+                    onValueChange = { v -> state.value = state.value.toMutableList().also { it[index] = title to v } },
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text("Текст или /команда") }
                 )
             }
-            // The saved list always has the same length and order as buttons, since rows can be
-            // edited but never added or removed.
-            TextButton(onClick = { onSave(state) }) { Text("Сохранить") }
+            // «Добавить» appends a blank pair; rows are saved in order, blank ones too.
+            Row {
+                TextButton(onClick = ChatTabAddPairAction(state)) {
+                    Icon(Icons.Filled.Add, null, Modifier.size(16.dp))
+                    Text("Добавить")
+                }
+                TextButton(onClick = { onSave(state.value) }) { Text("Сохранить") }
+            }
         }
     }
 }
@@ -73,7 +88,7 @@ fun CommandsSheet(commands: List<CommandInfo>, onRun: (CommandInfo, String) -> U
         confirmButton = { CommandConfirmButton(onRun, cmd, confirmText, confirmTarget) },
         dismissButton = { TextButton(onClick = { confirmTarget.value = null }) { Text("Отмена") } },
         title = { Text(cmd.name) },
-        text = { OutlinedTextField(value = confirmText.value, onValueChange = { confirmText.value = it }) }
+        text = { OutlinedTextField(value = confirmText.value, onValueChange = { confirmText.value = it }, label = { Text("Аргументы") }) }
     ) }
 }
 /** Commands sheet body: list of commands returned by the server. */
@@ -125,17 +140,9 @@ fun CommandConfirmButton(
 @Composable
 fun AgentSheet(agents: List<Any>, current: String?, onPick: (String) -> Unit, onClose: () -> Unit) {
     Sheet("Агент", onClose) {
-        LazyColumn {
-            // Agents are shown, compared with current and handed to onPick by their toString()
-            // text alone.
-            items(agents) { agent ->
-                val name = agent.toString()
-                ListItem(
-                    headlineContent = { Text(name) },
-                    leadingContent = { RadioButton(selected = name == current, onClick = null) },
-                    modifier = Modifier.clickable { onPick(name) }
-                )
-            }
+        // Each agent's row shows its name, marked when current, and its description.
+        LazyColumn(Modifier.padding(horizontal = 16.dp)) {
+            items(agents.size) { SheetItemContent(agents, onPick, current ?: "", 0)(this, it) }
         }
     }
 }
@@ -162,7 +169,7 @@ fun RenameDialog(current: String, onRename: (String) -> Unit, onClose: () -> Uni
         confirmButton = { TextButton(onClick = { onRename(value) }) { Text("Сохранить") } },
         dismissButton = { TextButton(onClick = onClose) { Text("Отмена") } },
         title = { Text("Переименовать") },
-        text = { OutlinedTextField(value = value, onValueChange = { value = it }) }
+        text = { OutlinedTextField(value = value, onValueChange = { value = it }, label = { Text("Название сессии") }) }
     )
 }
 @Composable
@@ -192,7 +199,8 @@ fun ModelSheet(models: List<ModelInfo>, current: ModelInfo?, onPick: (ModelInfo)
             OutlinedTextField(
                 value = filter,
                 onValueChange = { filter = it },
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                label = { Text("Поиск модели") }
             )
             LazyColumn {
                 grouped.forEach { (provider, group) ->
@@ -213,38 +221,55 @@ fun ModelSheet(models: List<ModelInfo>, current: ModelInfo?, onPick: (ModelInfo)
 
 @Composable
 fun SessionsSheet(store: OcStore, onClose: () -> Unit) {
-    var filter by remember { mutableStateOf("") }
+    val search = remember { mutableStateOf("") }
 
     val list = store.sessions
 
-    // Recomputed only when store.sessions yields a different list object or the filter changes.
-    val filtered = remember(list, filter) {
-        if (filter.isBlank()) list
-        else list.filter { it.title.contains(filter, ignoreCase = true) }
+    // Recomputed only when store.sessions yields a different list object or the search changes.
+    val filtered = remember(list, search.value) {
+        if (search.value.isBlank()) list
+        else list.filter { it.title.contains(search.value, ignoreCase = true) }
     }
 
     Sheet("Сессии (${list.size})", onClose) {
-        Column {
-            OutlinedTextField(
-                value = filter,
-                onValueChange = { filter = it },
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-            )
-            LazyColumn {
-                items(filtered) { session ->
-                    ListItem(
-                        headlineContent = { Text(session.title) },
-                        modifier = Modifier.clickable {
-                            // The session is selected before the sheet closes.
-                            store.selectSession(session)
-                            onClose()
-                        }
-                    )
-                }
-            }
+        Column(Modifier.padding(horizontal = 16.dp)) { SessionsSheetContent(search, store, onClose, filtered) }
+    }
+}
+/** Sessions sheet body: search field, "new session" chip and the session list. */
+@Composable
+fun SessionsSheetContent(
+    search: MutableState<String>,
+    store: OcStore,
+    onDismiss: () -> Unit,
+    sessions: List<OcSession>,
+) {
+    OutlinedTextField(
+        value = search.value,
+        onValueChange = { search.value = it },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text("Поиск") },
+        singleLine = true,
+    )
+    Row(Modifier.padding(vertical = 8.dp)) {
+        AssistChip(
+            onClick = {
+                store.createSession()
+                onDismiss()
+            },
+            label = { Text("Новая сессия") },
+            leadingIcon = { Text("+") },
+        )
+    }
+    LazyColumn(Modifier.heightIn(max = 460.dp)) {
+        items(sessions) { session ->
+            TextButton(onClick = {
+                store.selectSession(session)
+                onDismiss()
+            }) { Text(session.title) }
         }
     }
 }
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun Sheet(title: String, onClose: () -> Unit, content: @Composable () -> Unit) {

@@ -44,6 +44,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Close
@@ -84,7 +85,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -302,7 +302,8 @@ fun ChatTab(store: OcStore) {
     var quick by remember { mutableStateOf(QuickPrefs.load(context)) }
     // True while the feed should stick to the newest item; the scroll listener below, the send
     // paths and the jump button all write it.
-    var follow by remember { mutableStateOf(true) }
+    val followState = remember { mutableStateOf(true) }
+    var follow by followState
     var sessionsOpen by remember { mutableStateOf(false) }
     var modelOpen by remember { mutableStateOf(false) }
     var agentOpen by remember { mutableStateOf(false) }
@@ -316,32 +317,20 @@ fun ChatTab(store: OcStore) {
     var menuOpen by remember { mutableStateOf(false) }
     val imeVisible = WindowInsets.isImeVisible
 
-    // Keyed on the toast value, so the same text posted twice in a row shows only once, because
-    // the effect restarts only when its key changes.
-    LaunchedEffect(store.toast) {
-        store.toast?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
-    }
+    // The effect clears the toast after showing it, so the same text posted again shows again.
+    LaunchedEffect(store.toast) { ChatTabToastEffect(store, context) }
     // Runs once per entry into composition, so opening the tab always triggers a fresh refresh.
     LaunchedEffect(Unit) { store.refresh() }
     // The balance chip is kept fresh while the chat is shown.
     LaunchedEffect(Unit) { fundsRefreshLoop(store) }
-    // Автопрокрутка держится, пока лента стоит в самом низу
-    LaunchedEffect(listState) {
-        // When the list cannot scroll forward it is at the bottom, so follow becomes true;
-        // scrolling up by hand makes it false and stops auto-scroll.
-        snapshotFlow { listState.canScrollForward }.collect { follow = !it }
-    }
-    // Each content change jumps to the last index if following. totalItemsCount includes
-    // ThinkingRow, so 5 messages plus the busy row give 6 items and a target of index 5; maxOf
-    // keeps an empty list at 0.
-    LaunchedEffect(store.contentVersion) {
-        if (follow) scope.launch { listState.scrollToItem(maxOf(0, listState.layoutInfo.totalItemsCount - 1)) }
-    }
-    // The keyboard shrinks the viewport and can hide the last item, so the jump is repeated when
-    // the IME appears while following.
-    LaunchedEffect(imeVisible) {
-        if (imeVisible && follow) scope.launch { listState.scrollToItem(maxOf(0, listState.layoutInfo.totalItemsCount - 1)) }
-    }
+    // Following stops while the user scrolls away from the bottom; content that grows below
+    // does not stop it.
+    LaunchedEffect(listState) { chatStickWatcher(listState, followState) }
+    // Each content change, while following, scrolls to the last message's bottom edge, so a long
+    // reply is seen to its end.
+    LaunchedEffect(store.contentVersion) { scrollToBottomIfStuck(followState, store, scope, listState) }
+    // The keyboard shrinks the viewport: opening it turns following back on and scrolls down.
+    LaunchedEffect(imeVisible) { imeScroll(imeVisible, followState, store, scope, listState) }
 
     Column(Modifier.fillMaxSize().statusBarsPadding()) {
         ChatHeader(
@@ -354,7 +343,7 @@ fun ChatTab(store: OcStore) {
                 clipboard.setText(AnnotatedString(store.currentSession?.id ?: ""))
                 Toast.makeText(context, "Скопировано", Toast.LENGTH_SHORT).show()
             },
-            { store.undo() }, { store.redo() }, { store.share() },
+            { store.undo() }, { store.redo() }, ChatTab6Action(store, clipboard, context, 0),
             { todoOpen = true }, { diffOpen = true }
         )
         HorizontalDivider(color = ZColor.LineSoft)
@@ -402,9 +391,7 @@ fun ChatTab(store: OcStore) {
         }
         // Pending questions and permissions are placed above the composer, and every reply is
         // routed straight to the store by its request or permission id.
-        PendingSheet(store.questions, store.permissions,
-            { requestId, answers -> store.replyQuestion(requestId, answers) },
-            { permissionId, reply -> store.replyPermission(permissionId, reply) },
+        PendingSheet(store.questions, store.permissions, ChatTabCallbacks(store, 0), ChatTabCallbacks(store, 1),
             { requestId -> store.rejectQuestion(requestId) })
         val error = store.error
         if (error != null) {
@@ -458,7 +445,7 @@ fun ChatTab(store: OcStore) {
         }, { modelOpen = false })
     }
     if (agentOpen) {
-        AgentSheet(store.agents.mapNotNull { it.name }, store.selectedAgent, { agent ->
+        AgentSheet(store.agents, store.selectedAgent, { agent ->
             store.selectAgent(agent)
             agentOpen = false
         }, { agentOpen = false })
@@ -558,7 +545,8 @@ fun Composer(
                 IconButton(onClick = onCommands) { Text("/") }
                 // The field grows to five lines and scrolls inside after that, and weight(1f)
                 // gives it all width left beside the buttons.
-                OutlinedTextField(value = text, onValueChange = onTextChange, modifier = Modifier.weight(1f), maxLines = 5)
+                OutlinedTextField(value = text, onValueChange = onTextChange, modifier = Modifier.weight(1f), maxLines = 5,
+                    placeholder = { Text("Задача или /команда") })
                 // While busy, the send button is replaced by stop, so this row cannot start a new
                 // send until the agent finishes.
                 if (busy) {
@@ -667,22 +655,50 @@ fun ToolBlock(part: UiPart) {
     // Keyed on part.id, so a part with a new id starts collapsed and an updated part with the same
     // id keeps its state.
     var expanded by remember(part.id) { mutableStateOf(false) }
-    // Both "running" and "pending" show the spinner; any other status shows only the status text.
+    // Both "running" and "pending" show the spinner.
     val running = part.status == "running" || part.status == "pending"
     Card(Modifier.fillMaxWidth().padding(top = 4.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface.copy(alpha = 0.7f))) {
-        // The whole card body toggles the full tool text, which stays hidden while collapsed.
-        Column(Modifier.clickable { expanded = !expanded }.padding(horizontal = 10.dp, vertical = 8.dp)) {
+        // A tap anywhere on the card opens or closes it; the padding sits inside the click area.
+        Column(Modifier.fillMaxWidth().combinedClickable { expanded = !expanded }.padding(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (running) {
                     CircularProgressIndicator(Modifier.size(12.dp), strokeWidth = 1.5.dp)
                     Spacer(Modifier.width(6.dp))
                 }
-                Text(part.status, fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.labelSmall)
+                // An empty title falls back to the tool name, so a part with title "" still shows a
+                // label.
+                Text(part.title.ifEmpty { part.tool }, Modifier.weight(1f), fontFamily = FontFamily.Monospace, maxLines = 2,
+                    style = MaterialTheme.typography.labelMedium)
+                // Status is matched exactly; any other value, including empty, gets onSurfaceVariant.
+                val statusColor = when (part.status) {
+                    "error" -> MaterialTheme.colorScheme.error
+                    "completed" -> MaterialTheme.colorScheme.primary
+                    else -> MaterialTheme.colorScheme.onSurfaceVariant
+                }
+                Text(part.status, color = statusColor, style = MaterialTheme.typography.labelSmall)
+                Icon(if (expanded) Icons.Default.ExpandLess else Icons.Default.ExpandMore, null, Modifier.size(16.dp))
             }
+            // Input, output and error are composed only while expanded.
             if (expanded) {
-                Text(part.text, Modifier.padding(top = 4.dp), fontFamily = FontFamily.Monospace,
-                    style = MaterialTheme.typography.labelSmall)
+                // A blank input or exactly "{}" is hidden, so an empty argument object adds no box.
+                if (part.input.isNotBlank() && part.input != "{}") {
+                    Text(part.input, Modifier.padding(top = 6.dp).background(ZColor.Accent.copy(alpha = 0.07f)).padding(6.dp),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant, fontFamily = FontFamily.Monospace,
+                        style = MaterialTheme.typography.labelSmall)
+                }
+                // The output can be selected and copied.
+                if (part.output.isNotBlank()) {
+                    SelectionContainer {
+                        Text(part.output, Modifier.padding(top = 6.dp), fontFamily = FontFamily.Monospace,
+                            style = MaterialTheme.typography.labelSmall)
+                    }
+                }
+                // Only the first 2000 characters of an error are shown.
+                if (part.error.isNotBlank()) {
+                    Text(part.error.take(2000), Modifier.padding(top = 6.dp), color = MaterialTheme.colorScheme.error,
+                        style = MaterialTheme.typography.labelSmall)
+                }
             }
         }
     }

@@ -2,14 +2,9 @@ package ru.melnera.remote
 
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.animation.core.InfiniteRepeatableSpec
-import androidx.compose.animation.core.InfiniteTransition.TransitionAnimationState
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipboardManager
-import androidx.compose.ui.unit.LayoutDirection
-import androidx.compose.ui.window.DialogProperties
-import androidx.compose.ui.window.DialogWrapper
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -40,7 +35,7 @@ class ChatTabLambda27 private constructor(
         when (classId) {
             0 -> (inputState as MutableState<String>).let { inputVal ->
                 val text = inputVal.value.trim()
-                val pendingAtts = (attachmentsState as MutableState<List<FileAttachment>>)
+                val pendingAtts = (attachmentsState as MutableState<List<Attach>>)
                 // Blank text with no attachments sends nothing and leaves the input unchanged.
                 if (text.isEmpty() && pendingAtts.value.isEmpty()) Unit else {
                     (stickState as MutableState<Boolean>).value = true
@@ -64,21 +59,13 @@ class ChatTabLambda27 private constructor(
                     }
                 }
             }
-            1 -> {
-                val state = inputState as TransitionAnimationState<Any?, *>
-                // The update is skipped when both endpoints are equal to the current ones.
-                if (store != state.initialValue || attachmentsState != state.targetValue) {
-                    state.updateValues(store, attachmentsState, stickState as InfiniteRepeatableSpec<Any?>)
-                }
-            }
-            2 -> (store as DialogWrapper).updateParameters(inputState as Function0<Unit>, attachmentsState as DialogProperties, stickState as LayoutDirection)
             3 -> {
                 (inputState as MutableState<Boolean>).value = true
                 val ocStore = store as OcStore
                 val msgCount = ocStore.messages.size
                 // With zero messages there is no item to scroll to, so only the stick flag is set.
                 if (msgCount != 0) {
-                    (attachmentsState as CoroutineScope).launch(block = chatTabToBottom(false, stickState as LazyListState, msgCount))
+                    (attachmentsState as CoroutineScope).launch { chatTabToBottom(false, stickState as LazyListState, msgCount) }
                 }
             }
             4 -> (store as Function3<String, String, String, Any?>).invoke((inputState as MutableState<String>).value, (attachmentsState as MutableState<String>).value, (stickState as MutableState<String>).value)
@@ -95,7 +82,7 @@ class ChatTabLambda27 private constructor(
                     })
             6 -> {
                 (inputState as MutableState<Boolean>).value = false
-                (store as CoroutineScope).launch(block = smartHomeTabLambda(attachmentsState as AgentApi, stickState as Context))
+                (store as CoroutineScope).launch { smartHomeReboot(attachmentsState as AgentApi, stickState as Context) }
             }
             else -> {
                 val txt = (store as ClipboardManager).getText()?.text
@@ -104,7 +91,7 @@ class ChatTabLambda27 private constructor(
                 if (txt.isNullOrBlank())
                     Toast.makeText(context, "Буфер телефона пуст", Toast.LENGTH_SHORT).show()
                 else
-                    (attachmentsState as CoroutineScope).launch(block = systemSectionLambda(context, txt, stickState as AgentApi))
+                    (attachmentsState as CoroutineScope).launch { clipboardPushAction(context, txt, stickState as AgentApi) }
             }
         }
         return Unit

@@ -1,22 +1,19 @@
 package ru.melnera.remote
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.platform.MotionDurationScaleImpl
 import kotlinx.coroutines.flow.FlowCollector
 
-/** Получает пары (внизу ли список, идёт ли прокрутка) и обновляет «прилип к низу»; вид 1 — задаёт масштаб длительности анимаций. */
+/** Получает пары (внизу ли список, идёт ли прокрутка) и обновляет «прилип к низу». */
 internal class ChatTabStickCollector(private val kind: Int, private val stickDelegate: Any?) :
     FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        // Kind 1 expects a Number; kind 0 expects a Pair of two Booleans.
-        if (kind != 0) {
-            (stickDelegate as MotionDurationScaleImpl).scaleFactor = (value as Number).toFloat()
-        } else {
+        // Kind 0 expects a Pair of two Booleans.
+        if (kind == 0) {
             val p = value as Pair<Boolean, Boolean>
             val (atBottom, scrollActive) = p
             // At the bottom the flag is left as is; away from it, it becomes true only while no
             // scroll is in progress.
-            if (!atBottom) setStickValue(stickDelegate as MutableState<Boolean>, !scrollActive)
+            if (!atBottom) (stickDelegate as MutableState<Boolean>).value = !scrollActive
         }
     }
 }

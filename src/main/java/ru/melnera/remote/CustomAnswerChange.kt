@@ -1,7 +1,6 @@
 package ru.melnera.remote
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 class CustomAnswerChange(private val safeStep: Int, private val classId: Int, private val custom: Any) : Lambda<Any>(1), Function1<Any, Any> {override fun invoke(arg0: Any): Any {

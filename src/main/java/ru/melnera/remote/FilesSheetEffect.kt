@@ -70,7 +70,7 @@ fun TodoSheet(items: List<TodoItem>, onClose: () -> Unit) {
 @Composable
 fun FilesSheet(store: OcStore, onPick: (String) -> Unit, onClose: () -> Unit) {
     var query by remember { mutableStateOf("") }
-    var results by remember { mutableStateOf<List<String>>(emptyList()) }
+    var results by remember { mutableStateOf<List<FileHit>>(emptyList()) }
     var loading by remember { mutableStateOf(false) }
     // Keyed on query, so each keystroke cancels the running block. A search only starts once
     // typing pauses for 250 ms, and an older result can never replace a newer one.
@@ -86,20 +86,14 @@ fun FilesSheet(store: OcStore, onPick: (String) -> Unit, onClose: () -> Unit) {
         // Debounce typing before searching
         delay(250)
         // Capped at 30 paths per query.
-        results = store.searchFiles(query, 30).map { it.path }
+        results = store.searchFiles(query, 30)
         loading = false
     }
     SheetFrame("Файлы", rightSlot = {}, onClose = onClose) {
-        OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), singleLine = true)
+        OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), singleLine = true, label = { Text("Имя файла") })
         if (loading) LinearProgressIndicator(Modifier.fillMaxWidth())
         LazyColumn(Modifier.heightIn(max = 440.dp)) {
-            items(results) { path ->
-                Text(
-                    path,
-                    Modifier.fillMaxWidth().clickable { onPick(path) }.padding(vertical = 6.dp),
-                    style = MaterialTheme.typography.bodySmall
-                )
-            }
+            items(results.size) { SheetItemContent(results, onPick, "", 1)(this, it) }
         }
     }
 }

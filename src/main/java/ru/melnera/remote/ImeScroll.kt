@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
 internal suspend fun imeScroll(imeVisible: Boolean, stickDelegate: MutableState<Boolean>, store: OcStore, scope: CoroutineScope, listState: LazyListState) {
     if (!imeVisible) return
     // The flag is set before the pause, so it is already true when the scroll starts.
-    setStickValue(stickDelegate, true)
+    stickDelegate.value = true
     delay(120)
     // The count is read after the 120 ms pause, so messages added meanwhile are counted.
     val n = store.messages.size
-    if (n != 0) scope.launch { listState.toBottom(true, n) }
+    if (n != 0) scope.launch { chatTabToBottom(true, listState, n) }
 }

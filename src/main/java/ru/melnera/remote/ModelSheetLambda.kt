@@ -54,41 +54,6 @@ fun ModelSheetContent(
     }
 }
 
-/** Sessions sheet body: search field, "new session" chip and the session list. */
-@Composable
-fun SessionsSheetContent(
-    search: MutableState<String>,
-    store: OcStore,
-    onDismiss: () -> Unit,
-    sessions: List<String>,
-) {
-    OutlinedTextField(
-        value = search.value,
-        onValueChange = { search.value = it },
-        modifier = Modifier.fillMaxWidth(),
-        label = { Text("Поиск") },
-        singleLine = true,
-    )
-    Row(Modifier.padding(vertical = 8.dp)) {
-        AssistChip(
-            onClick = {
-                store.newSession()
-                onDismiss()
-            },
-            label = { Text("Новая сессия") },
-            leadingIcon = { Text("+") },
-        )
-    }
-    LazyColumn(Modifier.heightIn(max = 460.dp)) {
-        items(sessions) { session ->
-            TextButton(onClick = {
-                store.openSession(session)
-                onDismiss()
-            }) { Text(session) }
-        }
-    }
-}
-
 @Composable
 fun MenuHost(
     client: RemoteClient,

@@ -38,11 +38,11 @@ internal class SheetItemContent(
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .combinedClickable(onClick = { onSelect(info.name) })
+                            .combinedClickable(onClick = { onSelect(info.name.orEmpty()) })
                             .padding(vertical = 10.dp),
                     ) {
                         Text(
-                            info.name,
+                            info.name.orEmpty(),
                             color = if (info.name == this@SheetItemContent.selected) {
                                 MaterialTheme.colorScheme.primary
                             } else {
@@ -52,7 +52,7 @@ internal class SheetItemContent(
                         )
                         // An empty description adds no second line, so the row holds only the
                         // name.
-                        if (info.description.isNotEmpty()) {
+                        if (!info.description.isNullOrEmpty()) {
                             Text(
                                 info.description,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -3,14 +3,18 @@ package ru.melnera.remote
 import android.app.Application
 import android.content.ClipboardManager
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -30,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import ru.melnera.stubs.AgentStub
 
 /** J13: the agent chat against the OpenCode stand-in behind the agent stand-in. */
@@ -94,8 +99,8 @@ class ChatTest {
         send("/init")
         compose.waitForText("Команда /init выполнена")
         menu("Изменения")
-        compose.waitForText("AGENTS.md")
-        compose.onNodeWithText("AGENTS.md").performClick()
+        compose.waitForText("+5 −0")
+        compose.onAllNodesWithText("AGENTS.md").onLast().performClick()
         compose.waitForText("+++ b/AGENTS.md")
         compose.onNodeWithText("Изменения · 1").performTouchInput { swipeDown() }
         oc.stepMs = 1_000
@@ -150,6 +155,12 @@ class ChatTest {
             assertTrue(compose.onAllNodes(hasText("чужой запрос", substring = true)).fetchSemanticsNodes().isEmpty())
             send("сделай ошибка")
             compose.waitForText("Модель вернула ошибку")
+            // The sessions sheet searches by title and starts a new session from its chip.
+            compose.onNode(hasText(if (other == "один") "Первая" else "Вторая") and hasClickAction()).performClick()
+            compose.onNode(hasSetTextAction() and hasText("Поиск")).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("перв")) }
+            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Вторая") and hasClickAction()).fetchSemanticsNodes().size == if (other == "два") 1 else 0 }
+            compose.onNodeWithText("Новая сессия").performClick()
+            waitForAgent { oc.sessions.size == 3 }
         }
     }
 
@@ -164,6 +175,11 @@ class ChatTest {
     fun headerActionsRenameCopyUndoRedoShareAndDeleteTheSession() = openChat {
         compose.onNodeWithText("Создать сессию").performClick()
         compose.waitForText("готов · 1 сессий")
+        // Without a model, AGENTS.md asks for one, and the toast shows each time.
+        val toasts = ShadowToast.shownToastCount()
+        repeat(2) { menu("Создать AGENTS.md"); compose.waitForIdle() }
+        assertEquals(toasts + 2, ShadowToast.shownToastCount())
+        assertEquals("Выбери модель", ShadowToast.getTextOfLatestToast())
         menu("Переименовать")
         compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Обзор кода")) }
         compose.onNodeWithText("Сохранить").performClick()
@@ -185,6 +201,9 @@ class ChatTest {
         waitForAgent { !oc.sessions.values.single().has("revert") }
         menu("Поделиться")
         waitForAgent { oc.sessions.values.single().has("share") }
+        // The link is copied as well as shown.
+        waitForAgent { clipboard.primaryClip!!.getItemAt(0).text.toString() == oc.sessions.values.single().getJSONObject("share").getString("url") }
+
         menu("Удалить")
         compose.onNodeWithText("Удалить").performClick()
         waitForAgent { oc.sessions.isEmpty() }
@@ -198,7 +217,7 @@ class ChatTest {
         compose.waitForText("GPT-5")
         compose.onNodeWithText("GPT-5").performClick()
         compose.onNodeWithText("агент").performClick()
-        compose.waitForText("plan")
+        compose.waitForText("Только планирует, без правок")
         compose.onNodeWithText("plan").performClick()
         send("Составь план")
         waitForAgent { oc.prompts.isNotEmpty() }
@@ -226,23 +245,52 @@ class ChatTest {
         val first = compose.onAllNodes(hasSetTextAction() and hasText("Продолжай"))
         first[1].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Продолжай до конца")) }
         first[0].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Дальше")) }
-        compose.onNodeWithText("Сохранить").performClick()
+        compose.onNodeWithText("Добавить").performScrollTo().performClick()
+        compose.onAllNodes(hasSetTextAction() and hasText("Название")).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Тесты")) }
+        compose.onAllNodes(hasSetTextAction() and hasText("Текст или /команда")).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("/test")) }
+        compose.onNodeWithText("Сохранить").performScrollTo().performClick()
         assertEquals("Дальше", QuickPrefs.load(app).first().title)
+        assertEquals(QuickButton("Тесты", "/test"), QuickPrefs.load(app).last())
         compose.onNodeWithText("Дальше").performClick()
         waitForAgent { oc.prompts.isNotEmpty() }
         assertEquals("Продолжай до конца", oc.prompts.single().text)
     }
 
-    @Test
+    // The question's own-answer field gets idle in Robolectric only on a narrow screen (robolectric#8460).
+    @Test @Config(qualifiers = "w320dp-h891dp")
     fun permissionAndQuestionAreAnswered() = openChat {
         send("нужно разрешение")
         compose.waitForText("Агент просит разрешение")
         compose.onNodeWithText("Один раз").performClick()
         waitForAgent { "once" in oc.answers.values.map { it.toString() } }
         compose.waitForText("Эхо: нужно разрешение")
+        // The tool's card names the tool and its status; opened, it shows the input and the output.
+        compose.waitForText("completed")
+        compose.onNodeWithText("bash").performClick()
+        compose.waitForText("\"command\": \"ls -la\"")
+        compose.onNodeWithText("once").assertExists()
+        // Two questions: an option and an own text for the first, two options for the second.
         send("задай вопрос")
         compose.waitForText("На каком языке ответить?")
-        compose.onNodeWithText("Русский").performClick()
+        compose.onNodeWithText("English").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Свой ответ")).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("коротко")) }
+        compose.onNodeWithText("Далее").performClick()
+        compose.onNodeWithText("Назад").performClick()
+        compose.onNodeWithText("На каком языке ответить?").assertExists()
+        compose.onNodeWithText("Далее").performClick()
+        compose.onNodeWithText("Сборка").performClick()
+        compose.onNodeWithText("Стиль").performClick()
+        compose.onNodeWithText("Ответить").performClick()
         waitForAgent { oc.answers.size == 2 }
+        compose.waitForText("English, коротко; Сборка, Стиль")
+    }
+
+    @Test
+    fun aLongReplyIsFollowedToItsEnd() = openChat {
+        send((1..80).joinToString("\n\n") { "строка $it" })
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("вложений: 0", substring = true)).fetchSemanticsNodes().isNotEmpty() && oc.events.last().optString("type") == "session.idle" }
+        compose.waitForIdle()
+        val range = compose.onNode(hasScrollToIndexAction()).fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange]
+        assertEquals(range.maxValue(), range.value(), 0f)
     }
 }
