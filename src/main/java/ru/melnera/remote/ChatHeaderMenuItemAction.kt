@@ -1,7 +1,7 @@
 package ru.melnera.remote
 
 internal class ChatHeaderMenuItemAction(
-    private val onMenuOpen: (Any?) -> Unit,
+    private val onMenuOpen: (Boolean) -> Unit,
     private val onSessions: () -> Unit
 ) : () -> Unit
 {

@@ -1,9 +1,7 @@
 package ru.melnera.remote
 
-import androidx.compose.ui.node.NodeCoordinator
-
 /**
- * Ids 0 to 4 each pass a fixed value; any other id passes "reject", so no id is left unhandled.
+ * Ids 0, 2, 3 and 4 each pass a fixed value; any other id passes "reject", so no id is left unhandled.
  */
 internal class ChatHeaderMenuOpenAction(
     private val id: Int,
@@ -15,7 +13,6 @@ internal class ChatHeaderMenuOpenAction(
         // One shared action class; the id selects the value handed to the callback
         when (id) {
             0 -> onMenuOpen(true)
-            1 -> onMenuOpen(NodeCoordinator.graphicsLayerScope)
             2 -> onMenuOpen(false)
             3 -> onMenuOpen("once")
             4 -> onMenuOpen("always")

@@ -103,20 +103,10 @@ fun CommandsSheetContent(
         Text("Сервер не вернул команд", style = MaterialTheme.typography.bodySmall)
     }
     LazyColumn(Modifier.heightIn(max = 420.dp)) {
-        items(commands) { command ->
-            TextButton(onClick = {
-                if (!command.needsArgs) {
-                    // A command that takes no arguments runs at once with an empty string.
-                    onRun(command, "")
-                } else {
-                    // Clears text left from an earlier command, so the argument field starts empty
-                    // for this one.
-                    args.value = ""
-                    // A command that takes arguments is held here instead of running;
-                    // CommandConfirmButton runs it and resets this to null.
-                    pending.value = command
-                }
-            }) { Text(command.name) }
+        items(commands, key = { it.name }) { command ->
+            // A command without arguments runs at once; one that takes arguments asks for them
+            // first.
+            TextButton(onClick = CommandRunAction(1, command, onRun, pending, args)) { Text(command.name) }
         }
     }
 }
@@ -131,10 +121,7 @@ fun CommandConfirmButton(
 ) {
     // Runs with whatever is in args at the moment of the click, then clears pending, so one
     // confirm runs the command once.
-    TextButton(onClick = {
-        onRun(info, args.value)
-        pending.value = null
-    }) { Text("Выполнить") }
+    TextButton(onClick = CommandRunAction(0, info, onRun, pending, args)) { Text("Выполнить") }
 }
 
 @Composable
@@ -205,7 +192,7 @@ fun ModelSheet(models: List<ModelInfo>, current: ModelInfo?, onPick: (ModelInfo)
             LazyColumn {
                 grouped.forEach { (provider, group) ->
                     item { Text(provider, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) }
-                    items(group) { model ->
+                    items(group, key = { it.key }) { model ->
                         ListItem(
                             headlineContent = { Text(model.name) },
                             supportingContent = { Text(model.id) },
@@ -261,7 +248,7 @@ fun SessionsSheetContent(
         )
     }
     LazyColumn(Modifier.heightIn(max = 460.dp)) {
-        items(sessions) { session ->
+        items(sessions, key = { it.id }) { session ->
             TextButton(onClick = {
                 store.selectSession(session)
                 onDismiss()

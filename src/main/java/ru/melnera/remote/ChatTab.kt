@@ -33,6 +33,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.isImeVisible
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -46,16 +47,15 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.ArrowDownward
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
-import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.MoreVert
-import androidx.compose.material.icons.filled.Send
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -95,6 +95,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -161,31 +162,31 @@ fun ChatHeader(
                 val sub = if (store.busy) store.phase.ifBlank { "работает" } else "готов · ${store.sessions.size} сессий"
                 Text(sub, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
             }
-            // The spinner and stop button exist only while store.busy is true, and stop calls
-            // store.abort directly instead of going through a callback.
+            // The spinner and stop button exist only while store.busy is true, and stop aborts the
+            // reply directly instead of going through a callback.
             if (store.busy) {
                 CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
-                IconButton(onClick = { store.abort() }) { Icon(Icons.Default.Stop, null) }
+                IconButton(onClick = ChatTabLambda7(store, 1)) { Icon(Icons.Default.Stop, null) }
             }
             Box {
                 IconButton(onClick = { onMenuOpenChange(true) }) { Icon(Icons.Default.MoreVert, "Действия с сессией") }
                 // Menu visibility belongs to the caller, so every item first reports false through
-                // onMenuOpenChange and only then runs its action.
+                // onMenuOpenChange and only then runs its action (ChatHeaderMenuItemAction).
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { onMenuOpenChange(false) }) {
-                    DropdownMenuItem(text = { Text("Сессии") }, onClick = { onMenuOpenChange(false); onSessions() })
-                    DropdownMenuItem(text = { Text("Обновить") }, onClick = { onMenuOpenChange(false); onRefresh() })
-                    DropdownMenuItem(text = { Text("Новая сессия") }, onClick = { onMenuOpenChange(false); store.createSession() })
-                    DropdownMenuItem(text = { Text("Переименовать") }, onClick = { onMenuOpenChange(false); onRename() })
-                    DropdownMenuItem(text = { Text("Разветвить") }, onClick = { onMenuOpenChange(false); store.fork() })
-                    DropdownMenuItem(text = { Text("Создать AGENTS.md") }, onClick = { onMenuOpenChange(false); store.initAgents() })
-                    DropdownMenuItem(text = { Text("Сжать контекст") }, onClick = { onMenuOpenChange(false); onCompact() })
-                    DropdownMenuItem(text = { Text("Скопировать ID") }, onClick = { onMenuOpenChange(false); onCopyId() })
-                    DropdownMenuItem(text = { Text("Отменить") }, onClick = { onMenuOpenChange(false); onUndo() })
-                    DropdownMenuItem(text = { Text("Повторить") }, onClick = { onMenuOpenChange(false); onRedo() })
-                    DropdownMenuItem(text = { Text("Поделиться") }, onClick = { onMenuOpenChange(false); onShare() })
-                    DropdownMenuItem(text = { Text("Задачи") }, onClick = { onMenuOpenChange(false); onTodos() })
-                    DropdownMenuItem(text = { Text("Изменения") }, onClick = { onMenuOpenChange(false); onDiffs() })
-                    DropdownMenuItem(text = { Text("Удалить") }, onClick = { onMenuOpenChange(false); onDelete() })
+                    DropdownMenuItem(text = { Text("Сессии") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onSessions))
+                    DropdownMenuItem(text = { Text("Обновить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onRefresh))
+                    DropdownMenuItem(text = { Text("Новая сессия") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatTabLambda7(store, 0)))
+                    DropdownMenuItem(text = { Text("Переименовать") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onRename))
+                    DropdownMenuItem(text = { Text("Разветвить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatTabLambda7(store, 8)))
+                    DropdownMenuItem(text = { Text("Создать AGENTS.md") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatTabLambda7(store, 3)))
+                    DropdownMenuItem(text = { Text("Сжать контекст") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onCompact))
+                    DropdownMenuItem(text = { Text("Скопировать ID") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onCopyId))
+                    DropdownMenuItem(text = { Text("Отменить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onUndo))
+                    DropdownMenuItem(text = { Text("Повторить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onRedo))
+                    DropdownMenuItem(text = { Text("Поделиться") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onShare))
+                    DropdownMenuItem(text = { Text("Задачи") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onTodos))
+                    DropdownMenuItem(text = { Text("Изменения") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onDiffs))
+                    DropdownMenuItem(text = { Text("Удалить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onDelete))
                 }
             }
         }
@@ -295,8 +296,10 @@ fun ChatTab(store: OcStore) {
     val listState = rememberLazyListState()
     // Only the draft text is saveable and survives configuration changes; attachments and all
     // sheet flags use plain remember and reset.
-    var input by rememberSaveable { mutableStateOf("") }
-    var attachments by remember { mutableStateOf(emptyList<String>()) }
+    val inputState = rememberSaveable { mutableStateOf("") }
+    var input by inputState
+    val attachmentsState = remember { mutableStateOf(emptyList<Attach>()) }
+    var attachments by attachmentsState
     // Quick prompts are loaded from QuickPrefs once, on first composition; after that, only the
     // QuickEditSheet callback updates both this state and the stored copy.
     var quick by remember { mutableStateOf(QuickPrefs.load(context)) }
@@ -305,14 +308,18 @@ fun ChatTab(store: OcStore) {
     val followState = remember { mutableStateOf(true) }
     var follow by followState
     var sessionsOpen by remember { mutableStateOf(false) }
-    var modelOpen by remember { mutableStateOf(false) }
-    var agentOpen by remember { mutableStateOf(false) }
+    val modelOpenState = remember { mutableStateOf(false) }
+    var modelOpen by modelOpenState
+    val agentOpenState = remember { mutableStateOf(false) }
+    var agentOpen by agentOpenState
     var commandsOpen by remember { mutableStateOf(false) }
-    var filesOpen by remember { mutableStateOf(false) }
+    val filesOpenState = remember { mutableStateOf(false) }
+    var filesOpen by filesOpenState
     var quickEditOpen by remember { mutableStateOf(false) }
     var diffOpen by remember { mutableStateOf(false) }
     var todoOpen by remember { mutableStateOf(false) }
-    var renameOpen by remember { mutableStateOf(false) }
+    val renameOpenState = remember { mutableStateOf(false) }
+    var renameOpen by renameOpenState
     var deleteOpen by remember { mutableStateOf(false) }
     var menuOpen by remember { mutableStateOf(false) }
     val imeVisible = WindowInsets.isImeVisible
@@ -337,13 +344,13 @@ fun ChatTab(store: OcStore) {
             store, menuOpen, { menuOpen = it },
             { sessionsOpen = true }, { modelOpen = true }, { agentOpen = true },
             { renameOpen = true }, { deleteOpen = true },
-            { store.refresh() }, { store.compact() },
+            { store.refresh() }, ChatTabLambda7(store, 2),
             {
                 // With no current session an empty string is copied, and the toast still appears.
                 clipboard.setText(AnnotatedString(store.currentSession?.id ?: ""))
                 Toast.makeText(context, "Скопировано", Toast.LENGTH_SHORT).show()
             },
-            { store.undo() }, { store.redo() }, ChatTab6Action(store, clipboard, context, 0),
+            { store.undo() }, ChatTabLambda7(store, 4), ChatTab6Action(store, clipboard, context, 0),
             { todoOpen = true }, { diffOpen = true }
         )
         HorizontalDivider(color = ZColor.LineSoft)
@@ -354,7 +361,7 @@ fun ChatTab(store: OcStore) {
                 ZLoading("Загружаю сессию")
             } else if (store.messages.isEmpty()) {
                 EmptyState(hasSession = store.currentSession != null,
-                    onNewSession = { store.createSession() }, onRetry = { commandsOpen = true })
+                    onNewSession = ChatTabLambda7(store, 0), onRetry = { commandsOpen = true })
             } else {
                 LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(10.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -380,24 +387,21 @@ fun ChatTab(store: OcStore) {
                 // content arriving during the animation keeps the list pinned.
                 if (!follow) {
                     SmallFloatingActionButton(
-                        onClick = {
-                            follow = true
-                            scope.launch { listState.animateScrollToItem(maxOf(0, listState.layoutInfo.totalItemsCount - 1)) }
-                        },
+                        onClick = ChatTabLambda27(followState, store, scope, listState),
                         modifier = Modifier.align(Alignment.BottomEnd).padding(12.dp)
-                    ) { Icon(Icons.Default.KeyboardArrowDown, null) }
+                    ) { Icon(Icons.Filled.ArrowDownward, "Вниз") }
                 }
             }
         }
         // Pending questions and permissions are placed above the composer, and every reply is
         // routed straight to the store by its request or permission id.
         PendingSheet(store.questions, store.permissions, ChatTabCallbacks(store, 0), ChatTabCallbacks(store, 1),
-            { requestId -> store.rejectQuestion(requestId) })
+            { requestId -> ChatTabLambda17(0, store)(requestId) })
         val error = store.error
         if (error != null) {
             // Dismissing writes null straight into store.error, which removes the banner on the
             // next recomposition.
-            ErrorBanner(error) { store.error = null }
+            ErrorBanner(error, ChatTabLambda7(store, 6))
         }
         Composer(
             input,
@@ -407,28 +411,20 @@ fun ChatTab(store: OcStore) {
                 if (value == "/") commandsOpen = true
             },
             attachments,
-            { attachments = it },
+            // The ✕ of a chip drops that attachment.
+            { attachment -> attachments = attachments - attachment },
             { filesOpen = true },
             { commandsOpen = true },
             quick,
-            { prompt ->
-                follow = true
-                // A quick prompt is sent on its own with no attachments, and the typed draft and
-                // the attached files stay untouched.
-                store.send(prompt, emptyList())
-            },
-            { input = it },
+            // A tap sends the quick button's prompt, or runs it as a command; a long press puts
+            // the prompt into the field.
+            ChatTabQuickAction(store, followState),
+            { button -> input = button.prompt },
             { quickEditOpen = true },
             store.busy,
-            {
-                follow = true
-                // The current draft and attachments are passed to store.send, then both are
-                // cleared straight away.
-                store.send(input, attachments)
-                input = ""
-                attachments = emptyList()
-            },
-            { store.abort() }
+            // Sends the draft with its attachments, or runs it as a command, and clears both.
+            ChatTabLambda27(store, inputState, attachmentsState, followState, 0),
+            ChatTabLambda7(store, 7)
         )
     }
 
@@ -438,17 +434,10 @@ fun ChatTab(store: OcStore) {
         SessionsSheet(store) { sessionsOpen = false }
     }
     if (modelOpen) {
-        ModelSheet(store.models, store.selectedModel, { model ->
-            store.selectModel(model)
-            // The sheet is closed only after the store has been given the new model.
-            modelOpen = false
-        }, { modelOpen = false })
+        ModelSheet(store.models, store.selectedModel, ChatTabPickerAction(store, modelOpenState), { modelOpen = false })
     }
     if (agentOpen) {
-        AgentSheet(store.agents, store.selectedAgent, { agent ->
-            store.selectAgent(agent)
-            agentOpen = false
-        }, { agentOpen = false })
+        AgentSheet(store.agents, store.selectedAgent, ChatTabAgentAction(store, agentOpenState), { agentOpen = false })
     }
     if (commandsOpen) {
         // Choosing a command closes the sheet and turns follow on before the command runs, so its
@@ -460,9 +449,10 @@ fun ChatTab(store: OcStore) {
         }, { commandsOpen = false })
     }
     if (filesOpen) {
-        FilesSheet(store, { file ->
-            attachments = attachments + file
-            filesOpen = false
+        // A picked file is attached by its path on the PC, relative paths resolved in the
+        // session's folder; the picker closes.
+        FilesSheet(store, { path ->
+            ChatTab6Action(ChatTabCallbacks(attachmentsState, filesOpenState), FileHit(path), store.currentSession?.directory ?: "", 8)()
         }, { filesOpen = false })
     }
     if (quickEditOpen) {
@@ -482,10 +472,7 @@ fun ChatTab(store: OcStore) {
     }
     if (renameOpen) {
         // The dialog is prefilled with the current title, or empty text when there is no session.
-        RenameDialog(store.currentSession?.title ?: "", { title ->
-            store.renameSession(title)
-            renameOpen = false
-        }, { renameOpen = false })
+        RenameDialog(store.currentSession?.title ?: "", ChatTabRenameAction(store, renameOpenState), { renameOpen = false })
     }
     if (deleteOpen) {
         // The dialog is closed before deleteSession runs, so it does not stay on screen for a
@@ -501,59 +488,97 @@ fun ChatTab(store: OcStore) {
 
 @Composable
 fun Composer(
-    text: String,
-    onTextChange: (String) -> Unit,
-    attachments: List<String>,
-    onAttachmentsChange: (List<String>) -> Unit,
+    value: String,
+    onValueChange: (String) -> Unit,
+    attachments: List<Attach>,
+    onRemoveAttachment: (Attach) -> Unit,
     onAttach: () -> Unit,
     onCommands: () -> Unit,
-    quick: List<QuickButton>,
-    onQuickSend: (String) -> Unit,
-    onQuickInsert: (String) -> Unit,
-    onQuickEdit: () -> Unit,
+    quickButtons: List<QuickButton>,
+    onQuick: (QuickButton) -> Unit,
+    onQuickLongPress: (QuickButton) -> Unit,
+    onEditQuick: () -> Unit,
     busy: Boolean,
     onSend: () -> Unit,
-    onAbort: () -> Unit,
+    onStop: () -> Unit,
 ) {
-    // Holds no state of its own: text, attachments, quick prompts and the busy flag all come from
-    // the caller, and every change goes back through the callbacks.
-    Surface(color = ZColor.Deep, tonalElevation = 0.dp) {
-        Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp)) {
-            if (attachments.isNotEmpty()) {
-                Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    // Each attachment chip removes itself on tap; minus drops only the first equal
-                    // entry, so duplicates disappear one per tap.
-                    for (file in attachments) MiniChip(file) { onAttachmentsChange(attachments - file) }
-                }
+    // Holds no state of its own: every user action reaches the caller through the callbacks.
+    Column(Modifier.fillMaxWidth()) {
+        // The row of commands and quick buttons.
+        HorizontalDivider(color = ZColor.LineSoft)
+        Row(
+            Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp, vertical = 6.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            // The stop chip is shown only while busy and calls the same onStop as the stop icon in
+            // the input row.
+            if (busy) Surface(
+                Modifier.combinedClickable(onClick = onStop), shape = RoundedCornerShape(18.dp), color = MaterialTheme.colorScheme.errorContainer,
+            ) { Box(Modifier.padding(8.dp)) {
+                Icon(Icons.Default.Stop, "stop", Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onErrorContainer)
+            } }
+            MiniChip("/ команды", onCommands)
+            // A tap and a long press are different actions; «+» opens the editor.
+            quickButtons.forEach { qb ->
+                Surface(
+                    Modifier.combinedClickable(onLongClick = ChatTabQuickLongPressAction(onQuickLongPress, qb), onClick = { onQuick(qb) }),
+                    shape = RoundedCornerShape(18.dp),
+                    color = MaterialTheme.colorScheme.surfaceVariant,
+                ) { Row(Modifier.padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    // A blank title falls back to the first 24 characters of the prompt; the single
+                    // line is ellipsized if it still does not fit.
+                    Text(qb.title.ifBlank { qb.prompt.take(24) }, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, color = MaterialTheme.colorScheme.onSurface)
+                } }
             }
-            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp),
-                verticalAlignment = Alignment.CenterVertically) {
-                // Each saved prompt is drawn as a chip; with an empty list only the edit button
-                // remains in this row.
-                for (button in quick) {
-                    // Тап отправляет заготовку, долгое нажатие вставляет её в поле
-                    Surface(Modifier.combinedClickable(onLongClick = { onQuickInsert(button.prompt) }, onClick = { onQuickSend(button.prompt) }),
-                        shape = RoundedCornerShape(50), color = MaterialTheme.colorScheme.secondaryContainer) {
-                        Text(button.title, Modifier.padding(horizontal = 10.dp, vertical = 5.dp), maxLines = 1,
-                            style = MaterialTheme.typography.labelSmall)
+            MiniChip("+", onEditQuick)
+        }
+        // With no attachments the whole row is skipped, so it takes no space.
+        if (attachments.isNotEmpty()) {
+            // Chips of the attached files: «✕» removes one.
+            Row(
+                Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                attachments.forEach { f ->
+                    Surface(shape = RoundedCornerShape(8.dp), color = MaterialTheme.colorScheme.secondaryContainer) {
+                        Row(Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                            // takeLast keeps the end of the name so the extension stays visible.
+                            Text("📎 ${f.name.orEmpty().takeLast(22)}", fontSize = 11.sp,
+                                color = MaterialTheme.colorScheme.onSecondaryContainer)
+                            // Only the ✕ is clickable; the chip goes once the caller drops it.
+                            Text("✕", Modifier.clickable { onRemoveAttachment(f) }, fontSize = 11.sp,
+                                color = MaterialTheme.colorScheme.onSecondaryContainer)
+                        }
                     }
                 }
-                IconButton(onClick = onQuickEdit) { Icon(Icons.Default.Edit, "Изменить быстрые кнопки") }
             }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onAttach) { Icon(Icons.Default.AttachFile, "Прикрепить файл") }
-                IconButton(onClick = onCommands) { Text("/") }
-                // The field grows to five lines and scrolls inside after that, and weight(1f)
-                // gives it all width left beside the buttons.
-                OutlinedTextField(value = text, onValueChange = onTextChange, modifier = Modifier.weight(1f), maxLines = 5,
-                    placeholder = { Text("Задача или /команда") })
-                // While busy, the send button is replaced by stop, so this row cannot start a new
-                // send until the agent finishes.
-                if (busy) {
-                    IconButton(onClick = onAbort) { Icon(Icons.Default.Stop, "Остановить") }
-                } else {
-                    IconButton(onClick = onSend) { Icon(Icons.Default.Send, "Отправить") }
-                }
+        }
+        // The field with the paper clip on its left and stop/send on its right.
+        Row(
+            Modifier.fillMaxWidth().padding(start = 4.dp, end = 4.dp, bottom = 6.dp),
+            verticalAlignment = Alignment.Bottom,
+        ) {
+            IconButton(onClick = onAttach) { Icon(Icons.Default.AttachFile, "прикрепить файл") }
+            // weight(1f) gives the field all the width left between the icons, and it grows from
+            // 48 dp up to 150 dp, at most six lines.
+            OutlinedTextField(
+                value = value, onValueChange = onValueChange,
+                modifier = Modifier.weight(1f).heightIn(min = 48.dp, max = 150.dp),
+                textStyle = MaterialTheme.typography.bodyMedium.copy(fontSize = 15.sp),
+                placeholder = { Text("Задача или /команда") },
+                maxLines = 6,
+            )
+            if (busy) IconButton(onClick = onStop) {
+                Icon(Icons.Default.Stop, "стоп", tint = MaterialTheme.colorScheme.error)
+            }
+            // Sending needs non-blank text or at least one attachment; it stays enabled while
+            // busy, beside stop.
+            val ready = value.isNotBlank() || attachments.isNotEmpty()
+            IconButton(onClick = onSend, enabled = ready) {
+                Icon(Icons.AutoMirrored.Filled.Send, "отправить")
             }
         }
     }

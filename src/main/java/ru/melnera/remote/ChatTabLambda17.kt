@@ -5,24 +5,14 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.webkit.WebView
 import androidx.camera.view.PreviewView
-import androidx.compose.foundation.lazy.LazyListIntervalContent
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.ui.node.LayoutNode
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsConfiguration
-import androidx.compose.ui.semantics.role
-import androidx.compose.ui.text.font.FontFamilyResolverImpl
-import androidx.compose.ui.text.font.TypefaceRequest
-import androidx.compose.ui.unit.Density
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.SemaphoreImpl
-import java.io.InputStream
-import java.io.OutputStream
 
 /** Single-argument callbacks that share one class; [classId] selects the callback. */
 class ChatTabLambda17(val classId: Int, val store: Any?) :
@@ -37,61 +27,11 @@ class ChatTabLambda17(val classId: Int, val store: Any?) :
                 val ocStore = store as OcStore
                 // The rejection is launched in the store's scope and not awaited, so this returns
                 // Unit at once.
-                ocStore.scope.launch(block = ocStore.rejectQuestionBlock(p1 as String))
-                Unit
-            }
-            1 -> {
-                (p1 as SemanticsConfiguration).role = store as Role
-                Unit
-            }
-            2 -> {
-                // Dropping the family leaves a request that differs only in weight, style,
-                // synthesis and cache key.
-                val request = p1 as TypefaceRequest
-                // Same request without the font family
-                val request1 = TypefaceRequest(
-                    null,
-                    request.fontWeight,
-                    request.fontStyle,
-                    request.fontSynthesis,
-                    request.resourceLoaderCacheKey,
-                )
-                (store as FontFamilyResolverImpl).resolve(request1).value
-            }
-            3 -> {
-                (store as LayoutNode).density = p1 as Density
-                Unit
-            }
-            // Printing a collection that contains itself would recurse forever, so self-references
-            // get a marker.
-            4 -> if (p1 === (store as AbstractCollection<*>)) "(this Collection)" else p1.toString()
-            5 -> {
-                val entry = p1 as Map.Entry<*, *>
-                val map = store as AbstractMap<*, *>
-                val builder = StringBuilder()
-                val key = entry.key
-                // A key or value that is the map itself gets a marker for the same reason, on each
-                // side of '='.
-                val builder1 = builder.append(if (key === map) "(this Map)" else key.toString()).append('=')
-                val value = entry.value
-                builder1.append(if (value !== map) value.toString() else "(this Map)").toString()
-            }
-            6 -> {
-                // IntRange is inclusive but subSequence's end is exclusive, so 2..4 yields
-                // subSequence(2, 5), three chars. An empty range like 5..4 gives an empty string.
-                val range = p1 as IntRange
-                (store as CharSequence).subSequence(range.first, range.last + 1).toString()
-            }
-            7 -> {
-                (store as SemaphoreImpl).release()
-                Unit
-            }
-            8 -> {
-                (p1 as InputStream).copyTo(store as OutputStream, 8192)
+                ocStore.scope.launch { RejectQuestionLambda(ocStore, p1 as String).invoke() }
                 Unit
             }
             9 -> {
-                val content = p1 as LazyListIntervalContent
+                val content = p1 as LazyListScope
                 // Newest entries first
                 val reversedList = (store as SnapshotStateList<*>).reversed()
                 // reversed() returns a new list, so the items are a copy of the state list's
@@ -104,7 +44,7 @@ class ChatTabLambda17(val classId: Int, val store: Any?) :
                 Unit
             }
             11 -> {
-                (store as ParcelableSnapshotMutableIntState).intValue = (p1 as Number).toInt()
+                (store as MutableIntState).intValue = (p1 as Number).toInt()
                 Unit
             }
             12 -> {
@@ -117,7 +57,7 @@ class ChatTabLambda17(val classId: Int, val store: Any?) :
             }
             13 -> {
                 val decoder = store as H264Decoder
-                (p1 as DisposableEffectScope).onDispose { decoder.release() }
+                (p1 as DisposableEffectScope).onDispose { decoder.detachSurface() }
             }
             14 -> store as WebView
             else -> store as PreviewView

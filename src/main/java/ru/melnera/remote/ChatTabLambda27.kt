@@ -17,7 +17,7 @@ class ChatTabLambda27 private constructor(
     private val inputState: Any?,
     private val attachmentsState: Any?,
     private val stickState: Any?,
-) : Lambda<Any?>(0), Function0<Any?> {
+) : Lambda<Unit>(0), Function0<Unit> {
     /**
      * Maps to callback 3: scope goes to attachmentsState and the list state to stickState.
      */
@@ -31,7 +31,7 @@ class ChatTabLambda27 private constructor(
      */
     constructor(store: AnswerCallback, list: List<*>, state: MutableState<*>, state1: MutableState<*>) : this(5, store, state, state1, list)
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (classId) {
             0 -> (inputState as MutableState<String>).let { inputVal ->
                 val text = inputVal.value.trim()
@@ -94,6 +94,5 @@ class ChatTabLambda27 private constructor(
                     (attachmentsState as CoroutineScope).launch { clipboardPushAction(context, txt, stickState as AgentApi) }
             }
         }
-        return Unit
     }
 }

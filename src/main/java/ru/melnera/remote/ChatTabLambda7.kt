@@ -10,15 +10,15 @@ import kotlinx.coroutines.launch
 class ChatTabLambda7(
     private val store: OcStore,
     private val classId: Int,
-) : Lambda<Any?>(0), Function0<Any?> {
-    override fun invoke(): Any? {
+) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
         when (classId) {
-            0 -> store.scope.launch(block = store.createSessionBlock())
+            0 -> store.scope.launch { store.runCreateSession() }
             1 -> {
                 val sid = store.currentSession
                 if (sid != null) {
                     val ocStore = store
-                    ocStore.scope.launch(block = ocStore.abortBlock(sid))
+                    ocStore.scope.launch { ocStore.runAbort(sid) }
                 }
             }
             2 -> {
@@ -28,7 +28,7 @@ class ChatTabLambda7(
                     val m = store.selectedModel
                     if (m != null) {
                         val ocStore = store
-                        ocStore.scope.launch(block = ocStore.summarizeBlock(m, sid))
+                        ocStore.scope.launch { SummarizeCoroutine(ocStore, sid, m)() }
                     }
                 }
             }
@@ -39,7 +39,7 @@ class ChatTabLambda7(
                     // Agent init, like summarize, needs both a session and a model.
                     if (m != null) {
                         val ocStore = store
-                        ocStore.scope.launch(block = ocStore.initAgentsBlock(m, sid))
+                        ocStore.scope.launch { InitAgentsLambda(m, ocStore, sid).invoke() }
                     }
                 }
             }
@@ -47,27 +47,26 @@ class ChatTabLambda7(
                 val sid = store.currentSession
                 if (sid != null) {
                     val ocStore = store
-                    ocStore.scope.launch(block = ocStore.unrevertBlock(sid))
+                    ocStore.scope.launch { UnrevertCoroutine(ocStore, sid)() }
                 }
             }
-            5 -> store.scope.launch(block = store.createSessionBlock())
+            5 -> store.scope.launch { store.runCreateSession() }
             // Clears the store's error. 0 and 5, and 1 and 7, run the same action.
             6 -> Unit.let { store.error = null }
             7 -> {
                 val sid = store.currentSession
                 if (sid != null) {
                     val ocStore = store
-                    ocStore.scope.launch(block = ocStore.abortBlock(sid))
+                    ocStore.scope.launch { ocStore.runAbort(sid) }
                 }
             }
             else -> {
                 val sid = store.currentSession
                 if (sid != null) {
                     val ocStore = store
-                    ocStore.scope.launch(block = ocStore.forkSessionBlock(sid))
+                    ocStore.scope.launch { ocStore.runForkSession(sid) }
                 }
             }
         }
-        return Unit
     }
 }

@@ -93,7 +93,7 @@ fun FilesSheet(store: OcStore, onPick: (String) -> Unit, onClose: () -> Unit) {
         OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), singleLine = true, label = { Text("Имя файла") })
         if (loading) LinearProgressIndicator(Modifier.fillMaxWidth())
         LazyColumn(Modifier.heightIn(max = 440.dp)) {
-            items(results.size) { SheetItemContent(results, onPick, "", 1)(this, it) }
+            items(results.size, key = { results[it].path }) { SheetItemContent(results, onPick, "", 1)(this, it) }
         }
     }
 }

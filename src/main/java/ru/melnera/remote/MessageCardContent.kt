@@ -24,7 +24,7 @@ private fun MessageCard(
     val menu = remember { mutableStateOf(false) }
     Box {
         Text(
-            text = message.content,
+            text = message.parts.filter { it.kind == "text" }.joinToString("\n") { it.text },
             modifier = Modifier
                 .clickable { menu.value = true }
                 .padding(13.dp),

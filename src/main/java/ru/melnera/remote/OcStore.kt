@@ -53,9 +53,7 @@ class OcStore {
     var commands by mutableStateOf<List<CommandInfo>>(emptyList())
         private set
     var selectedModel by mutableStateOf<ModelInfo?>(null)
-        private set
     var selectedAgent by mutableStateOf<String?>(null)
-        private set
     var status by mutableStateOf("idle")
     var phase by mutableStateOf("")
         private set
@@ -160,7 +158,7 @@ class OcStore {
             "session.idle" -> {
                 if (!forCurrent) return
                 status = "idle"
-                debounceReload(220L) { refreshMessages() }
+                debounceReload(220L) { HandleEventLambda(this).refreshMessagesRequestsTodos() }
             }
             "message.part.updated" -> {
                 if (!forCurrent) return
@@ -200,7 +198,7 @@ class OcStore {
             }
             "question.rejected", "permission.asked", "question.replied",
             "permission.updated", "question.asked", "permission.replied" ->
-                debounceReload(150L) { refreshRequests() }
+                debounceReload(150L) { HandleEventLambda(this).refreshRequestsOnly() }
             "session.created", "session.deleted", "session.updated" ->
                 debounceReload(250L) { refreshAll() }
         }

@@ -30,10 +30,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Keyboard
 import androidx.compose.material.icons.rounded.DesktopWindows
 import androidx.compose.material.icons.rounded.Fullscreen
 import androidx.compose.material.icons.rounded.FullscreenExit
-import androidx.compose.material.icons.rounded.Keyboard
 import androidx.compose.material.icons.rounded.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
@@ -258,7 +258,7 @@ fun ScreenTab(
                         color = ZColor.Accent,
                     ) {
                         Box(contentAlignment = Alignment.Center) {
-                            Icon(Icons.Rounded.Keyboard, contentDescription = "Клавиатура", tint = Color.White)
+                            Icon(Icons.Filled.Keyboard, contentDescription = "Клавиатура", Modifier.size(24.dp), tint = Color(0xFF04211E))
                         }
                     }
                 }
@@ -363,7 +363,7 @@ fun KeyboardSheet(client: RemoteClient, onDismiss: () -> Unit) {
         onDismissRequest = onDismiss,
         confirmButton = { KeyboardSheetContent(client, text)() },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Закрыть") } },
-        title = { Text("Клавиатура") },
+        title = { Text("Клавиатура", color = ZColor.Text, style = MaterialTheme.typography.titleMedium) },
         text = { KeyboardSheetContent(text, client)() },
         containerColor = ZColor.Surface,
     )

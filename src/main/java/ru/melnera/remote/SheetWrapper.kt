@@ -14,14 +14,8 @@ class SheetWrapper (
         // Only variant 0 gives the quality sheet, so any unknown value falls through to the
         // keyboard sheet.
         when (variant) {
-            0 -> QualitySheet(
-                remote = remote,
-                onClose = onClose,
-            )
-            else -> KeyboardSheet(
-                remote = remote,
-                onClose = onClose,
-            )
+            0 -> QualitySheet(remote, onClose)
+            else -> KeyboardSheet(remote, onClose)
         }
     }
 }

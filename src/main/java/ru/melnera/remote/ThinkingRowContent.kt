@@ -26,7 +26,7 @@ private fun ThinkingRow() {
         // The 10 dp start padding separates the label from the 16 dp spinner.
         Text(
             text = "Думает...",
-            color = LocalRemoteColors.current.muted,
+            color = ZColor.Muted,
             style = MaterialTheme.typography.bodyMedium,
             modifier = Modifier.padding(start = 10.dp),
         )

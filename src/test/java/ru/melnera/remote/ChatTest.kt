@@ -65,9 +65,9 @@ class ChatTest {
 
     /** Puts [text] into the composer without focusing it (a focused field's cursor never lets Compose idle). */
     private fun send(text: String) {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Отправить")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("отправить")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
-        compose.onNodeWithContentDescription("Отправить").performClick()
+        compose.onNodeWithContentDescription("отправить").performClick()
     }
 
     @Test
@@ -75,7 +75,7 @@ class ChatTest {
         compose.onNodeWithText("Создать сессию").performClick()
         waitForAgent { oc.sessions.size == 1 }
         compose.waitForText("готов · 1 сессий")
-        compose.onNodeWithContentDescription("Прикрепить файл").performClick()
+        compose.onNodeWithContentDescription("прикрепить файл").performClick()
         // The search waits for two letters and a pause in typing.
         compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("read")) }
         compose.waitForText("README.md")
@@ -91,6 +91,8 @@ class ChatTest {
 
     @Test
     fun slashCommandRunsAndStopAbortsAReply() = openChat {
+        compose.onNodeWithText("Создать сессию").performClick()
+        compose.waitForText("готов · 1 сессий")
         send("/review main")
         waitForAgent { oc.commands.isNotEmpty() }
         assertEquals("review" to "main", oc.commands.single().let { it.command to it.arguments })
@@ -106,7 +108,7 @@ class ChatTest {
         oc.stepMs = 1_000
         send("Длинная задача")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Длинная задача")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Остановить").performClick()
+        compose.onNodeWithContentDescription("стоп").performClick()
         waitForAgent { oc.aborts.isNotEmpty() }
     }
 
@@ -116,12 +118,12 @@ class ChatTest {
     fun commandsSheetRunsAtOnceOrAsksForArguments() = openChat {
         compose.onNodeWithText("Создать сессию").performClick()
         compose.waitForText("готов · 1 сессий")
-        compose.onNodeWithText("/").performClick()
+        compose.onNodeWithText("/ команды").performClick()
         compose.waitForText("test")
         compose.onNodeWithText("test").performClick()
         waitForAgent { oc.commands.isNotEmpty() }
         assertEquals("test" to "", oc.commands.single().let { it.command to it.arguments })
-        compose.onNodeWithText("/").performClick()
+        compose.onNodeWithText("/ команды").performClick()
         compose.onNodeWithText("review").performClick()
         compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("main")) }
         compose.onNodeWithText("Выполнить").performClick()
@@ -175,11 +177,6 @@ class ChatTest {
     fun headerActionsRenameCopyUndoRedoShareAndDeleteTheSession() = openChat {
         compose.onNodeWithText("Создать сессию").performClick()
         compose.waitForText("готов · 1 сессий")
-        // Without a model, AGENTS.md asks for one, and the toast shows each time.
-        val toasts = ShadowToast.shownToastCount()
-        repeat(2) { menu("Создать AGENTS.md"); compose.waitForIdle() }
-        assertEquals(toasts + 2, ShadowToast.shownToastCount())
-        assertEquals("Выбери модель", ShadowToast.getTextOfLatestToast())
         menu("Переименовать")
         compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Обзор кода")) }
         compose.onNodeWithText("Сохранить").performClick()
@@ -230,8 +227,14 @@ class ChatTest {
         waitForAgent { oc.messages.values.single().any { it.info.optBoolean("summary") } }
         // With the model, /init's own route writes AGENTS.md; forking copies the session.
         compose.waitForText("готов")
+        // The toast of a repeated action shows each time.
+        val toasts = ShadowToast.shownToastCount()
         menu("Создать AGENTS.md")
         waitForAgent { oc.diffs.values.flatten().any { it.second.optString("file") == "AGENTS.md" } }
+        compose.waitForText("готов")
+        menu("Создать AGENTS.md")
+        waitForAgent { ShadowToast.shownToastCount() == toasts + 2 }
+        assertEquals("Создаю AGENTS.md", ShadowToast.getTextOfLatestToast())
         compose.waitForText("готов")
         menu("Разветвить")
         waitForAgent { oc.sessions.size == 2 }
@@ -241,7 +244,7 @@ class ChatTest {
     // The editor's text fields get idle in Robolectric only on a narrow screen (robolectric#8460).
     @Test @Config(qualifiers = "w320dp-h891dp")
     fun anEditedQuickPromptIsKeptAndSent() = openChat {
-        compose.onNodeWithContentDescription("Изменить быстрые кнопки").performClick()
+        compose.onNodeWithText("+").performClick()
         val first = compose.onAllNodes(hasSetTextAction() and hasText("Продолжай"))
         first[1].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Продолжай до конца")) }
         first[0].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Дальше")) }

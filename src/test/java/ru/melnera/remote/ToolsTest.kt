@@ -112,13 +112,13 @@ class ToolsTest {
         compose.onNodeWithText("Создать сессию").performClick()
         compose.waitForText("готов · 1 сессий")
         for (name in listOf("список.txt", photo)) {
-            compose.onNodeWithContentDescription("Прикрепить файл").performClick()
+            compose.onNodeWithContentDescription("прикрепить файл").performClick()
             compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(name)) }
             compose.waitForText("Документы/$name")
             compose.onNodeWithText("Документы/$name").performClick()
         }
         compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Посмотри вложения")) }
-        compose.onNodeWithContentDescription("Отправить").performClick()
+        compose.onNodeWithContentDescription("отправить").performClick()
         waitForAgent { agent.openCode.prompts.isNotEmpty() }
         assertEquals(listOf("список.txt", photo), agent.openCode.prompts.single().files.map { it.getString("filename") })
     }

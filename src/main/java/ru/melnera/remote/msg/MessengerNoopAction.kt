@@ -3,7 +3,4 @@
  */
 package ru.melnera.remote.msg
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
-
 internal object MessengerNoopAction : Function0<Unit> { override fun invoke() {} }
