@@ -30,7 +30,6 @@ import androidx.compose.ui.unit.sp
 
 @Composable
 private fun ToolBlock(summary: String, detail: String, actions: @Composable () -> Unit) {
-    val palette = remoteColors
     // Keyed on summary and detail, so a block whose content changes starts collapsed again.
     var expanded by remember(summary, detail) { mutableStateOf(false) }
     // Border and background share the same 16 dp shape, so the fill stays inside the rounded
@@ -39,10 +38,10 @@ private fun ToolBlock(summary: String, detail: String, actions: @Composable () -
         modifier = Modifier
             .fillMaxWidth()
             .border(
-                border = BorderStroke(1.dp, palette.border),
+                border = BorderStroke(1.dp, ZColor.Line),
                 shape = RoundedCornerShape(16.dp),
             )
-            .background(color = palette.surface, shape = RoundedCornerShape(16.dp))
+            .background(color = ZColor.Surface, shape = RoundedCornerShape(16.dp))
             .padding(10.dp),
     ) {
         // The whole header row toggles expansion, including when detail is blank.
@@ -55,7 +54,7 @@ private fun ToolBlock(summary: String, detail: String, actions: @Composable () -
         ) {
             Text(
                 text = summary,
-                color = palette.textStrong,
+                color = ZColor.Text,
                 style = TextStyle(fontWeight = FontWeight.ExtraBold),
                 modifier = Modifier.weight(1f),
             )
@@ -65,7 +64,7 @@ private fun ToolBlock(summary: String, detail: String, actions: @Composable () -
                 Icon(
                     imageVector = if (expanded) Icons.Outlined.ExpandLess else Icons.Outlined.ExpandMore,
                     contentDescription = null,
-                    tint = palette.muted,
+                    tint = ZColor.Muted,
                     modifier = Modifier.size(20.dp),
                 )
             }
@@ -73,15 +72,12 @@ private fun ToolBlock(summary: String, detail: String, actions: @Composable () -
         if (expanded) {
             // Lets the user select and copy the detail text.
             SelectionContainer {
-                // The explicit fontFamily and fontSize override the matching fields of
-                // ZTextStyle.mono.
                 Text(
                     text = detail,
                     fontFamily = FontFamily.Monospace,
                     fontSize = 14.sp,
                     softWrap = true,
-                    color = palette.muted,
-                    style = ZTextStyle.mono,
+                    color = ZColor.Muted,
                 )
             }
         }
