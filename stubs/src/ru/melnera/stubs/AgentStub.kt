@@ -9,6 +9,7 @@ package ru.melnera.stubs
 import io.javalin.Javalin
 import io.javalin.http.BadRequestResponse
 import io.javalin.http.Context
+import io.javalin.http.ForbiddenResponse
 import io.javalin.http.NotFoundResponse
 import io.javalin.http.ServiceUnavailableResponse
 import io.javalin.http.UnauthorizedResponse
@@ -45,13 +46,18 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     val received = CopyOnWriteArrayList<String>()
     /** Crash reports posted to `/crash`. */
     val crashes = CopyOnWriteArrayList<String>()
-    /** Files uploaded to `/files/upload`, by their path under [filesRoot] (`notes.txt` at the top, `Документы/notes.txt` below). */
+    /** Files uploaded to `/files/upload`, by their path on the PC as Windows writes it (`C:\notes.txt`, `C:\Документы\notes.txt`). */
     val uploads = ConcurrentHashMap<String, ByteArray>()
-    /** The PC's shared folder: `/files` lists it, `/files/download` reads it, `/files/upload` writes into it; removed on [stop]. */
+    /** The PC's shared folder, its drive C: and the project's folder: an upload with no folder goes here; removed on [stop]. */
     val filesRoot: File = Files.createTempDirectory("agent-stub-files").toFile().apply {
         File(this, "Документы").mkdirs()
         File(this, "Документы/заметки.txt").writeText("Купить хлеб и молоко\n")
     }
+    /**
+     * The PC's drives, each a folder of this machine: `/files` lists them at its top with the free
+     * space of that folder's file system, as a Windows PC's agent lists its disks; removed on [stop].
+     */
+    val drives: Map<String, File> = linkedMapOf("C:" to filesRoot, "D:" to Files.createTempDirectory("agent-stub-d").toFile())
     /** The PC's clipboard: `GET /clipboard` serves it, `POST /clipboard` replaces it. */
     @Volatile var clipboard: String = ""
     /** Power actions posted to `/power` (SLEEP, REBOOT, …), in order. */
@@ -78,6 +84,8 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
     val boxLaunches = CopyOnWriteArrayList<String>()
     /** Reboots asked through `/box/reboot`; each one keeps the box away for [BOX_REBOOT_MS]. */
     @Volatile var boxReboots = 0
+    /** False: the box refuses a reboot (its adb denies it), so `/box/reboot` answers 403 and the box stays up. */
+    @Volatile var boxAllowsReboot = true
     @Volatile private var boxBackAt = 0L
     /** True while a reboot asked through `/box/reboot` is still running. */
     val boxRebooting: Boolean get() = System.currentTimeMillis() < boxBackAt
@@ -178,18 +186,25 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
             gameReply(ctx) { id, title -> if (runningGames.remove(id)) "$title остановлена" else "$title не была запущена" }
         }
         server.get("/files") { ctx ->
-            val dir = inRoot(ctx.queryParam("path"))
+            val listing = JSONObject().put("root", "").put("project", windowsPath(filesRoot))
+            // The top lists the drives, with no parent.
+            if (ctx.queryParam("path").isNullOrBlank()) return@get ctx.sendJson(listing.put("path", "").put("parent", JSONObject.NULL)
+                .put("entries", JSONArray(drives.map { (letter, dir) ->
+                    JSONObject().put("name", letter).put("dir", true).put("drive", true).put("free", dir.usableSpace).put("path", "$letter\\")
+                })))
+            val dir = onDrive(ctx.queryParam("path"))
             if (!dir.isDirectory) throw NotFoundResponse("no such folder")
-            val path = relative(dir)
+            val path = windowsPath(dir)
             val entries = dir.listFiles().orEmpty().sortedWith(compareBy({ !it.isDirectory }, { it.name.lowercase() })).map { f ->
                 JSONObject().put("name", f.name).put("dir", f.isDirectory).put("size", if (f.isDirectory) 0L else f.length())
-                    .put("modified", Instant.ofEpochMilli(f.lastModified()).toString()).put("path", relative(f))
+                    .put("modified", Instant.ofEpochMilli(f.lastModified()).toString()).put("path", windowsPath(f))
             }
-            ctx.sendJson(JSONObject().put("path", path).put("parent", if (path.isEmpty()) JSONObject.NULL else relative(dir.parentFile))
-                .put("root", "").put("project", "").put("entries", JSONArray(entries)))
+            // A drive's top goes back to the drives.
+            ctx.sendJson(listing.put("path", path).put("parent", if (dir in drives.values.map { it.canonicalFile }) "" else windowsPath(dir.parentFile))
+                .put("entries", JSONArray(entries)))
         }
         server.get("/files/download") { ctx ->
-            val file = inRoot(ctx.queryParam("path"))
+            val file = onDrive(ctx.queryParam("path"))
             if (!file.isFile) throw NotFoundResponse("no such file")
             ctx.contentType("application/octet-stream")
             file.inputStream().use { it.copyTo(ctx.outputStream()) }
@@ -231,19 +246,21 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         }
         server.post("/box/reboot") { ctx ->
             boxOnline()
+            if (!boxAllowsReboot) throw ForbiddenResponse("Приставка отклонила перезагрузку")
             boxReboots++
             boxBackAt = System.currentTimeMillis() + BOX_REBOOT_MS
             ctx.sendJson(JSONObject().put("ok", true))
         }
         server.post("/files/upload") { ctx ->
-            val dir = inRoot(ctx.queryParam("path"))
+            // No folder means the shared folder, as for a file dropped on the screen.
+            val dir = ctx.queryParam("path").takeUnless { it.isNullOrBlank() }?.let(::onDrive) ?: filesRoot.canonicalFile
             val file = File(dir, ctx.queryParam("name").orEmpty()).canonicalFile
             // The name is one plain file name: no folders, no "." or "..".
             if (file.parentFile != dir) throw BadRequestResponse("bad name")
             val bytes = ctx.bodyAsBytes()
             dir.mkdirs()
             file.writeBytes(bytes)
-            uploads[relative(file)] = bytes
+            uploads[windowsPath(file)] = bytes
             ctx.sendJson(JSONObject().put("ok", true))
         }
     }
@@ -273,16 +290,20 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         boxVolume = (set ?: (boxVolume + delta)).coerceIn(0, 25)
     }
 
-    /** [path] under [filesRoot], parts split by `/` or `\`, blank for the top; a path that leads out of it is refused. */
-    private fun inRoot(path: String?): File {
-        val root = filesRoot.canonicalFile
-        val file = File(root, path.orEmpty().replace('\\', '/')).canonicalFile
-        if (file != root && !file.path.startsWith(root.path + File.separator)) throw BadRequestResponse("path outside the shared folder")
+    /** The folder of this machine that [path] names on the PC (`C:\Документы`, parts split by `\` or `/`); an unknown drive or a path out of its drive is refused. */
+    private fun onDrive(path: String?): File {
+        val parts = path.orEmpty().replace('\\', '/')
+        val root = drives[parts.substringBefore('/')]?.canonicalFile ?: throw NotFoundResponse("no such drive")
+        val file = File(root, parts.substringAfter('/', "")).canonicalFile
+        if (file != root && !file.path.startsWith(root.path + File.separator)) throw BadRequestResponse("path outside the drive")
         return file
     }
 
-    /** [file]'s path under [filesRoot] with `/` between parts, "" for the top. */
-    private fun relative(file: File) = file.canonicalFile.relativeTo(filesRoot.canonicalFile).invariantSeparatorsPath
+    /** [file]'s path on the PC as Windows writes it: `C:\` for a drive's top, `C:\Документы\заметки.txt` below. */
+    private fun windowsPath(file: File): String {
+        val (letter, root) = drives.entries.first { (_, dir) -> file.canonicalFile.startsWith(dir.canonicalFile) }
+        return "$letter\\" + file.canonicalFile.relativeTo(root.canonicalFile).path.replace(File.separatorChar, '\\')
+    }
 
     /** This machine's figures: CPU, memory, uptime and processes from /proc, the disk of `/`; the network is not measured. */
     private fun stats(): JSONObject {
@@ -334,7 +355,7 @@ class AgentStub(val pin: String = "246810", val tls: Boolean = false, val name: 
         app?.stop()
         app = null
         udpSocket?.close()
-        filesRoot.deleteRecursively()
+        drives.values.forEach { it.deleteRecursively() }
     }
 
     /** A hello is `ZRU\1` and the first 8 bytes of SHA-256("zremote-udp:" + PIN); others are ignored. */

@@ -45,18 +45,13 @@ fun ColumnScope.ClipboardCardContent(
                 clipboardPullAction(context, clipboard, api, clipboardPreview)
             } },
         )
-        // The phone clipboard is read at click time, before the coroutine starts; with no text, an
-        // empty string is sent.
+        // The phone clipboard is read at click time, before the coroutine starts; a blank one is
+        // not sent, and the toast says so.
         ToolAction(
             icon = Icons.Filled.ContentPaste,
             label = "Отправить на ПК",
             modifier = Modifier.weight(1f),
-            onClick = {
-                val text = clipboard.getText()?.text.orEmpty()
-                scope.launch {
-                    clipboardPushAction(context, text, api)
-                }
-            },
+            onClick = { ChatTabLambda27(clipboard, context, scope, api, 7)() },
         )
     }
     // Set only by a successful pull, so an empty or failed pull leaves the earlier preview

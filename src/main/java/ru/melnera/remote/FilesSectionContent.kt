@@ -2,6 +2,8 @@ package ru.melnera.remote
 
 import android.net.Uri
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -9,19 +11,24 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ArrowUpward
+import androidx.compose.material.icons.rounded.CameraAlt
+import androidx.compose.material.icons.rounded.CloudUpload
 import androidx.compose.material.icons.rounded.Description
-import androidx.compose.material.icons.rounded.Download
 import androidx.compose.material.icons.rounded.Folder
-import androidx.compose.material.icons.rounded.PhotoCamera
-import androidx.compose.material.icons.rounded.Upload
+import androidx.compose.material.icons.rounded.InsertDriveFile
+import androidx.compose.material.icons.rounded.Refresh
+import androidx.compose.material.icons.rounded.Storage
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -117,17 +124,32 @@ fun ColumnScope.FilesSection(api: AgentApi) {
         onDispose { Pickers.documentResult = null; Pickers.captureResult = null }
     }
     val current = listing.value
-    ZSectionLabel("Файлы")
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.weight(1f)) { ZSectionLabel("Файлы") }
+        IconButton({ scope.launch { reload(loading, error, listing, current?.path.orEmpty(), api) } }) {
+            Icon(Icons.Rounded.Refresh, "Обновить", tint = ZColor.Muted)
+        }
+    }
     Text(current?.path?.ifBlank { "/" } ?: "", color = ZColor.TextSoft, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(vertical = 6.dp))
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         val parent = current?.parent
         if (parent != null) ToolAction(Icons.Rounded.ArrowUpward, "Вверх", Modifier.weight(1f)) { scope.launch { openEntry(loading, error, listing, parent, api) } }
-        ToolAction(Icons.Rounded.Upload, "Загрузить", Modifier.weight(1f)) { ChatTabPickDocumentAction()() }
-        ToolAction(Icons.Rounded.PhotoCamera, "Фото", Modifier.weight(1f)) { takePhoto(context) }
+        ToolAction(Icons.Rounded.CloudUpload, "Загрузить", Modifier.weight(1f)) { ChatTabPickDocumentAction()() }
+        ToolAction(Icons.Rounded.CameraAlt, "Снять фото", Modifier.weight(1f)) { takePhoto(context) }
     }
     if (loading.value || uploading.value || busyFile.value != null) LinearProgressIndicator(Modifier.fillMaxWidth().padding(top = 8.dp), color = ZColor.Accent)
     error.value?.let { Text(it, color = ZColor.Danger, style = MaterialTheme.typography.bodySmall) }
-    current?.entries?.forEach { entry ->
+    // At the top level the PC lists its drives; each opens as a folder.
+    val drives = current?.entries.orEmpty().filter { it.drive }
+    if (drives.isNotEmpty()) {
+        Row(Modifier.padding(top = 10.dp, bottom = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Rounded.Storage, "Диски", tint = ZColor.Muted)
+            Spacer(Modifier.width(8.dp))
+            ZSectionLabel("Диски")
+        }
+        drives.forEach { drive -> DriveCard(drive) { scope.launch { openEntry(loading, error, listing, drive.path, api) } } }
+    }
+    current?.entries?.filterNot { it.drive }?.forEach { entry ->
         Row(
             Modifier.fillMaxWidth().clickable {
                 scope.launch {
@@ -140,7 +162,7 @@ fun ColumnScope.FilesSection(api: AgentApi) {
             Icon(if (entry.dir) Icons.Rounded.Folder else Icons.Rounded.Description, null, tint = ZColor.Muted, modifier = Modifier.size(18.dp))
             Text(entry.name, color = ZColor.Text, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f).padding(start = 8.dp))
             if (!entry.dir) IconButton({ scope.launch { downloadEntry(context, entry, api, entry.path) } }) {
-                Icon(Icons.Rounded.Download, "Скачать ${entry.name}", tint = ZColor.Accent)
+                Icon(Icons.Rounded.InsertDriveFile, "Скачать", Modifier.size(18.dp), tint = ZColor.Faint)
             }
         }
     }
@@ -152,5 +174,19 @@ fun ColumnScope.FilesSection(api: AgentApi) {
             text = { FilePreviewBody(shown) },
             containerColor = ZColor.Surface,
         )
+    }
+}
+
+/** One of the PC's drives: its name and free space; a tap opens it. */
+@Composable
+fun DriveCard(entry: RemoteEntry, onClick: () -> Unit) {
+    val shape = RoundedCornerShape(12.dp)
+    Column(
+        Modifier.fillMaxWidth().padding(vertical = 4.dp).background(ZColor.Deep, shape).border(1.dp, ZColor.LineSoft, shape)
+            .clickable(onClick = onClick).padding(12.dp),
+    ) {
+        Text(entry.name, color = ZColor.Text, style = MaterialTheme.typography.titleSmall)
+        // The agent gives the free space in bytes; shown in GiB with one decimal.
+        Text("%.1f ГБ свободно".format(entry.free / 1073741824.0), color = ZColor.Muted, style = MaterialTheme.typography.labelSmall)
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.rounded.SportsEsports
 import androidx.compose.material.icons.rounded.Stop
 import androidx.compose.material3.CircularProgressIndicator
@@ -30,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,7 +42,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -57,47 +58,45 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
     // The sheet opens straight to full height, with no half-expanded stop.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
-    var games by remember { mutableStateOf<List<GameInfo>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    // This holds the id of the game being launched, or null when idle. It disables every tile
-    // and drives the stage timer.
-    var launching by remember { mutableStateOf<String?>(null) }
-    var stage by remember { mutableStateOf(0) }
-    var result by remember { mutableStateOf<GameLaunchResult?>(null) }
+    // null until the first list arrives.
+    val gamesState = remember { mutableStateOf<List<GameInfo>?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    // This holds the id of the game being started or stopped, or null when idle. It disables
+    // every tile.
+    val busyState = remember { mutableStateOf<String?>(null) }
+    val stageState = remember { mutableStateOf(0) }
+    val resultState = remember { mutableStateOf<GameLaunchResult?>(null) }
+    val games by gamesState
+    val loading by loadingState
+    val error by errorState
+    val launching by busyState
+    val stage by stageState
+    val result by resultState
+    // Whether the result shown is a stop's, so that it does not read as a started stream.
+    var stopped by remember { mutableStateOf(false) }
 
-    // This is reused to refresh after start and stop. `loading` is never set back to true, so the
-    // current list stays on screen while a refresh runs.
-    suspend fun load() {
-        runCatching { api.games() }
-            .onSuccess { games = it; error = null }
-            .onFailure { error = it.message; ZLog.warn("games", "Список игр недоступен", it) }
-        // This runs after both success and failure, so the spinner never stays up after the first
-        // reply.
-        loading = false
-    }
-
-    LaunchedEffect(Unit) { load() }
+    LaunchedEffect(Unit) { GamesSheetLoad(gamesState, errorState, loadingState, api)(this) }
 
     ModalBottomSheet(onDismissRequest = onClose, sheetState = sheetState, containerColor = ZColor.Surface) {
-        // Пока идёт запуск, стадии под заголовком плитки сменяются по таймеру.
-        LaunchedEffect(launching) {
-            // The effect restarts whenever `launching` changes. Setting it to null cancels the
-            // running loop, but `stage` keeps its value until the next start resets it.
-            if (launching == null) return@LaunchedEffect
-            while (true) {
-                delay(2_200L)
-                // `stage` grows without bound while a launch lasts. `GameRow` clamps it to the
-                // last stage.
-                stage++
-            }
-        }
         Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 6.dp)) {
-            Text("Игры", style = MaterialTheme.typography.titleMedium, color = ZColor.Text)
-            Text(
-                "Готовый стрим из меню сервера: поднимется, появится в списке устройств",
-                style = MaterialTheme.typography.bodySmall, color = ZColor.TextSoft,
-            )
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) {
+                    Text("Игры", style = MaterialTheme.typography.titleMedium, color = ZColor.Text)
+                    Text(
+                        "Готовый стрим из меню сервера: поднимется, появится в списке устройств",
+                        style = MaterialTheme.typography.bodySmall, color = ZColor.TextSoft,
+                    )
+                }
+                // Reloads the list, with the spinner in its place until the reply.
+                Box(
+                    Modifier.size(38.dp).clip(RoundedCornerShape(12.dp)).background(ZColor.SurfaceHigh)
+                        .clickable { scope.launch { GamesSheetRefresh(loadingState, api, gamesState, errorState)(this) } },
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Icon(Icons.Filled.Refresh, contentDescription = "Обновить", modifier = Modifier.size(18.dp), tint = ZColor.TextSoft)
+                }
+            }
             Spacer(Modifier.height(12.dp))
             when {
                 loading -> Box(Modifier.fillMaxWidth().padding(30.dp), contentAlignment = Alignment.Center) {
@@ -105,7 +104,7 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
                 }
                 // The error text only shows while the list is empty. If a later refresh fails, the
                 // previous list stays and the error is not shown.
-                games.isEmpty() -> Text(
+                games.isNullOrEmpty() -> Text(
                     error?.let { "Список игр недоступен: $it" } ?: "Игр не добавлено",
                     style = MaterialTheme.typography.bodySmall, color = ZColor.Muted,
                 )
@@ -115,51 +114,18 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
                 ) {
                     // The outcome of the last start or stop is shown above the list until the next
                     // tap clears it.
-                    result?.let { GameResultBlock(it) }
-                    games.forEach { info ->
+                    result?.let { GameResultBlock(it, stopped) }
+                    games.orEmpty().forEach { info ->
                         GameRow(
                             info = info,
                             launching = launching == info.id,
                             stage = stage,
                             enabled = launching == null,
-                            onStart = { game ->
-                                if (launching != null) return@GameRow
-                                result = null; stage = 0
-                                launching = game.id
-                                scope.launch {
-                                    runCatching { api.launchGame(game.id) }
-                                        .onSuccess {
-                                            result = it
-                                            // The sheet is closed only on a successful launch. On
-                                            // a refusal it stays open with the server's steps
-                                            // shown.
-                                            if (it.ok) { onLaunched(); onClose() }
-                                        }.onFailure {
-                                            result = GameLaunchResult(false, it.message ?: "нет связи", emptyList())
-                                        }
-                                    // This is cleared only after the reply has been stored, so the
-                                    // spinner and the result never show together. `load()` then
-                                    // refreshes each game's running flag.
-                                    launching = null
-                                    load()
-                                }
-                            },
-                            onStop = { game ->
-                                // нажатие на запущенную игру гасит трансляцию на стороне сервера
-                                result = null; stage = 0
-                                scope.launch {
-                                    runCatching { api.stopGame(game.id) }
-                                        .onSuccess {
-                                            // A successful stop leaves `result` null, so nothing
-                                            // is shown. Only a refusal gets a block.
-                                            if (!it.ok) result =
-                                                GameLaunchResult(false, it.error ?: "не удалось", it.steps)
-                                        }.onFailure {
-                                            result = GameLaunchResult(false, it.message ?: "нет связи", emptyList())
-                                        }
-                                    load()
-                                }
-                            },
+                            // A launch closes the sheet once its result has been shown; a refusal
+                            // keeps it open with the server's steps.
+                            onStart = { stopped = false; LaunchGameAction(info, scope, busyState, api, onLaunched, onClose, resultState, stageState, gamesState, errorState, loadingState)() },
+                            // нажатие на запущенную игру гасит трансляцию на стороне сервера
+                            onStop = { stopped = true; StopGameOrOpenAction(info, scope, busyState, api, onLaunched, resultState, gamesState, errorState, loadingState)() },
                         )
                     }
                 }
@@ -170,7 +136,7 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
 }
 
 @Composable
-private fun GameResultBlock(result: GameLaunchResult) {
+private fun GameResultBlock(result: GameLaunchResult, stopped: Boolean) {
     val color = if (result.ok) ZColor.Success else ZColor.Danger
     Column(
         Modifier
@@ -182,7 +148,10 @@ private fun GameResultBlock(result: GameLaunchResult) {
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
         Text(
-            if (result.ok) "Трансляция запущена" else "Не удалось запустить",
+            when {
+                stopped -> if (result.ok) "Игра остановлена" else "Не удалось остановить"
+                else -> if (result.ok) "Трансляция запущена" else "Не удалось запустить"
+            },
             style = MaterialTheme.typography.labelLarge, color = color, fontWeight = FontWeight.SemiBold,
         )
         result.error?.let {
@@ -204,8 +173,8 @@ private fun GameRow(
     launching: Boolean,
     stage: Int,
     enabled: Boolean,
-    onStart: (GameInfo) -> Unit,
-    onStop: (GameInfo) -> Unit,
+    onStart: () -> Unit,
+    onStop: () -> Unit,
 ) {
     val shape = RoundedCornerShape(16.dp)
     val running = info.running
@@ -219,7 +188,7 @@ private fun GameRow(
             .clickable(
                 enabled = enabled && !launching,
                 onClick = remember(info, onStart, onStop) {
-                    { if (info.running) onStop(info) else onStart(info) }
+                    { if (info.running) onStop() else onStart() }
                 },
             )
             .padding(horizontal = 12.dp, vertical = 12.dp),
@@ -234,9 +203,9 @@ private fun GameRow(
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(info.title, style = MaterialTheme.typography.titleSmall, color = ZColor.Text, fontWeight = FontWeight.SemiBold)
             val status = when {
-                // Stages advance every 2.2 s and stay on the last one. For example, after 6.6 s
-                // `stage` is 3, which is clamped to index 2, "Открываю трансляцию".
-                launching -> launchStages[stage.coerceIn(0, launchStages.lastIndex)]
+                // Stages advance every 3.5 s and stay on the last one, "Открываю трансляцию". A
+                // running game being stopped keeps its running line.
+                launching && !running -> launchStages[stage.coerceIn(0, launchStages.lastIndex)]
                 running -> "запущено · нажмите, чтобы остановить"
                 else -> info.subtitle
             }
@@ -260,4 +229,21 @@ private fun GameRow(
             }
         }
     }
+}
+
+/**
+ * Loads the games list into [games]; reused to refresh after a start or a stop. A failure keeps
+ * the list shown and says why in [error].
+ */
+suspend fun gamesSheetLoad(
+    games: MutableState<List<GameInfo>?>,
+    error: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    api: AgentApi,
+) {
+    runCatching { api.games() }
+        .onSuccess { games.value = it; error.value = null }
+        .onFailure { error.value = it.message; ZLog.warn("games", "Список игр недоступен", it) }
+    // This runs after both success and failure, so the spinner never stays up after the reply.
+    loading.value = false
 }

@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class GamesSheetLoad(
+class GamesSheetLoad(
                                 private val games: MutableState<List<GameInfo>?>,
     private val error: MutableState<String?>,
     private val loading: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class GamesSheetRefresh(
+class GamesSheetRefresh(
                                 private val loading: MutableState<Boolean>,
     private val api: AgentApi,
     private val games: MutableState<List<GameInfo>?>,

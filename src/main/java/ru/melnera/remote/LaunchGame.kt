@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Запустить игру: пока ждём ответ, показываем анимацию; при ошибке обновить список, при успехе закрыть шторку. */
-private suspend fun CoroutineScope.launchGame(
+suspend fun CoroutineScope.launchGame(
   game: GameInfo,
   api: AgentApi,
   onChanged: () -> Unit,
@@ -42,7 +42,7 @@ private suspend fun CoroutineScope.launchGame(
   if (!r.ok) {
     ZLog.warn("games", "Не удалось запустить ${game.title}: ${r.error}")
     // подтянуть свежий список игр
-    load(games, error, loading, api)
+    gamesSheetLoad(games, error, loading, api)
   } else {
     ZLog.info("games", "Игра ${game.title} запущена на приставке")
     onChanged()

@@ -7,14 +7,14 @@ import kotlinx.coroutines.launch
 /**
  * Tap handler for a game's launch control; carries every state holder launchGame updates.
  */
-private class LaunchGameAction(
+class LaunchGameAction(
                                 private val game: GameInfo,
                                 private val scope: CoroutineScope,
                                 private val busyId: MutableState<String?>,
                                 private val api: AgentApi,
                                 private val onChanged: () -> Unit,
                                 private val onClose: () -> Unit,
-                                private val result: MutableState<MediaActionResult?>,
+                                private val result: MutableState<GameLaunchResult?>,
                                 private val stage: MutableState<Int>,
                                 private val games: MutableState<List<GameInfo>?>,
                                 private val error: MutableState<String?>,

@@ -144,8 +144,8 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
             val updateReady = updater.state.let { it is UpdateState.Available || it is UpdateState.Downloading || it is UpdateState.Ready }
             Column(Modifier.fillMaxSize()) {
                 RemoteAppContent24(remote, store, updateReady, updater, section, host, port, updateUrl, showUpdate, showLog, showSettings).invoke()
-                // The menu is home; the sections' tabs join here as they build (RemoteAppContent in
-                // GamesSheet2.kt routes them all once every tab builds).
+                // The menu is home; each section's tab shows under the app bar (RemoteAppContent,
+                // another form of this routing, is kept in src/release-forms).
                 when (section.value) {
                     "" -> MenuScreen(remote, store, ChatTabMenuSelect(showServices, section))
                     "remote" -> ScreenTab(remote, "${host.value}:${port.value}", api, mini.value,

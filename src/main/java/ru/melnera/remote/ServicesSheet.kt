@@ -24,7 +24,7 @@ fun ServicesSheet(api: AgentApi, onClose: () -> Unit) {
     val error = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) {
-        servicesSheetReload(loading, api, services, error, devices)
+        servicesSheetLoad(loading, api, services, error, devices)
     }
     ModalBottomSheet(onDismissRequest = onClose, sheetState = sheetState, containerColor = ZColor.Surface) {
         ServicesSheetBody(scope, loading, api, services, error, devices)

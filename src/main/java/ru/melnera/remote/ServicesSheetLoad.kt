@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal suspend fun servicesSheetLoad(
     loading: MutableState<Boolean>,
     api: AgentApi,
-    services: MutableState<List<PcService>>,
+    services: MutableState<List<ServiceState>>,
     error: MutableState<String?>,
-    devices: MutableState<List<AudioDevice>>,
+    devices: MutableState<List<PairedDevice>>,
 ) = servicesSheetReload(loading, api, services, error, devices)

@@ -140,19 +140,14 @@ fun SmartHomeTab(api: AgentApi) {
         AlertDialog(
             onDismissRequest = { showRebootDialog = false },
             confirmButton = {
-                TextButton(onClick = {
-                    showRebootDialog = false
-                    scope.launch {
-                        // The reboot neither raises busy nor refreshes the status afterwards. A
-                        // failure is reported only as a toast.
-                        runCatching { api.boxReboot() }
-                            .onFailure { Toast.makeText(ctx, it.message ?: "Ошибка", Toast.LENGTH_SHORT).show() }
-                    }
-                }) { Text("Перезагрузить") }
+                // Closes the dialog and sends the reboot through smartHomeReboot, which logs it and
+                // says whether the box took it. The reboot neither raises busy nor refreshes the
+                // status afterwards.
+                TextButton(onClick = { ChatTabLambda27(scope, showRebootState, api, ctx, 6)() }) { Text("Перезагрузить") }
             },
             dismissButton = { TextButton(onClick = { showRebootDialog = false }) { Text("Отмена") } },
-            title = { Text("Перезагрузить приставку?") },
-            text = { Text("Приставка перезагрузится, воспроизведение прервётся.") },
+            title = { Text("Перезагрузить?", color = ZColor.Text) },
+            text = { Text("Приставка выключится и включится снова. Трансляция прервётся на минуту.", color = ZColor.TextSoft, style = MaterialTheme.typography.bodySmall) },
             containerColor = ZColor.Surface,
         )
     }
@@ -199,19 +194,13 @@ var statusError by errorState
     busy = false
 }
 
-/** Громкость по шагу, без звука и обновление статуса для карточки громкости. */
-fun CoroutineScope.kodiVolume(api: AgentApi, status: MutableState<BoxStatus?>, busy: MutableState<Boolean>, error: MutableState<String?>, delta: Int) =
-    launch { changeVolume(busy, api, status, error, delta) }
-
+/** Без звука для карточки громкости. */
 fun CoroutineScope.kodiMute(api: AgentApi, status: MutableState<BoxStatus?>, busy: MutableState<Boolean>, error: MutableState<String?>) = launch {
     if (busy.value) return@launch
     busy.value = true
     runCatching { api.boxVolume(set = 0) }.onSuccess { status.value = it; error.value = null }.onFailure { error.value = it.message }
     busy.value = false
 }
-
-fun CoroutineScope.refreshBoxStatus(api: AgentApi, status: MutableState<BoxStatus?>, error: MutableState<String?>, loading: MutableState<Boolean>) =
-    launch { refresh(status, error, loading, api) }
 
 /** Компактная кнопка-действие: иконка и подпись в одну строку. */
 @Composable
@@ -267,7 +256,7 @@ private fun VolumeCard(scope: CoroutineScope, status: MutableState<BoxStatus?>, 
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The step buttons work only when status is known and connected is true, and no other
         // volume call is in flight; a null status disables them.
-        VolumeButton(Icons.Rounded.VolumeDown, "Тише", status.value?.connected == true && !busy.value) { scope.kodiVolume(api, status, busy, error, -1) }
+        VolumeButton(Icons.Rounded.VolumeDown, "Тише", status.value?.connected == true && !busy.value) { scope.launch { smartHomeTabVolumeDown(busy, api, status, error) } }
         Column(Modifier.weight(1f).padding(horizontal = 14.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             // a negative volume means it is unknown
             val volume = status.value?.volume ?: -1
@@ -275,17 +264,17 @@ private fun VolumeCard(scope: CoroutineScope, status: MutableState<BoxStatus?>, 
             // Both 0 and an unknown volume read as "выключено", but only 0 shows a number above
             // it; unknown shows a dash.
             Text(if (volume <= 0) "выключено" else "из 25", color = ZColor.Faint, style = MaterialTheme.typography.labelSmall)
-            // Progress is on a 0..25 scale, so a volume of 10 fills 10 / 25 = 0.4 of the bar; no
-            // bar is drawn while the volume is unknown.
-            if (volume >= 0) LinearProgressIndicator(progress = { volume / 25f }, modifier = Modifier.fillMaxWidth().padding(top = 8.dp).height(5.dp), color = ZColor.Accent, trackColor = ZColor.LineSoft)
+            // Progress is on a 0..25 scale, so a volume of 10 fills 10 / 25 = 0.4 of the bar, within
+            // 0..1; no bar is drawn while the volume is unknown.
+            if (volume >= 0) LinearProgressIndicator(progress = SmartHomeTabVolumeLambda(volume), modifier = Modifier.fillMaxWidth().padding(top = 8.dp).height(5.dp), color = ZColor.Accent, trackColor = ZColor.LineSoft)
         }
-        VolumeButton(Icons.Rounded.VolumeUp, "Громче", status.value?.connected == true && !busy.value) { scope.kodiVolume(api, status, busy, error, 1) }
+        VolumeButton(Icons.Rounded.VolumeUp, "Громче", status.value?.connected == true && !busy.value) { scope.launch { smartHomeVolumeUp(busy, api, status, error) } }
     }
     Spacer(Modifier.height(14.dp))
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
         // These actions are not gated by connected or busy, so they can be tapped while a volume
         // step is running.
         SmallAction(Icons.Rounded.VolumeOff, "Выключить звук", Modifier.weight(1f)) { scope.kodiMute(api, status, busy, error) }
-        SmallAction(Icons.Rounded.Refresh, "Обновить", Modifier.weight(1f)) { scope.refreshBoxStatus(api, status, error, loading) }
+        SmallAction(Icons.Rounded.Refresh, "Обновить", Modifier.weight(1f)) { scope.launch { smartHomeRefreshFromTab(status, error, loading, api) } }
     }
 }

@@ -1,17 +1,15 @@
 package ru.melnera.remote
 
-import androidx.compose.foundation.ScrollState
-
+/**
+ * The volume card's progress: the box's volume as a share of its 0–25 scale. The library body
+ * that R8 merged in beside it is kept in src/release-forms.
+ */
 internal class SmartHomeTabVolumeLambda(
     private val volume: Int,
-    private val classId: Int,
-) : () -> Any {
+) : () -> Float {
 
-    override fun invoke(): Any {
-        return when (classId) {
-            // Maps 0–25 onto 0–1, for example 10 gives 0.4. Anything beyond that range is clamped.
-            0 -> (volume / 25f).coerceIn(0f, 1f)
-            else -> ScrollState(volume)
-        }
+    override fun invoke(): Float {
+        // Maps 0–25 onto 0–1, for example 10 gives 0.4. Anything beyond that range is clamped.
+        return (volume / 25f).coerceIn(0f, 1f)
     }
 }

@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 
 /** Остановка игры: показываем результат, перезагружаем список. */
-private suspend fun stopGame(
+suspend fun stopGame(
   game: GameInfo,
   api: AgentApi,
   onChanged: () -> Unit,
@@ -22,5 +22,5 @@ private suspend fun stopGame(
   // Unlike launching, this refreshes and reloads the list whatever the result, even when r.ok is
   // false.
   onChanged()
-  load(games, error, loading, api)
+  gamesSheetLoad(games, error, loading, api)
 }

@@ -1,6 +1,5 @@
 package ru.melnera.remote
 
-import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -8,13 +7,13 @@ import kotlinx.coroutines.launch
 /**
  * Tap handler that calls stopGame for info; it does nothing while busyId holds a value.
  */
-private class StopGameOrOpenAction(
+class StopGameOrOpenAction(
                                 private val info: GameInfo,
                                 private val scope: CoroutineScope,
                                 private val busyId: MutableState<String?>,
                                 private val api: AgentApi,
                                 private val onChanged: () -> Unit,
-                                private val result: MutableState<MediaActionResult?>,
+                                private val result: MutableState<GameLaunchResult?>,
                                 private val games: MutableState<List<GameInfo>?>,
                                 private val error: MutableState<String?>,
                                 private val loading: MutableState<Boolean>,
@@ -25,29 +24,8 @@ private class StopGameOrOpenAction(
         if (busyId.value == null) {
             // stopGame suspends inside scope, so the tap returns immediately.
             scope.launch {
-                stopGame(info = info, api = api, onChanged = onChanged, busyId = busyId, result = result, games = games, error = error, loading = loading)
+                stopGame(game = info, api = api, onChanged = onChanged, busyId = busyId, result = result, games = games, error = error, loading = loading)
             }
         }
-    }
-}
-
-/**
- * Unlike the game actions, this reads no busy state before calling openEntry; busy is only passed
- * along with scope and context.
- */
-private class OpenEntryAction(
-                                private val entry: RemoteEntry,
-                                private val scope: CoroutineScope,
-                                private val busy: MutableState<String?>,
-                                private val result: MutableState<MediaActionResult?>,
-                                private val entries: MutableState<List<RemoteEntry>?>,
-                                private val api: AgentApi,
-                                private val context: Context,
-                                private val error: MutableState<String?>,
-                                private val loading: MutableState<Boolean>,
-) : Function0<Unit> {
-
-    override fun invoke() {
-        openEntry(scope, busy, result, entries, api, context, error, loading, entry)
     }
 }

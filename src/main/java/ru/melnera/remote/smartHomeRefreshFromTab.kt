@@ -3,11 +3,11 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 
 suspend fun smartHomeRefreshFromTab(
-    status: MutableState<Any?>,
-    error: MutableState<Any?>,
+    status: MutableState<BoxStatus?>,
+    error: MutableState<String?>,
     loading: MutableState<Boolean>,
     api: AgentApi,
 ) {
     // Runs the same refresh as smartHomeRefreshAgain, with identical argument order.
-    smartHomeTabRefresh(status, error, loading, api)
+    refresh(status, error, loading, api)
 }

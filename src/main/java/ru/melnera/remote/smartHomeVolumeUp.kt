@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 suspend fun smartHomeVolumeUp(
     busy: MutableState<Boolean>,
     api: AgentApi,
-    status: MutableState<Any?>,
-    error: MutableState<Any?>,
+    status: MutableState<BoxStatus?>,
+    error: MutableState<String?>,
 ) {
-    // Step of +1; the volume change itself is done by smartHomeTabChangeVolume.
-    smartHomeTabChangeVolume(busy, api, status, error, 1)
+    // Step of +1; the volume change itself is done by changeVolume.
+    changeVolume(busy, api, status, error, 1)
 }

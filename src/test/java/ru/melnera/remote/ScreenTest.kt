@@ -187,7 +187,7 @@ class ScreenTest {
                 activity.window.decorView.dispatchDragEvent(dragEvent(action, root.x, root.y, clip))
         }
         compose.waitForText("Загружено на ПК: 1")
-        assertEquals("привет с телефона", String(agent.uploads.getValue("notes.txt")))
+        assertEquals("привет с телефона", String(agent.uploads.getValue("C:\\notes.txt")))
     }
 
     /** DragEvent has no public factory: its hidden obtain() is called with the action, place and clip. */

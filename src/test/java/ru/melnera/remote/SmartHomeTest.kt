@@ -11,11 +11,13 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import ru.melnera.stubs.AgentStub
 
 /** J19: the TV box tab, and J18: the games sheet it opens, against the agent stand-in. */
@@ -44,7 +46,7 @@ class SmartHomeTest {
     }
 
     @Test
-    fun boxStateVolumeAppsChannelRebootAndALostBox() = openHome {
+    fun boxStateVolumeAppsChannelAndALostBox() = openHome {
         // The app in front shows by its name.
         compose.waitForText("Главный экран")
         compose.onNodeWithContentDescription("Громче").performScrollTo().performClick()
@@ -61,25 +63,50 @@ class SmartHomeTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("VK Видео")).fetchSemanticsNodes().size == 2 }
         compose.onNodeWithText("Карусель").performScrollTo().performClick()
         waitForAgent { agent.boxLaunches.last() == "wink://tv/008" }
-        compose.onNodeWithText("Перезагрузить приставку").performScrollTo().performClick()
-        compose.onNodeWithText("Перезагрузить").performClick()
-        waitForAgent { agent.boxReboots == 1 }
         // The tab polls the box: once the agent loses it, the header says so.
         agent.boxConnected = false
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("нет связи")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
-    fun aGameLaunchesAndStops() = openHome {
+    fun aRebootSaysWhetherTheBoxTookIt() = openHome {
+        fun reboot() {
+            compose.onNodeWithText("Перезагрузить приставку").performScrollTo().performClick()
+            compose.onNodeWithText("Перезагрузить").performClick()
+        }
+        agent.boxAllowsReboot = false
+        reboot()
+        waitForAgent { ShadowToast.getTextOfLatestToast() == "Не удалось отправить команду" }
+        agent.boxAllowsReboot = true
+        reboot()
+        waitForAgent { ShadowToast.getTextOfLatestToast() == "Приставка перезагружается" }
+        assertEquals(1, agent.boxReboots)
+    }
+
+    @Test
+    fun aGameLaunchShowsItsResultBeforeTheSheetCloses() = openHome {
         compose.onNodeWithText("Игры").performScrollTo().performClick()
         compose.waitForText("Шахматы")
         compose.onNodeWithText("Шахматы").performClick()
-        waitForAgent { "chess" in agent.runningGames }
-        // A launched game closes the sheet; opened again, the game offers to stop.
+        compose.waitForText("Трансляция запущена")
+        compose.waitForText("Шахматы запущена")
+        assertTrue("chess" in agent.runningGames)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Готовый стрим", substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aStopShowsItsResultAndTheRefreshedList() = openHome {
         compose.onNodeWithText("Игры").performScrollTo().performClick()
+        compose.waitForText("Шахматы")
+        // Started on the PC meanwhile, the game shows as running once the list is refreshed.
+        agent.runningGames.add("chess")
+        compose.onNodeWithContentDescription("Обновить").performClick()
         compose.waitForText("запущено · нажмите, чтобы остановить")
         compose.onNodeWithText("Шахматы").performClick()
-        waitForAgent { agent.runningGames.isEmpty() }
+        compose.waitForText("Игра остановлена")
+        compose.waitForText("Шахматы остановлена")
+        compose.waitForText("Настольная")
+        assertTrue(agent.runningGames.isEmpty())
     }
 
     @Test

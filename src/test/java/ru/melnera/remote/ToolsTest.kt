@@ -19,6 +19,11 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,13 +84,17 @@ class ToolsTest {
     fun filesBrowsePreviewDownloadAndADocumentAndAPhotoUploadThenAttachInTheChat() = launchWithLink(app, agent.link()).use { scenario ->
         compose.waitForText("Подключено · STAND-IN-PC")
         compose.onNodeWithText("Инструменты").performScrollTo().performClick()
+        // The top lists the PC's drives with their free space; C: holds the shared folder.
+        compose.waitForText("D:")
+        compose.waitForText("ГБ свободно")
+        compose.onNodeWithText("C:").performScrollTo().performClick()
         compose.waitForText("Документы")
         compose.onNodeWithText("Документы").performScrollTo().performClick()
         compose.waitForText("заметки.txt")
         compose.onNodeWithText("заметки.txt").performScrollTo().performClick()
         compose.waitForText("Купить хлеб и молоко")
         compose.onNodeWithText("Закрыть").performClick()
-        compose.onNodeWithContentDescription("Скачать заметки.txt").performClick()
+        compose.onNodeWithContentDescription("Скачать").performClick()
         waitForAgent { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Сохранено: ") }
         // A picked document and a camera photo upload into the folder shown.
         fun answer(result: Intent?) = scenario.onActivity { activity ->
@@ -95,8 +104,8 @@ class ToolsTest {
         compose.onNodeWithText("Загрузить").performScrollTo().performClick()
         val document = File(app.cacheDir, "список.txt").apply { writeText("молоко") }
         answer(Intent().setData(Uri.fromFile(document)))
-        waitForAgent { agent.uploads["Документы/список.txt"]?.let(::String) == "молоко" }
-        compose.onNodeWithText("Фото").performScrollTo().performClick()
+        waitForAgent { agent.uploads["C:\\Документы\\список.txt"]?.let(::String) == "молоко" }
+        compose.onNodeWithText("Снять фото").performScrollTo().performClick()
         var photo = ""
         scenario.onActivity { activity ->
             val output = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
@@ -104,7 +113,7 @@ class ToolsTest {
             File(app.cacheDir, "downloads/$photo").writeBytes(byteArrayOf(1, 2, 3))
         }
         answer(null)
-        waitForAgent { agent.uploads["Документы/$photo"]?.toList() == listOf<Byte>(1, 2, 3) }
+        waitForAgent { agent.uploads["C:\\Документы\\$photo"]?.toList() == listOf<Byte>(1, 2, 3) }
         // Uploaded into the PC's project folder, both are files the chat finds and attaches.
         compose.onNodeWithContentDescription("Назад").performClick()
         compose.onNodeWithText("OpenCode").performClick()
@@ -124,16 +133,47 @@ class ToolsTest {
     }
 
     @Test
+    fun aBlankPhoneClipboardIsNotSentAndTheToastSaysSo() = launchWithLink(app, agent.link()).use {
+        compose.waitForText("Подключено · STAND-IN-PC")
+        compose.onNodeWithText("Инструменты").performScrollTo().performClick()
+        agent.clipboard = "на ПК"
+        app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("t", "  "))
+        compose.onNodeWithText("Отправить на ПК").performClick()
+        waitForAgent { ShadowToast.getTextOfLatestToast() == "Буфер телефона пуст" }
+        assertEquals("на ПК", agent.clipboard)
+    }
+
+    @Test
+    fun tasksShowTheOpenSessionsTodosByStatus() {
+        val session = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${agent.port}/oc/session?pin=${agent.pin}")
+            .post(JSONObject().put("title", "Ремонт").toString().toRequestBody()).build()).execute().use { JSONObject(it.body!!.string()) }
+        agent.openCode.todos[session.getString("id")] = JSONArray(listOf("Купить краску" to "pending", "Покрасить стену" to "in_progress", "Снять обои" to "completed")
+            .map { (content, status) -> JSONObject().put("content", content).put("status", status).put("priority", "high") })
+        launchWithLink(app, agent.link()).use {
+            compose.waitForText("Подключено · STAND-IN-PC")
+            compose.onNodeWithText("Инструменты").performScrollTo().performClick()
+            compose.waitForText("ЗАДАЧИ · 1/3")
+            for ((group, todo) in listOf("К выполнению · 1" to "Купить краску", "В работе · 1" to "Покрасить стену", "Готово · 1" to "Снять обои")) {
+                compose.onNodeWithText(group).performScrollTo()
+                compose.onNodeWithText(todo).assertExists()
+            }
+        }
+    }
+
+    @Test
     fun statsAndListingParseTheAgentsReplies() = runBlocking {
         val api = AgentApi().apply { configure(agent.port, "127.0.0.1", agent.pin, null, false) }
         val stats = api.stats()
         assertEquals("STAND-IN-PC", stats.pc)
         assertTrue(stats.cores > 0 && stats.memoryTotalMb > 0 && stats.uptimeSeconds > 0)
         assertTrue(stats.diskFreeGb in 0..stats.diskTotalGb)
-        val listing = api.listing("Документы")
-        assertEquals("Документы" to "", listing.path to listing.parent)
+        val drives = api.listing("").entries
+        assertEquals(listOf("C:" to "C:\\", "D:" to "D:\\"), drives.map { it.name to it.path })
+        assertTrue(drives.all { it.drive && it.free > 0 })
+        val listing = api.listing("C:\\Документы")
+        assertEquals("C:\\Документы" to "C:\\", listing.path to listing.parent)
         val note = listing.entries.single()
-        assertEquals(Triple("заметки.txt", false, "Документы/заметки.txt"), Triple(note.name, note.dir, note.path))
+        assertEquals(Triple("заметки.txt", false, "C:\\Документы\\заметки.txt"), Triple(note.name, note.dir, note.path))
         assertEquals("Купить хлеб и молоко\n".toByteArray().size.toLong(), note.size)
     }
 }
