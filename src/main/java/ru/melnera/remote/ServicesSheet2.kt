@@ -53,7 +53,9 @@ internal fun ServicesSheetBody(scope: CoroutineScope, loading: MutableState<Bool
             }
             // Refresh writes into the same states this sheet reads, so the rows redraw when the
             // call updates them.
-            IconButton(onClick = { scope.launchRefresh(loading, api, services, error, devices) }) { Text("—") }
+            IconButton(onClick = { scope.launchRefresh(loading, api, services, error, devices) }) {
+                Icon(Icons.Rounded.Refresh, "Обновить", tint = ZColor.Muted)
+            }
         }
         HorizontalDivider(Modifier.padding(vertical = 10.dp), color = ZColor.LineSoft)
         // The spinner shows only before the first list arrives; later refreshes keep the old rows
