@@ -470,46 +470,12 @@ class OcStore {
 
     fun createSession() { scope.launch { runCreateSession() } }
 
-    fun send(text: String, paths: List<String>) = sendPrompt(text, paths.map { path ->
-        Attach(path.substringAfterLast('/'), "file://$path", mimeMap[path.substringAfterLast('.', "").lowercase()] ?: "text/plain")
-    })
-
-    fun abort() = forCurrent { runAbort(it) }
-
     fun revert(messageId: String) = forCurrent { revert(it, messageId) }
 
-    /** Undo reverts the last user message; redo brings the reverted messages back. */
+    /** Undo reverts the last user message. */
     fun undo() { messages.lastOrNull { it.role == "user" }?.let { revert(it.id) } }
-
-    fun redo() = forCurrent { UnrevertCoroutine(this, it)() }
-
-    fun compact() {
-        if (currentSession == null) return
-        val model = selectedModel ?: run { toast = "Выбери модель"; return }
-        forCurrent { SummarizeCoroutine(this, it, model)() }
-    }
-
-    fun share() = forCurrent { shareSession(it) { url -> toast = url } }
 
     fun renameSession(title: String) = forCurrent { RenameSessionLambda(this, it, title).invoke() }
 
-    fun fork() = forCurrent { runForkSession(it) }
-
-    fun initAgents() {
-        if (currentSession == null) return
-        val model = selectedModel ?: run { toast = "Выбери модель"; return }
-        forCurrent { InitAgentsLambda(model, this, it).invoke() }
-    }
-
     fun deleteSession(session: OcSession? = currentSession) { if (session != null) scope.launch { runDeleteSession(session) } }
-
-    fun selectModel(model: ModelInfo) { selectedModel = model }
-
-    fun selectAgent(agent: String) { selectedAgent = agent }
-
-    fun replyQuestion(requestId: String, answers: List<List<String>>) { scope.launch { ReplyQuestionLambda(answers, this@OcStore, requestId).invoke() } }
-
-    fun replyPermission(permissionId: String, reply: String) { scope.launch { ReplyPermissionLambda(this@OcStore, permissionId, reply).invoke() } }
-
-    fun rejectQuestion(requestId: String) { scope.launch { RejectQuestionLambda(this@OcStore, requestId).invoke() } }
 }
