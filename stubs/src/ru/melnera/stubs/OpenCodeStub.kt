@@ -55,12 +55,13 @@ class OpenCodeStub {
     val questions = CopyOnWriteArrayList<JSONObject>()
     /** Replies by request id: "once"/"always"/"reject" for permissions, the answers array or "reject" for questions. */
     val answers = ConcurrentHashMap<String, Any>()
-    /** The project's files for `/find/file`; every event sent, in order; the pause between the steps of a reply. */
+    /** The project's files for `/find/file`; every event sent, in order; the pause between the steps of a reply; whether `/oc/event` keeps a stream open (off, it closes each one at once). */
     val files = CopyOnWriteArrayList(listOf("README.md", "pom.xml", "src/main/kotlin/App.kt", "src/main/kotlin/Server.kt", "src/test/kotlin/AppTest.kt"))
     /** A folder on the same PC whose files belong to the project too (the agent's shared folder), found along with [files]. */
     @Volatile var folder: File? = null
     val events = CopyOnWriteArrayList<JSONObject>()
     @Volatile var stepMs = 60L
+    @Volatile var streams = true
 
     private val status = ConcurrentHashMap<String, String>()
     private val writing = ConcurrentHashMap<String, Message>()
@@ -74,6 +75,7 @@ class OpenCodeStub {
 
     fun register(server: Javalin) {
         server.sse("/oc/event") { client ->
+            if (!streams) { client.close(); return@sse }
             client.keepAlive()
             // A comment every 10 s keeps an idle stream open; throwing once the client is gone ends the repeats.
             val beat = ticker.scheduleAtFixedRate({ locked { check(!client.terminated()); runCatching { client.sendComment("heartbeat") } } }, 10, 10, TimeUnit.SECONDS)

@@ -11,9 +11,10 @@ internal class ChatTabStickCollector(private val kind: Int, private val stickDel
         if (kind == 0) {
             val p = value as Pair<Boolean, Boolean>
             val (atBottom, scrollActive) = p
-            // At the bottom the flag is left as is; away from it, it becomes true only while no
-            // scroll is in progress.
-            if (!atBottom) (stickDelegate as MutableState<Boolean>).value = !scrollActive
+            // At the bottom the flag turns true; away from it, a scroll in progress turns it false,
+            // and content that grows below leaves it as is.
+            if (atBottom) (stickDelegate as MutableState<Boolean>).value = true
+            else if (scrollActive) (stickDelegate as MutableState<Boolean>).value = false
         }
     }
 }

@@ -45,10 +45,9 @@ class H264Decoder {
             waitingKey = true
             gate.notifyAll()
         }
-        if (!running) {
-            running = true
-            Thread(::loop, "zremote-decoder").apply { isDaemon = true }.start()
-        }
+        // Checked and set under the lock, so two callers never start two loops.
+        synchronized(gate) { if (running) return; running = true }
+        Thread(::loop, "zremote-decoder").apply { isDaemon = true }.start()
     }
 
     fun detachSurface() {
@@ -75,10 +74,9 @@ class H264Decoder {
             queue.addLast(Packet(data, key, width, height))
             gate.notifyAll()
         }
-        if (!running) {
-            running = true
-            Thread(::loop, "zremote-decoder").apply { isDaemon = true }.start()
-        }
+        // Checked and set under the lock, so two callers never start two loops.
+        synchronized(gate) { if (running) return; running = true }
+        Thread(::loop, "zremote-decoder").apply { isDaemon = true }.start()
     }
 
     private fun loop() {

@@ -398,7 +398,7 @@ class OcStore {
             try {
                 withContext(Dispatchers.IO) { api.post("/session/$sessionId/command", JSONObject().put("command", name).put("arguments", arguments).toString()) }
                 toast = "/$name отправлена"
-                refreshStatus()
+                refreshStatus(); startPolling()
                 refreshAll()
             } catch (err: Throwable) { fail(err) }
         }
@@ -449,8 +449,9 @@ class OcStore {
                 } else {
                     api.promptAsync(sessionId, text, selectedModel, selectedAgent, selectedModel?.reference, attachments)
                 }
-                // Pull the user message and busy state right away.
-                refreshStatus(); refreshAll()
+                // Pull the user message and busy state right away; polling brings the status back to
+                // idle even when no event stream is open.
+                refreshStatus(); startPolling(); refreshAll()
             } catch (err: Throwable) {
                 status = "idle"
                 fail(err)

@@ -111,10 +111,12 @@ class UdpVideoClient {
 
     /** Re-sends the hello every two seconds while running. */
     fun keepAlive() {
-        while (running) {
+        // The thread ends with its own socket, so a stop and a quick start leave one keep-alive.
+        val own = socket
+        while (running && socket === own) {
             // The first hello from this thread goes out only after the first sleep.
             Thread.sleep(2000L)
-            sendHello()
+            if (socket === own) sendHello()
         }
     }
 

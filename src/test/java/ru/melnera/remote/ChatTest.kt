@@ -2,6 +2,7 @@ package ru.melnera.remote
 
 import android.app.Application
 import android.content.ClipboardManager
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
@@ -72,6 +73,7 @@ class ChatTest {
 
     @Test
     fun newSessionAndAPromptWithAnAttachmentGetALiveMarkdownReply() = openChat {
+        oc.files.add("D:\\notes\\todo.md")
         compose.onNodeWithText("Создать сессию").performClick()
         waitForAgent { oc.sessions.size == 1 }
         compose.waitForText("готов · 1 сессий")
@@ -80,13 +82,33 @@ class ChatTest {
         compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("read")) }
         compose.waitForText("README.md")
         compose.onNodeWithText("README.md").performClick()
+        // A hit with a Windows absolute path is attached as it is, not inside the session's folder.
+        compose.onNodeWithContentDescription("прикрепить файл").performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("todo")) }
+        compose.waitForText("todo.md")
+        compose.onAllNodes(hasText("todo.md", substring = true)).onLast().performClick()
         send("Привет, агент")
         compose.waitForText("Эхо: Привет, агент")
         val prompt = oc.prompts.single()
         assertEquals("Привет, агент", prompt.text)
-        assertEquals("README.md", prompt.files.single().getString("filename"))
+        assertEquals(listOf("README.md", "todo.md"), prompt.files.map { it.getString("filename") })
+        assertEquals("file:///D:/notes/todo.md", prompt.files.last().getString("url"))
         // Markdown is drawn, not shown as its marks.
         assertTrue(compose.onAllNodes(hasText("**", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aReplyEndsTheWorkWithoutTheEventStream() {
+        oc.streams = false
+        oc.stepMs = 500
+        openChat {
+            compose.onNodeWithText("Создать сессию").performClick()
+            compose.waitForText("готов · 1 сессий")
+            send("Привет, агент")
+            // Polling, not the stream, brings the reply and ends the busy state.
+            compose.waitForText("Эхо: Привет, агент", 20_000)
+            compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("стоп")).fetchSemanticsNodes().isEmpty() }
+        }
     }
 
     @Test
@@ -295,5 +317,17 @@ class ChatTest {
         compose.waitForIdle()
         val range = compose.onNode(hasScrollToIndexAction()).fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange]
         assertEquals(range.maxValue(), range.value(), 0f)
+        // Dragged back up, the list stays there once the finger lifts, and the jump button brings it down.
+        val list = compose.onNode(hasScrollToIndexAction())
+        // The clock runs between the steps, so the app sees the scroll while the finger is down.
+        list.performTouchInput { down(center); repeat(4) { moveBy(Offset(0f, 100f)) } }
+        compose.mainClock.advanceTimeBy(500)
+        list.performTouchInput { up() }
+        compose.mainClock.advanceTimeBy(500)
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Вниз").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Вниз")).fetchSemanticsNodes().isEmpty() }
+        val back = compose.onNode(hasScrollToIndexAction()).fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange]
+        assertEquals(back.maxValue(), back.value(), 0f)
     }
 }

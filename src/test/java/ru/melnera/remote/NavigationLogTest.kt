@@ -96,6 +96,9 @@ class NavigationLogTest {
             scenario.onActivity {
                 MarkdownLinkHandler(it)("mailto:dev@example.org")
                 assertEquals(Uri.parse("mailto:dev@example.org"), shadowOf(app).nextStartedActivity.data)
+                // A page's intent: link cut short, or with a bad number, opens nothing, and the browser goes on.
+                assertFalse(ExternalLinkOpener(it)("intent://scan/#Intent;scheme=zxing;package=com.example"))
+                assertFalse(ExternalLinkOpener(it)("intent:#Intent;i.count=abc;end"))
             }
         }
     }

@@ -53,6 +53,22 @@ class VideoRulesTest {
     }
 
     @Test
+    fun aQuickRestartLeavesOneHelloEveryTwoSeconds() {
+        receiver.stop()
+        val client = UdpVideoClient()
+        client.start("phone", "00ff", "127.0.0.1", agent.localPort)
+        Thread.sleep(500)
+        client.stop()
+        client.start("phone", "00ff", "127.0.0.1", agent.localPort)
+        agent.soTimeout = 100
+        var hellos = 0
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end) runCatching { agent.receive(DatagramPacket(ByteArray(64), 64)); hellos++ }
+        client.stop(); agent.close()
+        assertEquals(2, hellos)
+    }
+
+    @Test
     fun spsAndPpsAreFoundAfterEitherStartCode() {
         val sps = byteArrayOf(0, 0, 0, 1, 0x67, 1, 2)
         val pps = byteArrayOf(0, 0, 1, 0x68, 3)

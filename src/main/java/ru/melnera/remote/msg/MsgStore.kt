@@ -268,10 +268,9 @@ class MsgStore(context: Context) {
         val inView = !fromMe && activeDialog == dialogId
         val bump = if (fromMe || inView) 0 else 1
         dialogs[i] = d.copy(last = msg, unread = d.unread + bump)
-        // Example: a peer message outside the open dialog raises unread from 2 to 3 and moves the
-        // dialog to the top. Own or already-viewed messages only update last, and they move the
-        // dialog only when it had no last message before.
-        if (bump > 0 || d.last == null) dialogs.add(0, dialogs.removeAt(i))
+        // Example: a peer message outside the open dialog raises unread from 2 to 3; own or
+        // already-viewed messages only update last. Either way the dialog moves to the top.
+        dialogs.add(0, dialogs.removeAt(i))
     }
 
     /** Добавляет сообщение без дублей и держит список отсортированным. */
