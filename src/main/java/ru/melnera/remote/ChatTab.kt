@@ -166,7 +166,7 @@ fun ChatHeader(
             // reply directly instead of going through a callback.
             if (store.busy) {
                 CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
-                IconButton(onClick = ChatTabLambda7(store, 1)) { Icon(Icons.Default.Stop, null) }
+                IconButton(onClick = ChatStoreActions(store, 1)) { Icon(Icons.Default.Stop, null) }
             }
             Box {
                 IconButton(onClick = { onMenuOpenChange(true) }) { Icon(Icons.Default.MoreVert, "Действия с сессией") }
@@ -175,10 +175,10 @@ fun ChatHeader(
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { onMenuOpenChange(false) }) {
                     DropdownMenuItem(text = { Text("Сессии") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onSessions))
                     DropdownMenuItem(text = { Text("Обновить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onRefresh))
-                    DropdownMenuItem(text = { Text("Новая сессия") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatTabLambda7(store, 0)))
+                    DropdownMenuItem(text = { Text("Новая сессия") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatStoreActions(store, 0)))
                     DropdownMenuItem(text = { Text("Переименовать") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onRename))
-                    DropdownMenuItem(text = { Text("Разветвить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatTabLambda7(store, 8)))
-                    DropdownMenuItem(text = { Text("Создать AGENTS.md") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatTabLambda7(store, 3)))
+                    DropdownMenuItem(text = { Text("Разветвить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatStoreActions(store, 8)))
+                    DropdownMenuItem(text = { Text("Создать AGENTS.md") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, ChatStoreActions(store, 3)))
                     DropdownMenuItem(text = { Text("Сжать контекст") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onCompact))
                     DropdownMenuItem(text = { Text("Скопировать ID") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onCopyId))
                     DropdownMenuItem(text = { Text("Отменить") }, onClick = ChatHeaderMenuItemAction(onMenuOpenChange, onUndo))
@@ -344,13 +344,13 @@ fun ChatTab(store: OcStore) {
             store, menuOpen, { menuOpen = it },
             { sessionsOpen = true }, { modelOpen = true }, { agentOpen = true },
             { renameOpen = true }, { deleteOpen = true },
-            { store.refresh() }, ChatTabLambda7(store, 2),
+            { store.refresh() }, ChatStoreActions(store, 2),
             {
                 // With no current session an empty string is copied, and the toast still appears.
                 clipboard.setText(AnnotatedString(store.currentSession?.id ?: ""))
                 Toast.makeText(context, "Скопировано", Toast.LENGTH_SHORT).show()
             },
-            { store.undo() }, ChatTabLambda7(store, 4), ChatTab6Action(store, clipboard, context, 0),
+            { store.undo() }, ChatStoreActions(store, 4), ButtonActions(store, clipboard, context, 0),
             { todoOpen = true }, { diffOpen = true }
         )
         HorizontalDivider(color = ZColor.LineSoft)
@@ -361,7 +361,7 @@ fun ChatTab(store: OcStore) {
                 ZLoading("Загружаю сессию")
             } else if (store.messages.isEmpty()) {
                 EmptyState(hasSession = store.currentSession != null,
-                    onNewSession = ChatTabLambda7(store, 0), onRetry = { commandsOpen = true })
+                    onNewSession = ChatStoreActions(store, 0), onRetry = { commandsOpen = true })
             } else {
                 LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(10.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -387,7 +387,7 @@ fun ChatTab(store: OcStore) {
                 // content arriving during the animation keeps the list pinned.
                 if (!follow) {
                     SmallFloatingActionButton(
-                        onClick = ChatTabLambda27(followState, store, scope, listState),
+                        onClick = NoArgCallbacks(followState, store, scope, listState),
                         modifier = Modifier.align(Alignment.BottomEnd).padding(12.dp)
                     ) { Icon(Icons.Filled.ArrowDownward, "Вниз") }
                 }
@@ -395,13 +395,13 @@ fun ChatTab(store: OcStore) {
         }
         // Pending questions and permissions are placed above the composer, and every reply is
         // routed straight to the store by its request or permission id.
-        PendingSheet(store.questions, store.permissions, ChatTabCallbacks(store, 0), ChatTabCallbacks(store, 1),
-            { requestId -> ChatTabLambda17(0, store)(requestId) })
+        PendingSheet(store.questions, store.permissions, ChatTabReplyCallbacks(store, 0), ChatTabReplyCallbacks(store, 1),
+            { requestId -> OneArgCallbacks(0, store)(requestId) })
         val error = store.error
         if (error != null) {
             // Dismissing writes null straight into store.error, which removes the banner on the
             // next recomposition.
-            ErrorBanner(error, ChatTabLambda7(store, 6))
+            ErrorBanner(error, ChatStoreActions(store, 6))
         }
         Composer(
             input,
@@ -423,8 +423,8 @@ fun ChatTab(store: OcStore) {
             { quickEditOpen = true },
             store.busy,
             // Sends the draft with its attachments, or runs it as a command, and clears both.
-            ChatTabLambda27(store, inputState, attachmentsState, followState, 0),
-            ChatTabLambda7(store, 7)
+            NoArgCallbacks(store, inputState, attachmentsState, followState, 0),
+            ChatStoreActions(store, 7)
         )
     }
 
@@ -452,7 +452,7 @@ fun ChatTab(store: OcStore) {
         // A picked file is attached by its path on the PC, relative paths resolved in the
         // session's folder; the picker closes.
         FilesSheet(store, { path ->
-            ChatTab6Action(ChatTabCallbacks(attachmentsState, filesOpenState), FileHit(path), store.currentSession?.directory ?: "", 8)()
+            ButtonActions(ChatTabAddAttachment(attachmentsState, filesOpenState), FileHit(path), store.currentSession?.directory ?: "", 8)()
         }, { filesOpen = false })
     }
     if (quickEditOpen) {

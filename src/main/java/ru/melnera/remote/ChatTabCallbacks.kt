@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 
 // Adds the attachment unless one with the same url is already present, then closes the file picker
-internal fun ChatTabCallbacks(
+internal fun ChatTabAddAttachment(
     attachments: MutableState<List<Attach>>,
     showFiles: MutableState<Boolean>
 ): (Attach) -> Unit {

@@ -51,7 +51,7 @@ fun ColumnScope.ClipboardCardContent(
             icon = Icons.Filled.ContentPaste,
             label = "Отправить на ПК",
             modifier = Modifier.weight(1f),
-            onClick = { ChatTabLambda27(clipboard, context, scope, api, 7)() },
+            onClick = { NoArgCallbacks(clipboard, context, scope, api, 7)() },
         )
     }
     // Set only by a successful pull, so an empty or failed pull leaves the earlier preview

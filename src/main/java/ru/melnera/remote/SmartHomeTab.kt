@@ -143,7 +143,7 @@ fun SmartHomeTab(api: AgentApi) {
                 // Closes the dialog and sends the reboot through smartHomeReboot, which logs it and
                 // says whether the box took it. The reboot neither raises busy nor refreshes the
                 // status afterwards.
-                TextButton(onClick = { ChatTabLambda27(scope, showRebootState, api, ctx, 6)() }) { Text("Перезагрузить") }
+                TextButton(onClick = { NoArgCallbacks(scope, showRebootState, api, ctx, 6)() }) { Text("Перезагрузить") }
             },
             dismissButton = { TextButton(onClick = { showRebootDialog = false }) { Text("Отмена") } },
             title = { Text("Перезагрузить?", color = ZColor.Text) },

@@ -66,8 +66,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.launch
-import ru.melnera.remote.ChatTab6Action
-import ru.melnera.remote.ChatTabLambda9Inner1
+import ru.melnera.remote.ButtonActions
+import ru.melnera.remote.CopyLinkActions
 import ru.melnera.remote.NewChatForm
 import ru.melnera.remote.InAppBrowserAction_
 import ru.melnera.remote.ZColor
@@ -121,7 +121,7 @@ internal fun MsgLogin(store: MsgStore) {
             trailingIcon = { TextButton({ reveal.value = !reveal.value }) { MsgLoginRevealLabel(reveal)(this) } })
         store.error?.let { ErrBox(LocalZ.current, it) { store.error = null } }
         ZPrimaryButton("Войти", enabled = login.value.isNotBlank() && password.value.isNotEmpty(), loading = store.busy,
-            onClick = ChatTab6Action(store, login, password, 17))
+            onClick = ButtonActions(store, login, password, 17))
     }
 }
 
@@ -172,7 +172,7 @@ fun AddContactDialog(store: MsgStore, onClose: () -> Unit) {
     val code = remember { mutableStateOf("") }
     val clipboard = LocalClipboardManager.current
     AlertDialog(onClose,
-        confirmButton = { TextButton(ChatTab6Action(store, code, onClose, 14), enabled = code.value.isNotBlank() && !store.busy) { Text("Добавить") } },
+        confirmButton = { TextButton(ButtonActions(store, code, onClose, 14), enabled = code.value.isNotBlank() && !store.busy) { Text("Добавить") } },
         dismissButton = { TextButton(onClose) { Text("Отмена") } },
         title = { Text("Добавить контакт") },
         text = {
@@ -340,7 +340,7 @@ internal fun AdminInvites(store: MsgStore) {
             items(store.invites.size, { store.invites[it].code }) { i ->
                 val invite = store.invites[i]
                 Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Column(Modifier.weight(1f).clickable(onClick = ChatTab6Action(invite, clipboard, context, 15))) {
+                    Column(Modifier.weight(1f).clickable(onClick = ButtonActions(invite, clipboard, context, 15))) {
                         Text(invite.code, color = if (invite.revoked) ZColor.Muted else ZColor.Text, fontSize = 14.sp, fontFamily = FontFamily.Monospace)
                         Text(listOfNotNull(invite.note, if (invite.revoked) "отозван" else null, invite.usedBy?.let { "использован" }).joinToString(" · "),
                             color = ZColor.Muted, fontSize = 11.sp)
@@ -359,7 +359,7 @@ internal fun AdminInvites(store: MsgStore) {
                 TextButton({
                     creating.value = false
                     store.createInvite(ttlHours.value, note.value, store.users.firstOrNull { it.login == peer.value }?.id) { code ->
-                        ChatTabLambda9Inner1(clipboard, context, 1)(code)
+                        CopyLinkActions(clipboard, context, 1)(code)
                     }
                 }) { Text("Создать") }
             },
@@ -391,7 +391,7 @@ internal fun AdminDialogs(store: MsgStore, onHistory: (MsgAdminDialog) -> Unit, 
     }
     wiping.value?.let { d ->
         AlertDialog({ wiping.value = null },
-            confirmButton = { TextButton(ChatTab6Action(store, d, wiping, 16)) { Text("Снести", color = ZColor.Danger) } },
+            confirmButton = { TextButton(ButtonActions(store, d, wiping, 16)) { Text("Снести", color = ZColor.Danger) } },
             dismissButton = { TextButton({ wiping.value = null }) { Text("Отмена") } },
             title = { Text("Снести чат?") },
             text = { Text("${d.a.name} ↔ ${d.b.name}") })

@@ -2,7 +2,7 @@ package ru.melnera.remote
 
 import kotlinx.coroutines.launch
 
-class ChatTabCallbacks(private val store: OcStore, private val kind: Int) : Function2<Any?, Any?, Unit> {
+class ChatTabReplyCallbacks(private val store: OcStore, private val kind: Int) : Function2<Any?, Any?, Unit> {
     override fun invoke(args0: Any?, args1: Any?) {
         // Kinds 0 and 1 start the reply on store.scope and return at once without waiting.
         when (kind) {

@@ -10,7 +10,7 @@ import ru.melnera.remote.msg.shareCode
 /**
  * Copies the string argument to the clipboard. 0 then shows a toast, any other id opens sharing.
  */
-class ChatTabLambda9Inner1(
+class CopyLinkActions(
     private val clipboard: ClipboardManager,
     private val context: Context,
     private val classId: Int,

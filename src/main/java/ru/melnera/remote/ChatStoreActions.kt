@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
  * Actions on the store chosen by classId. Session actions do nothing while there is no current
  * session.
  */
-class ChatTabLambda7(
+class ChatStoreActions(
     private val store: OcStore,
     private val classId: Int,
 ) : Lambda<Unit>(0), Function0<Unit> {

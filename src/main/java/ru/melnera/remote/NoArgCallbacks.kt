@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import ru.melnera.remote.msg.AnswerCallback
 
 /** No-argument callbacks that share one class; [classId] selects the callback. */
-class ChatTabLambda27 private constructor(
+class NoArgCallbacks private constructor(
     private val classId: Int,
     private val store: Any?,
     private val inputState: Any?,
@@ -21,15 +21,15 @@ class ChatTabLambda27 private constructor(
     /**
      * Maps to callback 3: scope goes to attachmentsState and the list state to stickState.
      */
-    constructor(state: MutableState<*>, store: OcStore, scope: CoroutineScope, state1: LazyListState) : this(3, store, state, scope, state1)
+    constructor(followState: MutableState<*>, store: OcStore, scope: CoroutineScope, listState: LazyListState) : this(3, store, followState, scope, listState)
     /**
      * classId comes last here but goes first in the field order.
      */
-    constructor(o1: Any?, o2: Any?, o3: Any?, o4: Any?, classId: Int) : this(classId, o1, o2, o3, o4)
+    constructor(store: Any?, inputState: Any?, attachmentsState: Any?, stickState: Any?, classId: Int) : this(classId, store, inputState, attachmentsState, stickState)
     /**
      * Maps to callback 5: the list that fixes the row count goes to stickState.
      */
-    constructor(store: AnswerCallback, list: List<*>, state: MutableState<*>, state1: MutableState<*>) : this(5, store, state, state1, list)
+    constructor(store: AnswerCallback, list: List<*>, selections: MutableState<*>, custom: MutableState<*>) : this(5, store, selections, custom, list)
 
     override fun invoke() {
         when (classId) {

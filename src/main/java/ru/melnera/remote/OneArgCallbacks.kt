@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.launch
 
 /** Single-argument callbacks that share one class; [classId] selects the callback. */
-class ChatTabLambda17(val classId: Int, val store: Any?) :
+class OneArgCallbacks(val classId: Int, val store: Any?) :
     Lambda<Any?>(1), Function1<Any?, Any?> {
 
     /**

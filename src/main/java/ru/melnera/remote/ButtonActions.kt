@@ -18,7 +18,7 @@ import java.util.Locale
  * to what that branch expects, so a mismatched kind throws ClassCastException. Any unlisted kind
  * runs the login branch.
  */
-class ChatTab6Action(private val store: Any, private val clipboard: Any, private val context: Any, private val kind: Int) : () -> Unit {
+class ButtonActions(private val store: Any, private val clipboard: Any, private val context: Any, private val kind: Int) : () -> Unit {
     override fun invoke() {
         when (kind) {
             0 -> {
