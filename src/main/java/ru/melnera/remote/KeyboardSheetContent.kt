@@ -48,7 +48,7 @@ class KeyboardSheetContent private constructor(
             val fillMaxWidth = Modifier.fillMaxWidth()
             OutlinedTextField(
                 value = text.value,
-                onValueChange = ChatTabStateSetter(text as MutableState<Any?>, 17),
+                onValueChange = StateSetters(text as MutableState<Any?>, 17),
                 modifier = fillMaxWidth,
                 label = { Text("Текст") },
                 shape = RoundedCornerShape(12.dp),

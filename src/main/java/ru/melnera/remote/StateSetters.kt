@@ -5,12 +5,12 @@ import ru.melnera.remote.msg.MsgAdminDialog
 import ru.melnera.remote.msg.MsgRoute
 import ru.melnera.remote.msg.RU
 
-class ChatTabStateSetter(private val state: MutableState<Any?>, private val kind: Int) : Function1<Any?, Unit> {
+class StateSetters(private val state: MutableState<Any?>, private val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(arg0: Any?) {
         when (kind) {
             0 -> state.value = arg0 as Boolean
             1 -> state.value = arg0 as List<*>
-            // Kinds 2, 3 and 7 are library bodies that R8 merged in; they are kept in src/release-forms.
+            // Kinds 2, 3 and 7 are library bodies, kept in src/release-forms.
             4 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
             5 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
             6 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }

@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 
 /**
- * Library bodies (a selection setter, a configuration copy and a lazy list's items call) that R8
- * merged into ChatTabStateSetter, as decompiled; not built.
+ * Library bodies (a selection setter, a configuration copy and a lazy list's items call) kept
+ * apart from StateSetters; not built.
  */
-class ChatTabStateSetter(private val state: MutableState<Any?>, private val kind: Int) : Function1<Any?, Unit> {
+class StateSetters(private val state: MutableState<Any?>, private val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(arg0: Any?) {
         when (kind) {
             2 -> state.value = arg0 as Selection
