@@ -208,7 +208,7 @@ class ToolsTabSystemSectionLambda(
                                     // remember has no keys, so this action is built once for this
                                     // position in the composition and keeps the errorDelegate it
                                     // was first given across recompositions.
-                                    ChatTabToolBlockAction(errorDelegate, 23)
+                                    BoxCardActions(errorDelegate, 23)
                                 }
                         ),
 
@@ -339,7 +339,7 @@ class ToolsTabSystemSectionLambda(
                                     // This is built the same way as the games action and differs
                                     // only in the numeric argument. It is also cached by an
                                     // unkeyed remember.
-                                    ChatTabToolBlockAction(
+                                    BoxCardActions(
                                         errorDelegate,
                                         24
                                     )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * The TV box card's two buttons: 23 opens the games sheet, 24 the reboot confirmation. Each raises
  * the flag it is given.
  */
-class ChatTabToolBlockAction(private val flag: MutableState<*>, private val kind: Int) : () -> Unit {
+class BoxCardActions(private val flag: MutableState<*>, private val kind: Int) : () -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         when (kind) {
