@@ -340,7 +340,7 @@ fun RowScope.TableCell(text: AnnotatedString, base: Color, header: Boolean, onOp
     if (text.getStringAnnotations("md-url", 0, text.text.length).isEmpty()) {
         Text(text, style = style, modifier = modifier)
     } else {
-        val click: (Int) -> Unit = remember(text, onOpen) { TableCellLinkHandler(text, onOpen) }
+        val click: (Int) -> Unit = remember(text, onOpen) { MdUrlClickHandler(text, onOpen) }
         ClickableText(text, style = style, modifier = modifier, onClick = click)
     }
 }
@@ -351,6 +351,6 @@ fun TextBlock(text: AnnotatedString, color: Color, style: TextStyle, onOpen: (St
     if (text.text.isEmpty()) return
     // Keyed on the text and the callback, so the click lambda is rebuilt only when either changes.
     // A tap opens the first "md-url" annotation found at the tapped offset.
-    val click: (Int) -> Unit = remember(text, onOpen) { TableCellLinkHandlerB(text, onOpen) }
+    val click: (Int) -> Unit = remember(text, onOpen) { MdUrlClickHandler(text, onOpen) }
     ClickableText(text, style = style.copy(color = color), onClick = click)
 }
