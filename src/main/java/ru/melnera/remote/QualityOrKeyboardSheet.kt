@@ -2,7 +2,7 @@ package ru.melnera.remote
 
 import androidx.compose.runtime.Composable
 
-class SheetWrapper (
+class QualityOrKeyboardSheet (
     private val remote: RemoteClient,
     private val onClose: () -> Unit,
     // 0 shows the quality sheet, anything else the keyboard sheet

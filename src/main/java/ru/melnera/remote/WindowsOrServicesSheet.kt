@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 /** Shows the windows sheet for kind 0 and the services sheet otherwise. */
 @Composable
-internal fun SheetContentLambda(
+internal fun WindowsOrServicesSheet(
     api: AgentApi,
     onClose: () -> Unit,
     sheetKind: Int
