@@ -158,7 +158,7 @@ class OcStore {
             "session.idle" -> {
                 if (!forCurrent) return
                 status = "idle"
-                debounceReload(220L) { HandleEventLambda(this).refreshMessagesRequestsTodos() }
+                debounceReload(220L) { EventReloads(this).refreshMessagesRequestsTodos() }
             }
             "message.part.updated" -> {
                 if (!forCurrent) return
@@ -198,7 +198,7 @@ class OcStore {
             }
             "question.rejected", "permission.asked", "question.replied",
             "permission.updated", "question.asked", "permission.replied" ->
-                debounceReload(150L) { HandleEventLambda(this).refreshRequestsOnly() }
+                debounceReload(150L) { EventReloads(this).refreshRequestsOnly() }
             "session.created", "session.deleted", "session.updated" ->
                 debounceReload(250L) { refreshAll() }
         }

@@ -1,6 +1,6 @@
 package ru.melnera.remote
 
-internal class HandleEventLambda(
+internal class EventReloads(
     private val store: OcStore
 ) {
     /**
