@@ -17,8 +17,7 @@ class ChatStoreActions(
             1 -> {
                 val sid = store.currentSession
                 if (sid != null) {
-                    val ocStore = store
-                    ocStore.scope.launch { ocStore.runAbort(sid) }
+                    store.scope.launch { store.runAbort(sid) }
                 }
             }
             2 -> {
@@ -27,8 +26,7 @@ class ChatStoreActions(
                     // Summarize also needs a selected model, and is silently skipped without one.
                     val m = store.selectedModel
                     if (m != null) {
-                        val ocStore = store
-                        ocStore.scope.launch { SummarizeCoroutine(ocStore, sid, m)() }
+                        store.scope.launch { SummarizeCoroutine(store, sid, m)() }
                     }
                 }
             }
@@ -38,33 +36,29 @@ class ChatStoreActions(
                     val m = store.selectedModel
                     // Agent init, like summarize, needs both a session and a model.
                     if (m != null) {
-                        val ocStore = store
-                        ocStore.scope.launch { InitAgentsLambda(m, ocStore, sid).invoke() }
+                        store.scope.launch { InitAgentsLambda(m, store, sid).invoke() }
                     }
                 }
             }
             4 -> {
                 val sid = store.currentSession
                 if (sid != null) {
-                    val ocStore = store
-                    ocStore.scope.launch { UnrevertCoroutine(ocStore, sid)() }
+                    store.scope.launch { UnrevertCoroutine(store, sid)() }
                 }
             }
             5 -> store.scope.launch { store.runCreateSession() }
             // Clears the store's error. 0 and 5, and 1 and 7, run the same action.
-            6 -> Unit.let { store.error = null }
+            6 -> store.error = null
             7 -> {
                 val sid = store.currentSession
                 if (sid != null) {
-                    val ocStore = store
-                    ocStore.scope.launch { ocStore.runAbort(sid) }
+                    store.scope.launch { store.runAbort(sid) }
                 }
             }
             else -> {
                 val sid = store.currentSession
                 if (sid != null) {
-                    val ocStore = store
-                    ocStore.scope.launch { ocStore.runForkSession(sid) }
+                    store.scope.launch { store.runForkSession(sid) }
                 }
             }
         }

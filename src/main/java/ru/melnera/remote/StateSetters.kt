@@ -3,7 +3,6 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 import ru.melnera.remote.msg.MsgAdminDialog
 import ru.melnera.remote.msg.MsgRoute
-import ru.melnera.remote.msg.RU
 
 class StateSetters(private val state: MutableState<Any?>, private val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(arg0: Any?) {
@@ -11,11 +10,11 @@ class StateSetters(private val state: MutableState<Any?>, private val kind: Int)
             0 -> state.value = arg0 as Boolean
             1 -> state.value = arg0 as List<*>
             // Kinds 2, 3 and 7 are library bodies, kept in src/release-forms.
-            4 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
-            5 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
-            6 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
-            8 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
-            9 -> { val args = arg0 as String; val COPY = mimeMap; state.value = args }
+            4 -> state.value = arg0 as String
+            5 -> state.value = arg0 as String
+            6 -> state.value = arg0 as String
+            8 -> state.value = arg0 as String
+            9 -> state.value = arg0 as String
             // Removes only the first equal attachment; if there is none, the list is unchanged.
             10 -> state.value = ((state.value as List<Attach>) - (arg0 as Attach))
             11 -> state.value = (arg0 as QuickButton).prompt
@@ -28,16 +27,16 @@ class StateSetters(private val state: MutableState<Any?>, private val kind: Int)
             15 -> state.value = arg0 as Boolean
             // A denial is still stored, and it is also logged as a warning.
             16 -> { val granted = arg0 as Boolean; state.value = granted; if (!granted) ZLog.warn("security", "Доступ не подтверждён", null) }
-            17 -> { val args = arg0 as String; val COPY = qualityOptions; state.value = args }
+            17 -> state.value = arg0 as String
             18 -> state.value = arg0 as String
             // An empty map gives true, and a non-Boolean value throws.
             19 -> state.value = (arg0 as Map<*, *>).values.all { it as Boolean }
-            20 -> { val args = arg0 as String; val COPY = RU; state.value = args }
+            20 -> state.value = arg0 as String
             21 -> state.value = MsgRoute.History((arg0 as MsgAdminDialog))
             22 -> state.value = MsgRoute.Chat((arg0 as Number).toLong())
             23 -> state.value = MsgRoute.Chat((arg0 as Number).toLong())
             24 -> state.value = (arg0 as MsgAdminDialog)
-            else -> { val args = arg0 as String; val COPY = RU; state.value = args }
+            else -> state.value = arg0 as String
         }
     }
 }
