@@ -14,7 +14,7 @@ class CommandInfo(
         if (other !is CommandInfo) return false
         if (name != other.name) return false
         if (description != other.description) return false
-        return if (needsArgs != other.needsArgs) false else true
+        return needsArgs == other.needsArgs
     }
 
     override fun hashCode(): Int {

@@ -35,6 +35,5 @@ internal class CommandRunAction(
                     }
                 }
         }
-        return Unit
     }
 }

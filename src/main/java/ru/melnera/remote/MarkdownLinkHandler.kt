@@ -3,8 +3,7 @@ package ru.melnera.remote
 internal class MarkdownLinkHandler(
     private val context: android.content.Context,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        val url = p1
+    override fun invoke(url: String) {
         // Surrounding spaces are trimmed. Blank input becomes null and ends the call below with no
         // toast.
         var full: String? = url.trim().takeIf { it.isNotEmpty() }
