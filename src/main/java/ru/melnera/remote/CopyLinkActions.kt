@@ -15,15 +15,15 @@ class CopyLinkActions(
     private val context: Context,
     private val classId: Int,
 ) : Lambda<Any?>(1), Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = when (classId) {
+    override fun invoke(link: Any?): Any? = when (classId) {
         0 -> {
-            clipboard.setText(AnnotatedString(p1 as String))
+            clipboard.setText(AnnotatedString(link as String))
             Toast.makeText(context, "Ссылка скопирована", Toast.LENGTH_SHORT).show()
             Unit
         }
         else -> {
-            clipboard.setText(AnnotatedString(p1 as String))
-            shareCode(context, p1)
+            clipboard.setText(AnnotatedString(link as String))
+            shareCode(context, link)
             Unit
         }
     }

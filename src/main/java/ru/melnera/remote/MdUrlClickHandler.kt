@@ -6,9 +6,9 @@ internal class MdUrlClickHandler(
     private val content: AnnotatedString,
     private val onLink: (String) -> Unit,
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        // Checks "md-url" at offset p1 only. The first match wins, and no match does nothing.
-        content.getStringAnnotations("md-url", p1, p1).firstOrNull()
+    override fun invoke(offset: Int) {
+        // Checks "md-url" at that offset only. The first match wins, and no match does nothing.
+        content.getStringAnnotations("md-url", offset, offset).firstOrNull()
             ?.let {
                 onLink(it.item)
             }
