@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
 import okhttp3.Request
-import ru.melnera.remote.msg.MsgSocketOpenListener
+import ru.melnera.remote.msg.RemoteClientSocketListener
 
 internal suspend fun connectRemote(
     remote: RemoteClient,
@@ -39,7 +39,7 @@ internal suspend fun connectRemote(
     remote.endpoint = url; remote.endpointHost = h; remote.pinValue = pn
     remote.status = "Подключение к $h:$p"
     ZLog.info("ws", "Открываю ${if (useTls) "защищённое" else "открытое"} соединение $h:$p")
-    remote.socket = remote.http.newWebSocket(Request.Builder().url(url).build(), MsgSocketOpenListener(1, remote))
+    remote.socket = remote.http.newWebSocket(Request.Builder().url(url).build(), RemoteClientSocketListener(1, remote))
     // Канал для панели «Агент OpenCode» перенастраивается, только если параметры изменились
     if (store.host != host.value || store.port != p || store.pin != pn || !store.started) {
         store.host = host.value; store.port = p; store.pin = pn

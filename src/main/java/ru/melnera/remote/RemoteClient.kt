@@ -14,7 +14,7 @@ import okhttp3.Request
 import okhttp3.WebSocket
 import org.json.JSONArray
 import org.json.JSONObject
-import ru.melnera.remote.msg.MsgSocketOpenListener
+import ru.melnera.remote.msg.RemoteClientSocketListener
 
 class RemoteClient {
     var connected by mutableStateOf(false)
@@ -95,12 +95,12 @@ class RemoteClient {
         udp.onStats = { dropped, _ -> handler.post { udpDropped = dropped } }
     }
 
-    /** Opens the socket to [url]; its events come back through MsgSocketOpenListener. */
+    /** Opens the socket to [url]; its events come back through RemoteClientSocketListener. */
     fun connect(url: String) {
         reconnectJob = null
         socket?.cancel()
         status = "Подключение…"
-        socket = http.newWebSocket(Request.Builder().url(url).build(), MsgSocketOpenListener(1, this))
+        socket = http.newWebSocket(Request.Builder().url(url).build(), RemoteClientSocketListener(1, this))
     }
 
     /** Once a second: fps and throughput of the last window, and a ping for the latency. */

@@ -117,7 +117,7 @@ class MsgStore(context: Context) {
     }
 
     /** Stops the live socket, as the messenger screen leaves. */
-    fun stop() = MsgChatDispose(this, 1).dispose()
+    fun stop() = MsgStoreDisposer(this, 1).dispose()
 
     fun login(login: String, password: String) {
         busy = true

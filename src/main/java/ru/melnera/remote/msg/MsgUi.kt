@@ -91,18 +91,18 @@ fun MessengerScreen() {
     val store = LocalMsgStore.current
     val route = remember { mutableStateOf<MsgRoute>(MsgRoute.Login) }
     LaunchedEffect(store.token) { messengerRouteInit(store, route) }
-    DisposableEffect(store) { MsgStoreStart(store, 3)(this) as DisposableEffectResult }
+    DisposableEffect(store) { MsgStoreCallbacks(store, 3)(this) as DisposableEffectResult }
     val admin = remember { mutableStateOf(false) }
     when (val current = route.value) {
         MsgRoute.Login -> MsgLogin(store)
         MsgRoute.Chats -> if (admin.value) MsgAdmin(store, { admin.value = false }, { route.value = MsgRoute.History(it) },
             { admin.value = false; route.value = MsgRoute.Chat(it) })
         else MsgChats(store, { admin.value = true }) { id -> if (id != null) route.value = MsgRoute.Chat(id) }
-        is MsgRoute.Chat -> MsgChat(store, current.id, { route.value = MsgRoute.Chats }, MessengerNavigate(current, route, 0))
+        is MsgRoute.Chat -> MsgChat(store, current.id, { route.value = MsgRoute.Chats }, MsgRecordNavigation(current, route, 0))
         is MsgRoute.Record -> MsgRecord({ file, ms ->
             store.scope.launch { store.sendVideoNoteBody(current.dialogId, file, ms) }
-            MessengerNavigate(current, route, 1)()
-        }, MessengerNavigate(current, route, 1))
+            MsgRecordNavigation(current, route, 1)()
+        }, MsgRecordNavigation(current, route, 1))
         is MsgRoute.History -> MsgAdminHistory(store, current.dialog) { route.value = MsgRoute.Chats }
     }
 }
@@ -113,9 +113,9 @@ internal fun MsgLogin(store: MsgStore) {
     val password = remember { mutableStateOf("") }
     val reveal = remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().padding(24.dp), Arrangement.spacedBy(10.dp, Alignment.CenterVertically)) {
-        OutlinedTextField(login.value, MsgLoginInputHandler(store, login, 0), Modifier.fillMaxWidth(),
+        OutlinedTextField(login.value, MsgInputHandler(store, login, 0), Modifier.fillMaxWidth(),
             label = { Text("Логин") }, singleLine = true)
-        OutlinedTextField(password.value, MsgLoginInputHandler(store, password, 2), Modifier.fillMaxWidth(),
+        OutlinedTextField(password.value, MsgInputHandler(store, password, 2), Modifier.fillMaxWidth(),
             label = { Text("Пароль") }, singleLine = true,
             visualTransformation = if (reveal.value) VisualTransformation.None else PasswordVisualTransformation(),
             trailingIcon = { TextButton({ reveal.value = !reveal.value }) { MsgLoginRevealLabel(reveal)(this) } })
@@ -177,7 +177,7 @@ fun AddContactDialog(store: MsgStore, onClose: () -> Unit) {
         title = { Text("Добавить контакт") },
         text = {
             Column {
-                OutlinedTextField(code.value, MsgLoginInputHandler(store, code, 1), label = { Text("Код") }, singleLine = true)
+                OutlinedTextField(code.value, MsgInputHandler(store, code, 1), label = { Text("Код") }, singleLine = true)
                 TextButton(InAppBrowserAction_(clipboard, 2, code)) { Text("вставить") }
                 store.error?.let { Text(it, color = ZColor.Danger, fontSize = 12.sp) }
             }
@@ -192,7 +192,7 @@ internal fun MsgChat(store: MsgStore, dialogId: Long, onBack: () -> Unit, onReco
     val fullPhoto = remember { mutableStateOf<String?>(null) }
     val listState = rememberLazyListState()
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent(), MsgChatPhotoLambda(store, dialogId, context))
-    DisposableEffect(dialogId) { openMsgChatDialog(store, dialogId); MsgChatDispose(store, 0) }
+    DisposableEffect(dialogId) { openMsgChatDialog(store, dialogId); MsgStoreDisposer(store, 0) }
     val noMessages = remember(dialogId) { mutableStateListOf<MsgMessage>() }
     val messages = store.messagesByDialog[dialogId] ?: noMessages
     LaunchedEffect(messages.size) { scrollToLastItem(messages.size, listState) }
@@ -401,7 +401,7 @@ internal fun AdminDialogs(store: MsgStore, onHistory: (MsgAdminDialog) -> Unit, 
 /** Users, each with the block toggle. */
 @Composable
 internal fun AdminUsers(store: MsgStore) {
-    LazyColumn { MsgStoreStart(store, 2)(this) }
+    LazyColumn { MsgStoreCallbacks(store, 2)(this) }
 }
 
 /** An admin's view of one dialog's history, wiped messages included. */

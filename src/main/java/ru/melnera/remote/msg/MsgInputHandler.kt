@@ -3,7 +3,7 @@ package ru.melnera.remote.msg
 import androidx.compose.runtime.MutableState
 import java.util.Locale
 
-internal class MsgLoginInputHandler(
+internal class MsgInputHandler(
     private val store: MsgStore,
     private val label: MutableState<String>,
     private val mode: Int,

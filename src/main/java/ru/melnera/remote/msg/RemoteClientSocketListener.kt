@@ -16,7 +16,7 @@ import ru.melnera.remote.ZLog
  * Events of a socket that the client has already replaced are dropped; state changes run on the
  * client's main-thread handler.
  */
-class MsgSocketOpenListener(private val kind: Int, private val target: Any) : WebSocketListener() {
+class RemoteClientSocketListener(private val kind: Int, private val target: Any) : WebSocketListener() {
 
     private val client get() = target as RemoteClient
 

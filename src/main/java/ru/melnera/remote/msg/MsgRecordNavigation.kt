@@ -6,7 +6,7 @@ package ru.melnera.remote.msg
 import androidx.compose.runtime.MutableState
 
 /** [classId] 0 switches from a chat to its recording screen, any other value goes back from recording to the chat. */
-internal class MessengerNavigate(private val current: MsgRoute, private val route: MutableState<MsgRoute>, private val classId: Int) : Function0<Unit> {
+internal class MsgRecordNavigation(private val current: MsgRoute, private val route: MutableState<MsgRoute>, private val classId: Int) : Function0<Unit> {
     override fun invoke(): Unit {
         when (this.classId) {
             0 -> {

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /** Shared callback for the store: socket events, connection state, the admin user list
  *  and the chat screen's dispose effects, picked by [classId]. */
-class MsgStoreStart(
+class MsgStoreCallbacks(
     private val store: MsgStore,
     private val classId: Int
 ) : (Any?) -> Any {

@@ -2,7 +2,7 @@ package ru.melnera.remote.msg
 
 import androidx.compose.runtime.DisposableEffectResult
 
-internal class MsgChatDispose(
+internal class MsgStoreDisposer(
     private val store: MsgStore,
     private val kind: Int,
 ) : DisposableEffectResult {
