@@ -92,17 +92,17 @@ class MsgChatItemLambda(
             }
     }
 
-    override fun invoke(p1: LazyItemScope, p2: Int, p3: Composer, p4: Int) {
-        var dirty = p4
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        var dirty = changed
         // When the caller left the scope's slot (0xe) unset, the composer decides it here: 4 means
         // changed, 2 means the same.
-        if ((p4 and 0xe) == 0) dirty = dirty or (if (p3.changed(p1)) 4 else 2)
+        if ((changed and 0xe) == 0) dirty = dirty or (if (composer.changed(scope)) 4 else 2)
         // Same for the index slot (0x70): 32 means changed, 16 means the same.
-        if ((p4 and 0x70) == 0) dirty = dirty or (if (p3.changed(p2)) 32 else 16)
+        if ((changed and 0x70) == 0) dirty = dirty or (if (composer.changed(index)) 32 else 16)
         // Skips only when the composer allows it and the dirty bits match the "unchanged" pattern
         // for the scope and the index (146 = 2 + 16 + 128), reusing the previous output.
-        if ((dirty and 0x2db) == 146 && p3.skipping) { p3.skipToGroupEnd(); return }
+        if ((dirty and 0x2db) == 146 && composer.skipping) { composer.skipToGroupEnd(); return }
         // A composable (Int) -> Unit lambda is held as a ComposableLambda, called with the composer.
-        (itemContent as ComposableLambda).invoke(p2, p3, 0)
+        (itemContent as ComposableLambda).invoke(index, composer, 0)
     }
 }

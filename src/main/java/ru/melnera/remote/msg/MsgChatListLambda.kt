@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 internal class MsgChatListLambda(
     private val list: SnapshotStateList<MsgMessage>,
     private val store: MsgStore,
-    private val fullScreenPhotoUrl: MutableState<String?>,
+    private val fullScreenPhotoId: MutableState<String?>,
 ) : Lambda<Unit>(1), Function1<LazyListScope, Unit> {
     /**
      * Each call lays out the whole current list; items are read by index at compose time.
@@ -27,8 +27,8 @@ internal class MsgChatListLambda(
             MsgChatItem(
                 msg = list[i],
                 store = store,
-                onPhotoClick = { url ->
-                    fullScreenPhotoUrl.value = url
+                onPhotoClick = { mediaId ->
+                    fullScreenPhotoId.value = mediaId
                 },
             )
         }

@@ -1,7 +1,7 @@
 /*
  * Builds the per-index content lambda for a lazy list and picks one of two row layouts by classId.
- * Both branches cast items[index] and store to the types their layout needs, so the caller must
- * pass a matching list and store. An admin user row shows name, login and a block toggle. A dialog
+ * Both branches cast items[index] and target to the types their layout needs, so the caller must
+ * pass a matching list and target. An admin user row shows name, login and a block toggle. A dialog
  * row shows an avatar letter, a message preview and an unread badge, and opens the dialog on
  * click. Every row ends with a soft divider.
  */
@@ -33,10 +33,10 @@ import androidx.compose.ui.unit.sp
 import ru.melnera.remote.ZColor
 
 /**
- * Item content for lazy lists: [classId] 0 renders an admin user row ([store] is a [MsgStore]),
- * any other value renders a dialog row ([store] is the open-dialog callback).
+ * Item content for lazy lists: [classId] 0 renders an admin user row ([target] is a [MsgStore]),
+ * any other value renders a dialog row ([target] is the open-dialog callback).
  */
-internal fun MsgItemContent(items: List<*>, store: Any, classId: Int): @Composable LazyItemScope.(Int) -> Unit = when (classId) {
+internal fun MsgItemContent(items: List<*>, target: Any, classId: Int): @Composable LazyItemScope.(Int) -> Unit = when (classId) {
         0 -> { index ->
             val msgUser = items[index] as MsgUser
             Row(Modifier.fillMaxWidth(1f).padding(horizontal = 16.dp, vertical = 9.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -52,7 +52,7 @@ internal fun MsgItemContent(items: List<*>, store: Any, classId: Int): @Composab
                 // Admin accounts get no button, so toggleBlock is only reachable for users with
                 // other roles.
                 if (msgUser.role != "admin") {
-                    TextButton(onClick = { toggleBlocked(msgUser, store as MsgStore) }) {
+                    TextButton(onClick = { toggleBlocked(msgUser, target as MsgStore) }) {
                         // The label reflects the current blocked flag on this MsgUser.
                         Text(if (msgUser.blocked) "откр." else "блок", fontSize = 11.sp, color = ZColor.Muted)
                     }
@@ -67,7 +67,7 @@ internal fun MsgItemContent(items: List<*>, store: Any, classId: Int): @Composab
             str = msgDialog.peer?.name ?: "Контакт"
             // Only the Function1 shape is checked at runtime, because the parameter and return
             // types are erased.
-            val onOpen = store as (MsgDialog) -> Unit
+            val onOpen = target as (MsgDialog) -> Unit
             val modifier: Modifier = Modifier
             // Keying remember on onOpen and msgDialog keeps the same click lambda across
             // recompositions until either one changes.

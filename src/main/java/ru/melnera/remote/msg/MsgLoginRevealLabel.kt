@@ -9,7 +9,7 @@ import ru.melnera.remote.ZColor
 
 internal class MsgLoginRevealLabel(private val reveal: State<Boolean>) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Reading reveal.value here makes the label recompose when the flag flips.
         Text((if (reveal.value) "скрыть" else "показать"), color = ZColor.Muted, fontSize = 12.sp)
     }

@@ -9,7 +9,7 @@ import ru.melnera.remote.ZColor
 
 private class MsgLoginSendLabel(private val state: State<Int?>) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The colour is the accent only while state is null; any value, zero included, mutes it.
         Text("вами", color = (if (state.value == null) ZColor.Accent else ZColor.Muted), fontSize = 12.sp)
     }
