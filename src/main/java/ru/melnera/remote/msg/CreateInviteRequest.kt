@@ -16,7 +16,6 @@ internal class CreateInviteRequest(
         // When ownerId is null, owner_id is left out of the body instead of being sent as JSON
         // null.
         if (ownerId != null) body.put("owner_id", ownerId)
-        val o = store.api.call("POST", "/admin/invites", body).getJSONObject("invite")
-        return o.toInvite()
+        return store.api.call("POST", "/admin/invites", body).getJSONObject("invite").toInvite()
     }
 }
