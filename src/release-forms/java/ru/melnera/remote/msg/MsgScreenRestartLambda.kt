@@ -3,7 +3,7 @@ package ru.melnera.remote.msg
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
 
-private class MsgLoginScreenLambda(
+private class MsgScreenRestartLambda(
     private val store: MsgStore,
     private val changed: Int,
     private val kind: Int,

@@ -18,9 +18,9 @@ import ru.melnera.remote.OcStore
 
 /**
  * The agent chat's model and session rows that R8 merged into MsgChatItemLambda (its classIds 1
- * and 2), as decompiled; not built.
+ * and 2); not built.
  */
-private fun MsgChatItemLambdaMerged(items: List<Any?>, store: Any?, extra: Any?, classId: Int, index: Int) {
+private fun OcModelAndSessionRows(items: List<Any?>, store: Any?, extra: Any?, classId: Int, index: Int) {
         when (classId) {
                 1 -> {
                     val m = items[index] as ModelInfo
