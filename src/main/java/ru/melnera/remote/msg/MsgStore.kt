@@ -206,11 +206,11 @@ class MsgStore(context: Context) {
 
     // ── Обработка событий сокета ──
 
-    fun handle(p: JSONObject) {
-        when (p.optString("type")) {
+    fun handle(event: JSONObject) {
+        when (event.optString("type")) {
             "message" -> {
-                val dialogId = p.optLong("dialog_id")
-                val msg = readMessage(p.optJSONObject("message")) ?: return
+                val dialogId = event.optLong("dialog_id")
+                val msg = readMessage(event.optJSONObject("message")) ?: return
                 append(dialogId, msg); touch(dialogId, msg)
                 // Сообщение в открытый диалог сразу помечается прочитанным,
                 // если оно не от нас.
@@ -218,8 +218,8 @@ class MsgStore(context: Context) {
             }
             "typing" -> {
                 // Своё же печатание не показываем.
-                if (me != null && p.optInt("by") == me!!.id) return
-                val dialogId = p.optLong("dialog_id")
+                if (me != null && event.optInt("by") == me!!.id) return
+                val dialogId = event.optLong("dialog_id")
                 typingIn = dialogId
                 typingJob?.cancel()
                 // A new typing event cancels the previous timer, so only one timer runs. The
@@ -228,11 +228,11 @@ class MsgStore(context: Context) {
                 typingJob = scope.launch { TypingClearWork(this@MsgStore, dialogId).run() }
             }
             "read" -> {
-                val dialogId = p.optLong("dialog_id")
+                val dialogId = event.optLong("dialog_id")
                 // A read event from ourselves, such as one made on another device, never marks our
                 // own messages as read.
-                if (me != null && p.optInt("by") == me!!.id) return
-                val at = p.optLong("at")
+                if (me != null && event.optInt("by") == me!!.id) return
+                val at = event.optLong("at")
                 // Only our outgoing messages with no readAt are stamped, so earlier read times are
                 // kept.
                 val me = me ?: return
@@ -245,7 +245,7 @@ class MsgStore(context: Context) {
                 }
             }
             "wipe" -> {
-                val dialogId = p.optLong("dialog_id")
+                val dialogId = event.optLong("dialog_id")
                 forget(dialogId)
                 dialogs.removeAll { it.id == dialogId }
                 adminDialogs.removeAll { it.id == dialogId }
