@@ -42,17 +42,17 @@ import org.json.JSONObject
 
 /**
  * The PC's screen: the latest JPEG frame or the H.264 surface, letterboxed, with touch as mouse
- * (VideoCanvasLambda2 draws it and reads the gestures).
+ * (VideoCanvasContent draws it and reads the gestures).
  */
 @Composable
 fun VideoCanvas(remote: RemoteClient, h264: Boolean, sourceWidth: Int, sourceHeight: Int) {
     val density = LocalDensity.current
     BoxWithConstraints(Modifier.fillMaxSize()) {
-        VideoCanvasLambda2(sourceWidth, sourceHeight, density, h264, remote, remote.frame).invoke(this)
+        VideoCanvasContent(sourceWidth, sourceHeight, density, h264, remote, remote.frame).invoke(this)
     }
 }
 
-class VideoCanvasLambda2(
+class VideoCanvasContent(
     val sourceWidth: Int,
     val sourceHeight: Int,
     val density: Density,
