@@ -137,13 +137,13 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
             val showBack = host.value.isNotBlank() && pin.value.isNotBlank()
             Box(if (showBack) Modifier.fillMaxSize().statusBarsPadding() else Modifier) {
                 SetupScreen(host.value, port.value, pin.value, remote.status, showBack, { editing.value = false },
-                    ChatTabScanQrAction(), SystemSectionLambda(settings, host, port, pin, editing))
+                    ChatTabScanQrAction(), SaveConnectionSettings(settings, host, port, pin, editing))
             }
         }
         else -> ZBackground {
             val updateReady = updater.state.let { it is UpdateState.Available || it is UpdateState.Downloading || it is UpdateState.Ready }
             Column(Modifier.fillMaxSize()) {
-                RemoteAppContent24(remote, store, updateReady, updater, section, host, port, updateUrl, showUpdate, showLog, showSettings).invoke()
+                RemoteAppTopBar(remote, store, updateReady, updater, section, host, port, updateUrl, showUpdate, showLog, showSettings).invoke()
                 // The menu is home; each section's tab shows under the app bar (RemoteAppContent,
                 // another form of this routing, is kept in src/release-forms).
                 when (section.value) {
@@ -163,6 +163,6 @@ fun RemoteApp(incoming: PairingPayload?, onIncomingHandled: () -> Unit, requestB
     if (showUpdate.value) UpdateSheet(updater) { showUpdate.value = false }
     if (showSettings.value) {
         SettingsSheet(settings, updater.serverStatus, { showSettings.value = false }, { editing.value = true }, { showLog.value = true },
-            RemoteAppUpdateCheckLambda(false, updater, updateUrl, showUpdate))
+            ShowUpdateAction(false, updater, updateUrl, showUpdate))
     }
 }

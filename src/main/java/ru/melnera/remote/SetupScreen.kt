@@ -99,7 +99,7 @@ fun SetupScreen(
             } else Spacer(Modifier.height(12.dp))
         }
         ZCard(modifier = Modifier.padding(top = 26.dp), radius = 18.dp) {
-            SetupScreen2Content3(showBack, onConnect, onScanQr, status, hostText, portText, pinText).invoke(this)
+            SetupComputerCard(showBack, onConnect, onScanQr, status, hostText, portText, pinText).invoke(this)
         }
         if (!showBack) {
             Column(Modifier.padding(top = 18.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

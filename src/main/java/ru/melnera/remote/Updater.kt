@@ -281,7 +281,7 @@ class Updater(val context: Context) {
     companion object {
         /** The app bar's update click, shown only while an update is on offer: opens the update sheet. */
         fun offerUpdate(updater: Updater, url: String, showUpdate: MutableState<Boolean>) =
-            RemoteAppUpdateCheckLambda(true, updater, url, showUpdate).invoke()
+            ShowUpdateAction(true, updater, url, showUpdate).invoke()
 
         // Запасные адреса манифеста обновлений.
         val FallbackManifests = listOf(

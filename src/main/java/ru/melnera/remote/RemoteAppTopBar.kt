@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * Composable function object that draws the top bar. It reads the passed states when invoked, so
  * it redraws when they change.
  */
-class RemoteAppContent24(
+class RemoteAppTopBar(
     private val remote: RemoteClient,
     private val store: OcStore,
     private val updateReady: Boolean,

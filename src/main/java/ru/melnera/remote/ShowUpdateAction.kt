@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
 // Starts an update check unless one is ready or running, then shows the update dialog.
-class RemoteAppUpdateCheckLambda(
+class ShowUpdateAction(
     val updateReady: Boolean,
     val updater: Updater,
     val updateUrl: String,

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 
 // Lambda content for the computer-setup card. Updating the three inputs from
 // the keyboard rewrites the held strings, which recomposes this section.
-class SetupScreen2Content3(
+class SetupComputerCard(
     private val showBack: Boolean,
     private val onConnect: (host: String, port: String, pin: String) -> Unit,
     private val onScanQr: (() -> Unit)?,

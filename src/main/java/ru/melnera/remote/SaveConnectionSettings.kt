@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.MutableState
 
 /** Сохраняет хост, порт и ключ; пустой порт заменяется на 8777. */
-class SystemSectionLambda(
+class SaveConnectionSettings(
     private val settings: AppSettings,
     private val host: MutableState<String>,
     private val port: MutableState<String>,
