@@ -35,7 +35,7 @@ class InAppBrowserAction(
  * Actions of the browser and messaging screens, chosen by [classId] and
  * applied to [target] with [argument].
  */
-class InAppBrowserAction_(
+class BrowserMessengerActions(
     private val target: Any?,
     private val classId: Int,
     private val argument: Any?,

@@ -69,7 +69,7 @@ import kotlinx.coroutines.launch
 import ru.melnera.remote.ChatTab6Action
 import ru.melnera.remote.ChatTabLambda9Inner1
 import ru.melnera.remote.NewChatForm
-import ru.melnera.remote.InAppBrowserAction_
+import ru.melnera.remote.BrowserMessengerActions
 import ru.melnera.remote.ZColor
 import ru.melnera.remote.ZPrimaryButton
 import ru.melnera.remote.openDialog
@@ -162,8 +162,8 @@ internal fun MyCodeRow(store: MsgStore) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
         Text("мой код: ", color = ZColor.Muted, fontSize = 12.sp)
         Text(store.myCode ?: "…", Modifier.weight(1f), ZColor.Text, 14.sp, fontFamily = FontFamily.Monospace)
-        TextButton(InAppBrowserAction_(store, 9, clipboard)) { Text("копировать", color = ZColor.Muted, fontSize = 12.sp) }
-        TextButton(InAppBrowserAction_(store, 10, context)) { Text("отправить", color = ZColor.Accent, fontSize = 12.sp) }
+        TextButton(BrowserMessengerActions(store, 9, clipboard)) { Text("копировать", color = ZColor.Muted, fontSize = 12.sp) }
+        TextButton(BrowserMessengerActions(store, 10, context)) { Text("отправить", color = ZColor.Accent, fontSize = 12.sp) }
     }
 }
 
@@ -178,7 +178,7 @@ fun AddContactDialog(store: MsgStore, onClose: () -> Unit) {
         text = {
             Column {
                 OutlinedTextField(code.value, MsgLoginInputHandler(store, code, 1), label = { Text("Код") }, singleLine = true)
-                TextButton(InAppBrowserAction_(clipboard, 2, code)) { Text("вставить") }
+                TextButton(BrowserMessengerActions(clipboard, 2, code)) { Text("вставить") }
                 store.error?.let { Text(it, color = ZColor.Danger, fontSize = 12.sp) }
             }
         })
@@ -345,7 +345,7 @@ internal fun AdminInvites(store: MsgStore) {
                         Text(listOfNotNull(invite.note, if (invite.revoked) "отозван" else null, invite.usedBy?.let { "использован" }).joinToString(" · "),
                             color = ZColor.Muted, fontSize = 11.sp)
                     }
-                    if (!invite.revoked) TextButton(InAppBrowserAction_(store, 3, invite)) { Text("отозвать", color = ZColor.Danger, fontSize = 12.sp) }
+                    if (!invite.revoked) TextButton(BrowserMessengerActions(store, 3, invite)) { Text("отозвать", color = ZColor.Danger, fontSize = 12.sp) }
                 }
             }
         }
