@@ -85,7 +85,7 @@ fun SmartHomeTab(api: AgentApi) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // Статус приставки: имя, приложение на экране, связь.
-        ZCard(padding = 16.dp) { LogSheetLambda(statusState, statusErrorState, loadingState, 1).smartHome(this) }
+        ZCard(padding = 16.dp) { SheetAndCardContents(statusState, statusErrorState, loadingState, 1).smartHome(this) }
 
         // Канал одним нажатием.
         ZCard(padding = 16.dp) { SmartHomeTabCard(ctx, statusState, busyState, statusErrorState, loadingState, scope, api) }
@@ -115,13 +115,13 @@ fun SmartHomeTab(api: AgentApi) {
         }
 
         // Игры.
-        ZCard(padding = 16.dp) { ToolsTabSystemSectionLambda(statusState, showGamesState, 1)(this) }
+        ZCard(padding = 16.dp) { DeviceCardContents(statusState, showGamesState, 1)(this) }
 
         // Громкость и обновление статуса.
         ZCard(padding = 16.dp) { VolumeCard(scope, statusState, busyState, api, statusErrorState, loadingState) }
 
         // Перезагрузка приставки.
-        ZCard(padding = 16.dp) { ToolsTabSystemSectionLambda(statusState, showRebootState, 2)(this) }
+        ZCard(padding = 16.dp) { DeviceCardContents(statusState, showRebootState, 2)(this) }
 
         Spacer(Modifier.height(4.dp))
         Text(
@@ -266,7 +266,7 @@ private fun VolumeCard(scope: CoroutineScope, status: MutableState<BoxStatus?>, 
             Text(if (volume <= 0) "выключено" else "из 25", color = ZColor.Faint, style = MaterialTheme.typography.labelSmall)
             // Progress is on a 0..25 scale, so a volume of 10 fills 10 / 25 = 0.4 of the bar, within
             // 0..1; no bar is drawn while the volume is unknown.
-            if (volume >= 0) LinearProgressIndicator(progress = SmartHomeTabVolumeLambda(volume), modifier = Modifier.fillMaxWidth().padding(top = 8.dp).height(5.dp), color = ZColor.Accent, trackColor = ZColor.LineSoft)
+            if (volume >= 0) LinearProgressIndicator(progress = VolumeProgress(volume), modifier = Modifier.fillMaxWidth().padding(top = 8.dp).height(5.dp), color = ZColor.Accent, trackColor = ZColor.LineSoft)
         }
         VolumeButton(Icons.Rounded.VolumeUp, "Громче", status.value?.connected == true && !busy.value) { scope.launch { smartHomeVolumeUp(busy, api, status, error) } }
     }

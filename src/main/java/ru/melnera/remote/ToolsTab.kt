@@ -48,11 +48,11 @@ fun ToolsTab(api: AgentApi, store: OcStore) {
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        ZCard { ToolsTabSystemSectionLambda(stats, error, 0)(this) }
+        ZCard { DeviceCardContents(stats, error, 0)(this) }
         ZCard { ClipboardCardContent(scope, context, clipboard, api, clipboardPreview) }
         ZCard { FilesSection(api) }
         ZCard { TasksSection(store) }
-        ZCard { LogSheetLambda(scope, api, context, 2).systemSection(this) }
+        ZCard { SheetAndCardContents(scope, api, context, 2).systemSection(this) }
     }
 }
 

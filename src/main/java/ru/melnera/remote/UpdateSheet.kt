@@ -8,11 +8,11 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 
-/** The update sheet: the updater's state with its action (LogSheetLambda's update branch). */
+/** The update sheet: the updater's state with its action (SheetAndCardContents's update branch). */
 @Composable
 fun UpdateSheet(u: Updater, onClose: () -> Unit) {
     val context = LocalContext.current
     ModalBottomSheet(onDismissRequest = onClose, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true), containerColor = ZColor.Surface) {
-        LogSheetLambda(u.state, u, context, 3).updateSheet(this)
+        SheetAndCardContents(u.state, u, context, 3).updateSheet(this)
     }
 }

@@ -50,7 +50,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Column content shared by several screens; classId selects which one is drawn.
-class LogSheetLambda(
+class SheetAndCardContents(
     private val entries: Any,
     private val clipboard: Any,
     private val context: Any,

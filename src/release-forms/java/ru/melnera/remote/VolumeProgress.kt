@@ -4,9 +4,9 @@ import androidx.compose.foundation.ScrollState
 
 /**
  * The library body (foundation's rememberScrollState initialiser) that R8 merged into
- * SmartHomeTabVolumeLambda beside the volume bar's progress, as decompiled; not built.
+ * VolumeProgress beside the volume bar's progress; not built.
  */
-internal class SmartHomeTabVolumeLambda(
+internal class VolumeProgress(
     private val volume: Int,
     private val classId: Int,
 ) : () -> Any {

@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Card body of the tools tab: 0 renders computer stats, 1 the games launcher, anything else the power block.
-class ToolsTabSystemSectionLambda(
+class DeviceCardContents(
     private val statsDelegate: MutableState<*>,
     private val errorDelegate: MutableState<*>,
     private val classId: Int
