@@ -125,7 +125,7 @@ fun GamesSheet(api: AgentApi, onClose: () -> Unit, onLaunched: () -> Unit) {
                             // keeps it open with the server's steps.
                             onStart = { stopped = false; LaunchGameAction(info, scope, busyState, api, onLaunched, onClose, resultState, stageState, gamesState, errorState, loadingState)() },
                             // нажатие на запущенную игру гасит трансляцию на стороне сервера
-                            onStop = { stopped = true; StopGameOrOpenAction(info, scope, busyState, api, onLaunched, resultState, gamesState, errorState, loadingState)() },
+                            onStop = { stopped = true; StopGameAction(info, scope, busyState, api, onLaunched, resultState, gamesState, errorState, loadingState)() },
                         )
                     }
                 }

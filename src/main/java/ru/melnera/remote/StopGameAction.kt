@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Tap handler that calls stopGame for info; it does nothing while busyId holds a value.
  */
-class StopGameOrOpenAction(
+class StopGameAction(
                                 private val info: GameInfo,
                                 private val scope: CoroutineScope,
                                 private val busyId: MutableState<String?>,
