@@ -37,7 +37,7 @@ class KeyboardSheetContent private constructor(
     operator fun invoke() {
         // Return right after the button so variant 0 never draws the sheet body.
         if (variant == 0) {
-            TextButton(onClick = ChatTabAction(remote, 26, text)) {
+            TextButton(onClick = AppActions(remote, 26, text)) {
                 Text("Отправить")
             }
             return

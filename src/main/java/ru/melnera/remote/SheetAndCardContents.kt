@@ -88,7 +88,7 @@ class SheetAndCardContents(
                                     // The three actions take clipboard and context only. What they
                                     // copy, share or clear is decided by those functions, not by
                                     // the entries list shown here.
-                                    LogAction(Icons.Rounded.ContentCopy) { ChatTabAction(clipboard, 23, context)() }
+                                    LogAction(Icons.Rounded.ContentCopy) { AppActions(clipboard, 23, context)() }
                                     LogAction(Icons.Rounded.Share) { shareLog(context) }
                                     LogAction(Icons.Rounded.DeleteOutline) { clearLog(context) }
                                 }

@@ -58,8 +58,8 @@ class Updater(val context: Context) {
     /** Checks the manifest the updater was last pointed at, showing the result. */
     fun check() = checkCloud(manifestUrl)
 
-    /** Opens the installer for the downloaded APK (ChatTabAction 27). */
-    fun install(context: Context) = ChatTabAction(this, 27, context)()
+    /** Opens the installer for the downloaded APK (AppActions 27). */
+    fun install(context: Context) = AppActions(this, 27, context)()
 
     fun checkCloud(url: String, silent: Boolean = false) {
         lastCheck = { checkCloud(url) }

@@ -60,10 +60,10 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * Library bodies (compose foundation and ui) that R8 merged into ChatTabAction, as decompiled;
- * not built. The app's ids stay in src/main/java/ru/melnera/remote/SkipCallback.kt.
+ * Library bodies (compose foundation and ui) that R8 merged into AppActions;
+ * not built. The app's ids stay in src/main/java/ru/melnera/remote/AppActions.kt.
  */
-class ChatTabAction(val store: Any?, val classId: Int, val showDelete: Any?) : kotlin.Function0<Any?> {
+class AppActions(val store: Any?, val classId: Int, val showDelete: Any?) : kotlin.Function0<Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
         return when (classId) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.Channel
 import org.json.JSONObject
 
 /** Parameterless action whose behaviour is selected by [classId]. */
-class ChatTabAction(
+class AppActions(
     val store: Any?,
     val classId: Int,
     val showDelete: Any?
