@@ -12,8 +12,7 @@ class OpenExternallyAction(
         // Both branches open the current value of shown, so classId does not change the result.
         when (classId) {
             0 -> {
-                val url = shown.value
-                WebLinks.openExternally(context, url)
+                WebLinks.openExternally(context, shown.value)
             }
 
             else -> {

@@ -17,7 +17,6 @@ class ShowUpdateAction(
      */
     override fun invoke() {
         if (!updateReady) {
-            val updater = updater
             if (updater.state !is UpdateState.Checking) {
                 updater.checkCloud(updateUrl, false)
             }
