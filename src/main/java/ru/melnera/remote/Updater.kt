@@ -131,8 +131,7 @@ class Updater(val context: Context) {
                     if (!silent) state = UpdateState.Failed(lastError!!)
                 } else {
                     val readyNow = readyFile
-                    // 37 — versionCode текущей сборки.
-                    if (parsed.versionCode <= 37) {
+                    if (parsed.versionCode <= BuildConfig.VERSION_CODE) {
                         state = UpdateState.UpToDate(parsed.versionName.ifBlank { parsed.versionCode.toString() })
                     } else if (readyNow != null && readyVersionCode == parsed.versionCode && readyNow.exists()) {
                         state = UpdateState.Ready(parsed, readyNow)
@@ -256,11 +255,10 @@ class Updater(val context: Context) {
                     val info = pm.getPackageArchiveInfo(file.absolutePath, 1)
                     if (info == null) null else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toLong() else @Suppress("DEPRECATION") info.versionCode.toLong()
                 }
-                // 37 — versionCode текущей сборки.
-                if (apkVersion != null && apkVersion <= 37) {
+                if (apkVersion != null && apkVersion <= BuildConfig.VERSION_CODE) {
                     file.delete()
                     downloadedCode = 0
-                    state = UpdateState.UpToDate("0.37")
+                    state = UpdateState.UpToDate(BuildConfig.VERSION_NAME)
                 } else {
                     readyFile = file
                     readyVersionCode = update.versionCode
