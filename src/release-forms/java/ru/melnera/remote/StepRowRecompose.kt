@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.Composable
 
 // Lambda inside StepRow that recomposes it with the same arguments.
-private class StepRow2(
+private class StepRowRecompose(
     number: String,
     title: String,
     body: String,

@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.Composable
 
 // Re-runs VideoCanvas with the arguments it was first composed with.
-class VideoCanvasLambda1(
+class VideoCanvasRecompose(
     private val remote: RemoteClient,
     private val h264: Boolean,
     private val sourceWidth: Int,

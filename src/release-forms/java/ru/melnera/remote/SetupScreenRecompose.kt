@@ -3,7 +3,7 @@ package ru.melnera.remote
 import androidx.compose.runtime.Composable
 
 // Lambda inside SetupScreen that recomposes it with the same arguments.
-private class SetupScreen3(
+private class SetupScreenRecompose(
     private val host: String,
     private val port: String,
     private val pin: String,
