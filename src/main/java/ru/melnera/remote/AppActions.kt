@@ -13,23 +13,23 @@ import org.json.JSONObject
 
 /** Parameterless action whose behaviour is selected by [classId]. */
 class AppActions(
-    val store: Any?,
+    val target: Any?,
     val classId: Int,
-    val showDelete: Any?
+    val argument: Any?
 ) : kotlin.Function0<Unit> {
     /**
-     * Each branch casts store and showDelete to the types its classId expects; a mismatched pair
+     * Each branch casts target and argument to the types its classId expects; a mismatched pair
      * throws ClassCastException.
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Unit {
         when (classId) {
             28 -> {
-                (store as Updater).checkCloud(showDelete as String, false)
+                (target as Updater).checkCloud(argument as String, false)
                 Unit
             }
             27 -> {
-                val updater = store as Updater
+                val updater = target as Updater
                 val ready = updater.state as? UpdateState.Ready
                 // The file from a Ready state wins; readyFile is only the fallback when the state
                 // is not Ready or holds no file.
@@ -64,7 +64,7 @@ class AppActions(
                 // instead, or when launching the installer failed.
                 if (!installed) {
                     Toast.makeText(
-                        showDelete as Context,
+                        argument as Context,
                         "\u0420\u0430\u0437\u0440\u0435\u0448\u0438\u0442\u0435 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0443 \u0438\u0437 \u044d\u0442\u043e\u0433\u043e \u0438\u0441\u0442\u043e\u0447\u043d\u0438\u043a\u0430",
                         Toast.LENGTH_LONG
                     ).show()
@@ -72,11 +72,11 @@ class AppActions(
                 Unit
             }
             26 -> {
-                val input = showDelete as MutableState<String>
+                val input = argument as MutableState<String>
                 // Empty input sends nothing and leaves the field as it is.
                 if (input.value.length > 0) {
                     val value = input.value
-                    val client = store as RemoteClient
+                    val client = target as RemoteClient
                     // The field is cleared only after send returns; if send throws, the text
                     // stays.
                     client.send(JSONObject().put("t", "text").put("s", value))
@@ -84,45 +84,45 @@ class AppActions(
                 }
                 Unit
             }
-            25 -> { (store as (String) -> Unit)((showDelete as OcQuestion).id); Unit }
-            24 -> { (store as (String) -> Unit)((showDelete as MenuEntry).id); Unit }
+            25 -> { (target as (String) -> Unit)((argument as OcQuestion).id); Unit }
+            24 -> { (target as (String) -> Unit)((argument as MenuEntry).id); Unit }
             23 -> {
-                (store as ClipboardManager).setText(AnnotatedString(ZLog.readAll()))
+                (target as ClipboardManager).setText(AnnotatedString(ZLog.readAll()))
                 Toast.makeText(
-                    showDelete as Context,
+                    argument as Context,
                     "\u0416\u0443\u0440\u043d\u0430\u043b \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u043d",
                     Toast.LENGTH_SHORT
                 ).show()
                 Unit
             }
-            22 -> { (store as (Attach) -> Unit)(showDelete as Attach); Unit }
-            21 -> { (store as OcStore).revert((showDelete as UiMessage).id); Unit }
+            22 -> { (target as (Attach) -> Unit)(argument as Attach); Unit }
+            21 -> { (target as OcStore).revert((argument as UiMessage).id); Unit }
             20 -> {
                 val builder = StringBuilder()
                 // Text parts and tool parts each end with a newline; a tool "grep" titled "search"
                 // gives "[grep] search\n". Parts of any other kind are skipped.
-                for (part in (showDelete as UiMessage).parts) {
+                for (part in (argument as UiMessage).parts) {
                     when (part.kind) {
                         "text" -> builder.append(part.text).append('\n')
                         "tool" -> builder.append("[" + part.tool + "] " + part.title).append('\n')
                     }
                 }
-                (store as ClipboardManager).setText(AnnotatedString(builder.toString()))
+                (target as ClipboardManager).setText(AnnotatedString(builder.toString()))
                 Unit
             }
             // The session is created before the callback runs.
-            19 -> { (store as OcStore).createSession(); (showDelete as () -> Unit)(); Unit }
-            18 -> { (store as (ModelInfo) -> Unit)(showDelete as ModelInfo); Unit }
-            17 -> { (store as (String?) -> Unit)((showDelete as AgentInfo).name); Unit }
+            19 -> { (target as OcStore).createSession(); (argument as () -> Unit)(); Unit }
+            18 -> { (target as (ModelInfo) -> Unit)(argument as ModelInfo); Unit }
+            17 -> { (target as (String?) -> Unit)((argument as AgentInfo).name); Unit }
             0 -> {
-                val ocStore = store as OcStore
+                val ocStore = target as OcStore
                 // Only an existing current session is deleted; the flag is cleared either way.
                 ocStore.currentSession?.let { ocStore.deleteSession(it) }
-                (showDelete as MutableState<Boolean>).value = false
+                (argument as MutableState<Boolean>).value = false
                 Unit
             }
             // The trySend result is ignored, so a value for a full or closed channel is dropped.
-            1 -> { (store as Channel<Any?>).trySend(showDelete); Unit }
+            1 -> { (target as Channel<Any?>).trySend(argument); Unit }
             // The library bodies that R8 merged into this class (ids 2 to 16 and the rest) are kept
             // in src/release-forms; the app never passes those ids.
             else -> Unit
