@@ -19,8 +19,7 @@ class FrameDecodeTask(
             // Безопасно переключаем кадр в UI
             client.handler.post { client.frame = b
                 // Размеры берём из пакета
-                val newW = w; val newH = h
-                if (client.videoWidth != newW || client.videoHeight != newH) { client.videoWidth = newW; client.videoHeight = newH }
+                if (client.videoWidth != w || client.videoHeight != h) { client.videoWidth = w; client.videoHeight = h }
             }
         } catch (_: Throwable) {
         } finally { client.decoding.set(false) }
