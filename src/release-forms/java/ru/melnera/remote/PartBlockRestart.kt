@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 // classId 0 restarts ToolBlock, any other value restarts ReasoningBlock.
-class `ChatTabKt$ToolBlock$2` : Lambda<Any>, Function2<Any?, Any?, Any> {
+class PartBlockRestart : Lambda<Any>, Function2<Any?, Any?, Any> {
     @JvmField val classId: Int
     @JvmField val part: UiPart
     @JvmField val changed: Int
