@@ -350,10 +350,9 @@ class SheetAndCardContents(
     }
 
     /**
-     * p1 is the ColumnScope, p2 the Composer and p3 the change flags. The flags may arrive as any
-     * Number and are narrowed to Int.
+     * The change flags may arrive as any Number and are narrowed to Int.
      */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+    override fun invoke(columnScope: Any?, composer: Any?, changed: Any?): Any? {
         // The lambda is rebuilt on each call. classId is fixed per instance, so a given instance
         // always draws the same branch.
         val content: @Composable (ColumnScope) -> Unit = { column ->
@@ -369,7 +368,7 @@ class SheetAndCardContents(
         }
         // A composable lambda runs as a plain function that also takes the composer and the change flags.
         @Suppress("UNCHECKED_CAST")
-        (content as (Any?, Composer, Int) -> Unit).invoke(p1 as ColumnScope, p2 as Composer, (p3 as Number).toInt())
+        (content as (Any?, Composer, Int) -> Unit).invoke(columnScope as ColumnScope, composer as Composer, (changed as Number).toInt())
         // Function3 requires a return value. The content itself returns nothing, so Unit is
         // returned.
         return Unit
