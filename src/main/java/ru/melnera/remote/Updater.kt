@@ -253,7 +253,7 @@ class Updater(val context: Context) {
                     val pm = context.packageManager
                     @Suppress("DEPRECATION")
                     val info = pm.getPackageArchiveInfo(file.absolutePath, 1)
-                    if (info == null) null else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toLong() else @Suppress("DEPRECATION") info.versionCode.toLong()
+                    if (info == null) null else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()
                 }
                 if (apkVersion != null && apkVersion <= BuildConfig.VERSION_CODE) {
                     file.delete()
