@@ -86,7 +86,7 @@ class UdpVideoClient {
                     // 4568-byte frame.
                     val out = ByteArray(frame.chunks.values.sumOf { it.size })
                     var offset = 0
-                    repeat(frame.chunkCount) { idx -> frame.chunks[idx]?.let { val part = it; part.copyInto(out, offset); offset += part.size } }
+                    repeat(frame.chunkCount) { idx -> frame.chunks[idx]?.let { it.copyInto(out, offset); offset += it.size } }
                     receivedFrames++
                     onFrame?.invoke(out, frame.key, seq.toLong())
                 }
