@@ -30,10 +30,10 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-// Card body of the tools tab: 0 renders computer stats, 1 the games launcher, anything else the power block.
+// Card bodies of the tools and smart-home tabs: 0 renders computer stats, 1 the games launcher, anything else the power block.
 class DeviceCardContents(
-    private val statsDelegate: MutableState<*>,
-    private val errorDelegate: MutableState<*>,
+    private val statusState: MutableState<*>,
+    private val errorOrFlagState: MutableState<*>,
     private val classId: Int
 ) {
 
@@ -59,16 +59,16 @@ class DeviceCardContents(
             // The same state is read as SystemStats here and as BoxStatus in the other two
             // branches, so the caller must pass state of the matching type for this classId. A
             // value of the other type fails this cast.
-            val value = statsDelegate.value as SystemStats?
+            val value = statusState.value as SystemStats?
 
             if (value == null) {
 
                 // The error takes priority over the spinner while stats are missing. Once stats
                 // arrive, any error is no longer shown.
-                if (errorDelegate.value != null) {
+                if (errorOrFlagState.value != null) {
 
                     Text(
-                        text = "Нет данных: ${errorDelegate.value}",
+                        text = "Нет данных: ${errorOrFlagState.value}",
                         color = ZColor.Danger,
                         style = MaterialTheme.typography.bodySmall
                     )
@@ -201,14 +201,14 @@ class DeviceCardContents(
 
                             enabled =
 
-                                (statsDelegate.value as BoxStatus?)?.connected == true,
+                                (statusState.value as BoxStatus?)?.connected == true,
 
                             onClick =
                                 remember {
                                     // remember has no keys, so this action is built once for this
-                                    // position in the composition and keeps the errorDelegate it
+                                    // position in the composition and keeps the errorOrFlagState it
                                     // was first given across recompositions.
-                                    ChatTabToolBlockAction(errorDelegate, 23)
+                                    ChatTabToolBlockAction(errorOrFlagState, 23)
                                 }
                         ),
 
@@ -332,7 +332,7 @@ class DeviceCardContents(
                         .clickable(
 
                             enabled =
-                                (statsDelegate.value as BoxStatus?)?.connected == true,
+                                (statusState.value as BoxStatus?)?.connected == true,
 
                             onClick =
                                 remember {
@@ -340,7 +340,7 @@ class DeviceCardContents(
                                     // only in the numeric argument. It is also cached by an
                                     // unkeyed remember.
                                     ChatTabToolBlockAction(
-                                        errorDelegate,
+                                        errorOrFlagState,
                                         24
                                     )
                                 }
