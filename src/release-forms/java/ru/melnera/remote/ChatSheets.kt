@@ -1,7 +1,7 @@
 package ru.melnera.remote
 
 // Simpler forms of the commands, todo, changes and files sheets; the app uses the fuller ones in
-// ChatSheets.kt (CommandsSheetContent), FilesSheetEffect.kt (todos, a debounced file search) and
+// ChatSheets.kt (CommandsSheetContent), TodoAndFilesSheets.kt (todos, a debounced file search) and
 // DiffSheetWrapper.kt. Not built.
 
 import androidx.compose.foundation.clickable
