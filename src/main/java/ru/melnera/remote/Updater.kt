@@ -58,8 +58,8 @@ class Updater(val context: Context) {
     /** Checks the manifest the updater was last pointed at, showing the result. */
     fun check() = checkCloud(manifestUrl)
 
-    /** Opens the installer for the downloaded APK (ChatTabAction 27). */
-    fun install(context: Context) = ChatTabAction(this, 27, context)()
+    /** Opens the installer for the downloaded APK (AppActions 27). */
+    fun install(context: Context) = AppActions(this, 27, context)()
 
     fun checkCloud(url: String, silent: Boolean = false) {
         lastCheck = { checkCloud(url) }
@@ -131,8 +131,7 @@ class Updater(val context: Context) {
                     if (!silent) state = UpdateState.Failed(lastError!!)
                 } else {
                     val readyNow = readyFile
-                    // 37 — versionCode текущей сборки.
-                    if (parsed.versionCode <= 37) {
+                    if (parsed.versionCode <= BuildConfig.VERSION_CODE) {
                         state = UpdateState.UpToDate(parsed.versionName.ifBlank { parsed.versionCode.toString() })
                     } else if (readyNow != null && readyVersionCode == parsed.versionCode && readyNow.exists()) {
                         state = UpdateState.Ready(parsed, readyNow)
@@ -254,13 +253,12 @@ class Updater(val context: Context) {
                     val pm = context.packageManager
                     @Suppress("DEPRECATION")
                     val info = pm.getPackageArchiveInfo(file.absolutePath, 1)
-                    if (info == null) null else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toLong() else @Suppress("DEPRECATION") info.versionCode.toLong()
+                    if (info == null) null else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()
                 }
-                // 37 — versionCode текущей сборки.
-                if (apkVersion != null && apkVersion <= 37) {
+                if (apkVersion != null && apkVersion <= BuildConfig.VERSION_CODE) {
                     file.delete()
                     downloadedCode = 0
-                    state = UpdateState.UpToDate("0.37")
+                    state = UpdateState.UpToDate(BuildConfig.VERSION_NAME)
                 } else {
                     readyFile = file
                     readyVersionCode = update.versionCode
@@ -281,7 +279,7 @@ class Updater(val context: Context) {
     companion object {
         /** The app bar's update click, shown only while an update is on offer: opens the update sheet. */
         fun offerUpdate(updater: Updater, url: String, showUpdate: MutableState<Boolean>) =
-            RemoteAppUpdateCheckLambda(true, updater, url, showUpdate).invoke()
+            ShowUpdateAction(true, updater, url, showUpdate).invoke()
 
         // Запасные адреса манифеста обновлений.
         val FallbackManifests = listOf(

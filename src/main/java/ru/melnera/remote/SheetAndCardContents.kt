@@ -50,7 +50,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Column content shared by several screens; classId selects which one is drawn.
-class LogSheetLambda(
+class SheetAndCardContents(
     private val entries: Any,
     private val clipboard: Any,
     private val context: Any,
@@ -88,7 +88,7 @@ class LogSheetLambda(
                                     // The three actions take clipboard and context only. What they
                                     // copy, share or clear is decided by those functions, not by
                                     // the entries list shown here.
-                                    LogAction(Icons.Rounded.ContentCopy) { ChatTabAction(clipboard, 23, context)() }
+                                    LogAction(Icons.Rounded.ContentCopy) { AppActions(clipboard, 23, context)() }
                                     LogAction(Icons.Rounded.Share) { shareLog(context) }
                                     LogAction(Icons.Rounded.DeleteOutline) { clearLog(context) }
                                 }
@@ -350,10 +350,9 @@ class LogSheetLambda(
     }
 
     /**
-     * p1 is the ColumnScope, p2 the Composer and p3 the change flags. The flags may arrive as any
-     * Number and are narrowed to Int.
+     * The change flags may arrive as any Number and are narrowed to Int.
      */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+    override fun invoke(columnScope: Any?, composer: Any?, changed: Any?): Any? {
         // The lambda is rebuilt on each call. classId is fixed per instance, so a given instance
         // always draws the same branch.
         val content: @Composable (ColumnScope) -> Unit = { column ->
@@ -369,7 +368,7 @@ class LogSheetLambda(
         }
         // A composable lambda runs as a plain function that also takes the composer and the change flags.
         @Suppress("UNCHECKED_CAST")
-        (content as (Any?, Composer, Int) -> Unit).invoke(p1 as ColumnScope, p2 as Composer, (p3 as Number).toInt())
+        (content as (Any?, Composer, Int) -> Unit).invoke(columnScope as ColumnScope, composer as Composer, (changed as Number).toInt())
         // Function3 requires a return value. The content itself returns nothing, so Unit is
         // returned.
         return Unit
