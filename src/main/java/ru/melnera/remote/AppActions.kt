@@ -123,7 +123,7 @@ class AppActions(
             }
             // The trySend result is ignored, so a value for a full or closed channel is dropped.
             1 -> { (target as Channel<Any?>).trySend(argument); Unit }
-            // The library bodies that R8 merged into this class (ids 2 to 16 and the rest) are kept
+            // The library bodies that share this class (ids 2 to 16 and the rest) are kept
             // in src/release-forms; the app never passes those ids.
             else -> Unit
         }

@@ -2,7 +2,7 @@ package ru.melnera.remote
 
 /**
  * The volume card's progress: the box's volume as a share of its 0–25 scale. The library body
- * that R8 merged in beside it is kept in src/release-forms.
+ * that shares this class is kept in src/release-forms.
  */
 internal class VolumeProgress(
     private val volume: Int,

@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * Library bodies (compose foundation and ui) that R8 merged into AppActions;
+ * Library bodies (compose foundation and ui) that share the class AppActions;
  * not built. The app's ids stay in src/main/java/ru/melnera/remote/AppActions.kt.
  */
 class AppActions(val store: Any?, val classId: Int, val showDelete: Any?) : kotlin.Function0<Any?> {

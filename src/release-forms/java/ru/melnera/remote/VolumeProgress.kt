@@ -3,8 +3,8 @@ package ru.melnera.remote
 import androidx.compose.foundation.ScrollState
 
 /**
- * The library body (foundation's rememberScrollState initialiser) that R8 merged into
- * VolumeProgress beside the volume bar's progress; not built.
+ * The library body (foundation's rememberScrollState initialiser) that shares the class
+ * VolumeProgress with the volume bar's progress; not built.
  */
 internal class VolumeProgress(
     private val volume: Int,

@@ -17,7 +17,7 @@ import ru.melnera.remote.OcSession
 import ru.melnera.remote.OcStore
 
 /**
- * The agent chat's model and session rows that R8 merged into MsgChatItemLambda (its classIds 1
+ * The agent chat's model and session rows that share the class MsgChatItemLambda (its classIds 1
  * and 2); not built.
  */
 private fun OcModelAndSessionRows(items: List<Any?>, store: Any?, extra: Any?, classId: Int, index: Int) {
