@@ -280,7 +280,6 @@ fun MarkdownMessage(text: String, modifier: Modifier = Modifier, base: Color = Z
                 is MdBlock.Quote -> QuoteBlock(block, onOpen)
                 is MdBlock.Table -> TableBlock(block, base, onOpen)
                 MdBlock.Divider -> Box(Modifier.fillMaxWidth().padding(vertical = 6.dp).height(1.dp).background(ZColor.LineSoft))
-                else -> {}
             }
             // No spacer follows the last block or a divider, since a divider carries its own 6dp
             // vertical padding. Headings get a tighter 6dp gap instead of 9dp.

@@ -314,8 +314,6 @@ class SheetAndCardContents(
                                         Spacer(Modifier.height(16.dp))
                                         ZPrimaryButton("Повторить", Icons.Rounded.Refresh, onClick = updater::check)
                                     }
-
-                                    else -> {}
                                 }
                                 // A new version downloads by itself, so its notes stay in view while
                                 // it downloads and once it is ready.
