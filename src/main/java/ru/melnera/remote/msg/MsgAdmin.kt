@@ -37,7 +37,7 @@ internal fun MsgAdmin(store: MsgStore, onBack: () -> Unit, onHistory: (MsgAdminD
     BackHandler(onBack = onBack)
     MsgScreen(c, "Админ-панель", onBack) {
         if (!canAdmin) {
-            Box(Modifier.fillMaxSize().padding(24.dp), Alignment.Center) { Text("Нет прав администратора", color = c.e80, fontSize = 13.sp) }
+            Box(Modifier.fillMaxSize().padding(24.dp), Alignment.Center) { Text("Нет прав администратора", color = c.TextSecondary, fontSize = 13.sp) }
             // Ends the screen content here, so users without rights never see the tabs, the error
             // box or the list.
             return@MsgScreen

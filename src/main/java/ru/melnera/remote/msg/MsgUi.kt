@@ -80,7 +80,7 @@ import java.util.Date
 internal val LocalZ = staticCompositionLocalOf { ZColor }
 
 /** Secondary text. */
-internal val ZColor.e80 get() = Text.copy(alpha = 0.8f)
+internal val ZColor.TextSecondary get() = Text.copy(alpha = 0.8f)
 
 /** The app's one messenger store, provided by RemoteApp. */
 val LocalMsgStore = staticCompositionLocalOf<MsgStore> { error("no messenger store") }
