@@ -45,9 +45,7 @@ class H264Decoder {
             waitingKey = true
             gate.notifyAll()
         }
-        // Checked and set under the lock, so two callers never start two loops.
-        synchronized(gate) { if (running) return; running = true }
-        Thread(::loop, "zremote-decoder").apply { isDaemon = true }.start()
+        startLoop()
     }
 
     fun detachSurface() {
@@ -74,7 +72,11 @@ class H264Decoder {
             queue.addLast(Packet(data, key, width, height))
             gate.notifyAll()
         }
-        // Checked and set under the lock, so two callers never start two loops.
+        startLoop()
+    }
+
+    /** Checked and set under the lock, so two callers never start two loops. */
+    private fun startLoop() {
         synchronized(gate) { if (running) return; running = true }
         Thread(::loop, "zremote-decoder").apply { isDaemon = true }.start()
     }
