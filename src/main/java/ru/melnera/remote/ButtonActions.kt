@@ -31,12 +31,12 @@ class ButtonActions(private val store: Any, private val clipboard: Any, private 
             }
             8 -> {
                 val hit = clipboard as FileHit
-                // A path with no separator is used whole as the name.
-                val name = hit.path.replace('\\', '/').substringAfterLast('/')
-                val directory = context as String
                 // Separators are normalized to '/' before the checks, so C:\a.txt counts as
                 // absolute; relative paths are resolved against the directory.
                 val relative = hit.path.replace('\\', '/')
+                // A path with no separator is used whole as the name.
+                val name = relative.substringAfterLast('/')
+                val directory = context as String
                 val full = (if (!relative.startsWith("/") && !relative.contains(":/")) directory.trimEnd('\\', '/') + "/" + relative else relative).replace('\\', '/')
                 val uri = "file://" + URI(null, null, "/" + full.trimStart('/'), null).toASCIIString()
                 // An unknown or missing extension falls back to text/plain.
