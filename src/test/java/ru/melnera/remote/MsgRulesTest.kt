@@ -42,7 +42,8 @@ class MsgRulesTest {
         assertEquals("Анна", store.me?.name)
         val shown = store.dialogs.single()
         assertEquals(Triple("Борис", "привет", 1), Triple(shown.peer?.name, shown.last?.text, shown.unread))
-        // A message sent meanwhile arrives over the live socket.
+        // A message sent meanwhile arrives over the live socket, once the server holds it.
+        waitFor { server.socketsOf(anna) > 0 }
         server.sendAs(boris, dialog, "как дела?")
         waitFor { store.dialogs.single().last?.text == "как дела?" }
         // Once the server drops the token, the next call's 401 ends the session.
